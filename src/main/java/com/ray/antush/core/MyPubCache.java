@@ -1,0 +1,102 @@
+package com.ray.antush.core;
+
+import android.content.Context;
+
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.db.GroupInfoDAO;
+import com.ray.antush.model.CtsInfo;
+import com.ray.antush.model.GroupInfo;
+import com.ray.antush.model.User;
+
+import java.util.HashMap;
+
+public class MyPubCache {
+    private Context context;
+    private User mCurUser;
+    private HashMap<String, Integer> mGroupMsgNotifyMaps;
+    private HashMap<String, CtsInfo> mCachedCtsInfos;
+
+    /**
+     * Replaced on each init; getInstance returns null until init has run once.
+     */
+    private static MyPubCache cache;
+
+    private MyPubCache() {
+    }
+
+    public MyPubCache(Context context) {
+        this.context = context;
+        mGroupMsgNotifyMaps = new HashMap<>();
+        mCachedCtsInfos = new HashMap<>();
+    }
+
+    /**
+     * Each init drops the previous instance, including its user and both maps.
+     */
+    public static void init(Context context) {
+        if (cache != null) {
+            cache = null;
+        }
+
+        cache = new MyPubCache(context);
+    }
+
+    public static MyPubCache getInstance() {
+        return cache;
+    }
+
+    public void changeGroupNotifyMode(String groupId, int notifyMode) {
+        mGroupMsgNotifyMaps.put(groupId, notifyMode);
+    }
+
+    public int canNotifyGroup(String groupId) {
+        // Groups with no stored mode report 1.
+        return mGroupMsgNotifyMaps.containsKey(groupId) ? mGroupMsgNotifyMaps.get(groupId) : 1;
+    }
+
+    public void setCurrentUser(User user) {
+        this.mCurUser = user;
+    }
+
+    public User getUser() {
+        // Never null. With no user set it returns a new blank User that is not stored, so changes
+        // to it are lost.
+        return mCurUser == null ? new User() : mCurUser;
+    }
+
+    public String getUserId() {
+        // Returns an empty string, not null, when no user is set.
+        return mCurUser != null ? mCurUser.getUserId() : "";
+    }
+
+    public String getAaNo() {
+        return mCurUser != null ? mCurUser.getAaNo() : "";
+    }
+
+    public String getGuid() {
+        return mCurUser != null ? mCurUser.getGuid() : "";
+    }
+
+    public String getTel() {
+        return mCurUser != null ? mCurUser.getTel() : "";
+    }
+
+    public void cacheCtsInfo(String target, CtsInfo cts) {
+        mCachedCtsInfos.put(target, cts);
+    }
+
+    public CtsInfo fetchCtsInfo(String target) {
+        // Queried with the current user's id; with no user set, that id comes from a blank User.
+        CtsInfo cts = CtsInfoDAO.getInstance().fetchInfoByTargetId(getInstance().getUser().getUserId(), target);
+        return cts;
+    }
+
+    public void cacheLocation(String userId, String location) {
+        CtsInfoDAO.getInstance().updateLocation(userId, location);
+    }
+
+    public GroupInfo fetchGroupCtsInfo(String targetid) {
+        GroupInfo groupInfo = GroupInfoDAO.getInstance().fetchInfoByGroupId(targetid, false);
+        return groupInfo;
+    }
+}

@@ -1,0 +1,88 @@
+package com.ray.antush.db;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.ray.antush.model.FileInfo;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+public class FileInfoDAO extends BaseDAO<FileInfo> {
+
+    private static FileInfoDAO instance;
+
+    private FileInfoDAO() {
+    }
+
+    public static synchronized FileInfoDAO getInstance() {
+        if (instance == null) {
+            instance = new FileInfoDAO();
+        }
+        return instance;
+    }
+
+    @Override
+    public Dao<FileInfo, String> getDAO() throws SQLException {
+        return DBManager.getInstance().getDAO(FileInfo.class);
+    }
+
+    /**
+     * 查询所有的图片信息
+     *
+     * @param uid
+     * @param hasAuth 是否要判断访问权限
+     * @return
+     */
+    public ArrayList<FileInfo> queryImagesByUid(String uid, boolean hasAuth) {
+        ArrayList<FileInfo> list = null;
+        try {
+            Dao<FileInfo, String> dao = getDAO();
+            QueryBuilder<FileInfo, String> builder = dao.queryBuilder();
+            Where<FileInfo, String> where = builder.where();
+            where.eq("uId", uid);
+            where.and().eq("encryptType", 1);
+            // With hasAuth, only rows with isHidden "0" are returned. Without it, hidden rows are
+            // included.
+            if(hasAuth){
+                where.and().eq("isHidden", "0");
+            }
+            builder.orderBy("encryptTime", false);
+            list = (ArrayList<FileInfo>)dao.query(builder.prepare());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        // This returns null on SQLException.
+        return list;
+    }
+
+    public void deleteByFileName(String fileName) {
+        try {
+            Dao<FileInfo,String> dao = getDAO();
+            DeleteBuilder<FileInfo, String> mDeleteBuilder = dao.deleteBuilder();
+            Where<FileInfo, String> where = mDeleteBuilder.where();
+            where.eq("fileName", fileName);
+            // Every row with this fileName is deleted, whatever its uId.
+            dao.delete(mDeleteBuilder.prepare());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    public void updateHidden(int id,String isHidden){
+        try {
+            UpdateBuilder<FileInfo, String> ub = getDAO().updateBuilder();
+            // set the column to update
+            ub.updateColumnValue("isHidden", isHidden);
+            // isHidden is stored as a string value, and the row is selected by its Id.
+            ub.where().eq("Id", id);
+            getDAO().update(ub.prepare());
+        }catch (SQLException e){
+            e.printStackTrace();
+        }
+    }
+}

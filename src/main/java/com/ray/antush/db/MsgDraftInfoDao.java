@@ -1,0 +1,112 @@
+package com.ray.antush.db;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.ray.antush.core.MyPubCache;
+import com.ray.antush.im.model.MsgDraftInfo;
+
+import java.sql.SQLException;
+
+public class MsgDraftInfoDao extends BaseDAO<MsgDraftInfo> {
+	private static MsgDraftInfoDao instance;
+
+	public static synchronized MsgDraftInfoDao getInstance() {
+		if (instance == null)
+			instance = new MsgDraftInfoDao();
+		return instance;
+	}
+
+	@Override
+	public Dao<MsgDraftInfo, String> getDAO() throws SQLException {
+		return DBManager.getInstance().getDAO(MsgDraftInfo.class);
+	}
+
+	/**
+	 * Saves the draft for the current user, stamped with the current time in milliseconds as a
+	 * string.
+	 */
+	public void insertDraft(String str, String targetid) {
+		long curTime = System.currentTimeMillis();
+		MsgDraftInfo draftInfo = new MsgDraftInfo();
+		draftInfo.setUid(MyPubCache.getInstance().getUserId());
+		draftInfo.setContent(str);
+		draftInfo.setTargetId(targetid);
+		draftInfo.setTime(String.valueOf(curTime));
+		addOrUpdate(draftInfo);
+	}
+
+	/**
+	 * One draft per target: the lookup filters on targetId only, so an existing row for that
+	 * target is overwritten whatever its uid.
+	 */
+	public void addOrUpdate(MsgDraftInfo draftMsgGroupInfo) {
+		try {
+			MsgDraftInfo info = queryByTargetId(draftMsgGroupInfo
+					.getTargetId());
+			if (info==null) {
+				getDAO().create(draftMsgGroupInfo);
+			} else {
+				draftMsgGroupInfo.setId(info.getId());
+				getDAO().update(draftMsgGroupInfo);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns the first draft for the target, or null when none exists or the query fails.
+	 */
+	public MsgDraftInfo queryByTargetId(String targetid) {
+		MsgDraftInfo info=null;
+		try {
+			Dao<MsgDraftInfo, String> dao=getDAO();
+			QueryBuilder<MsgDraftInfo, String> queryBuilder=null;
+			queryBuilder=dao.queryBuilder();
+			queryBuilder.where()
+					.eq("targetId", targetid);
+			info=dao.queryForFirst(queryBuilder.prepare());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		
+		return info;
+	}
+
+	public void deletDraft(String targetid) {
+		try {
+			DeleteBuilder<MsgDraftInfo, String> deleteBuilder = getDAO()
+					.deleteBuilder();
+			deleteBuilder.where().eq("targetId", targetid);
+			getDAO().delete(deleteBuilder.prepare());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns only the content; null covers both no draft and a query error.
+	 */
+	public String queryDarft(String targetid) {
+		try {
+			Dao<MsgDraftInfo, String> dao=getDAO();
+			QueryBuilder<MsgDraftInfo, String> queryBuilder=dao.queryBuilder();
+			
+			queryBuilder.where()
+			.eq("targetId", targetid);
+			
+		 MsgDraftInfo info=dao.queryForFirst(queryBuilder.prepare());
+		 if (info!=null) {
+			return info.getContent();
+		 }else {
+			return null;
+		 }
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	
+}

@@ -1,0 +1,106 @@
+package com.ray.antush.db;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.ray.antush.im.model.MsgRecInfo;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+public class MsgRecInfoDao extends BaseDAO<MsgRecInfo> {
+	private static MsgRecInfoDao instance;
+
+	public static synchronized MsgRecInfoDao getInstance() {
+		if (instance == null)
+			instance = new MsgRecInfoDao();
+		return instance;
+	}
+
+	@Override
+	public Dao<MsgRecInfo, String> getDAO() throws SQLException {
+		return DBManager.getInstance().getDAO(MsgRecInfo.class);
+	}
+
+	/**
+	 * Upsert keyed on guid alone; the stored id is copied so update() rewrites the existing row. A
+	 * null argument does nothing.
+	 */
+	public void msgRecInsertOrUpdata(MsgRecInfo info) {
+		if (info != null) {
+			MsgRecInfo msgRec = queryByGuid(info.getGuid());
+			try {
+				if (msgRec == null) {
+					getDAO().create(info);
+				} else {
+					info.setId(msgRec.getId());
+					getDAO().update(info);
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public MsgRecInfo queryByGuid(String guid) {
+		MsgRecInfo info = null;
+		try {
+			Dao<MsgRecInfo, String> dao = getDAO();
+			QueryBuilder<MsgRecInfo, String> queryBuilder = dao.queryBuilder();
+			queryBuilder.where().eq("guid", guid);
+			info = dao.queryForFirst(queryBuilder.prepare());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	/**
+	 * Returns the readTime string of the first record with this guid; null when there is none or
+	 * on error.
+	 */
+	public String queryOneMsgRecState(String guid) {
+		try {
+			Dao<MsgRecInfo, String> dao = getDAO();
+			QueryBuilder<MsgRecInfo, String> queryBuilder = dao.queryBuilder();
+			queryBuilder.where().eq("guid", guid);
+			MsgRecInfo info = dao.queryForFirst(queryBuilder.prepare());
+			String str=info != null ? info.getReadTime() : null;
+			return str;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Removes every receipt with this guid.
+	 */
+	public void deletOneMsgRec(String guid) {
+		try {
+			DeleteBuilder<MsgRecInfo, String> deleteBuilder = getDAO()
+					.deleteBuilder();
+			deleteBuilder.where().eq("guid", guid);
+			getDAO().delete(deleteBuilder.prepare());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Loads every row in the table to count them; an error gives 0.
+	 */
+	public int queryAllMsgRecConunt(String uid) {
+		ArrayList<MsgRecInfo> infos = null;
+		int conunt = 0;
+		try {
+			Dao<MsgRecInfo, String> dao = getDAO();
+			infos = (ArrayList<MsgRecInfo>) dao.queryForAll();
+			conunt = infos != null ? infos.size() : 0;
+		} catch (SQLException e) {
+			conunt = 0;
+			e.printStackTrace();
+		}
+		return conunt;
+	}
+}

@@ -1,0 +1,51 @@
+package com.ray.antush.widgets.row;
+
+/**
+ * GroupView renders this with a FriendRowView and removes the divider inset.
+ */
+public class FriendRowDescriptor extends BaseRowDescriptor {
+	
+	public String label;
+	public String detailLabel;
+	public int iconResId;
+	public boolean hasAction;
+	
+	/**
+	 * rowId -1 marks a row without an id. hasAction is false.
+	 */
+	public FriendRowDescriptor(int iconResId, String label, String detailLabel) {
+		super(-1);
+		this.iconResId = iconResId;
+		this.label = label;
+		this.hasAction = false;
+		this.detailLabel = detailLabel;
+	}
+	
+	/**
+	 * hasAction stays false.
+	 */
+	public FriendRowDescriptor(int rowIndex, int iconResId, String label, String detailLabel) {
+		super(rowIndex);
+		this.iconResId = iconResId;
+		this.label = label;
+		this.detailLabel = detailLabel;
+	}
+	
+	/**
+	 * iconResId stays 0.
+	 */
+	public FriendRowDescriptor(int rowIndex, String label, String detailLabel, boolean hasAction) {
+		super(rowIndex);
+		this.label = label;
+		this.hasAction = hasAction;
+		this.detailLabel = detailLabel;
+	}
+	
+	public FriendRowDescriptor(int rowIndex, int iconResId, String label, String detailLabel, boolean hasAction) {
+		super(rowIndex);
+		this.iconResId = iconResId;
+		this.label = label;
+		this.hasAction = hasAction;
+		this.detailLabel = detailLabel;
+	}
+}

@@ -1,0 +1,8 @@
+package com.ray.antush.wxapi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ShareConstant {
+
+}
