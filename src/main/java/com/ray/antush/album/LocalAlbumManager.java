@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.ray.antush.utils.ContentResolverImpl;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.ray.antush.album;
 
 import com.ray.antush.model.FileInfo;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.ray.antush.utils.ContentResolverImpl;
 import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.ImageUtils;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 
 import java.io.File;
 import java.util.Date;

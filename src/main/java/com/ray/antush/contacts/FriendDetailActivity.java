@@ -17,7 +17,7 @@ import com.ray.antush.model.CtsInfo;
 import com.ray.antush.utils.AtsJsonCallback;
 import com.ray.antush.utils.PinyinUtil;
 import com.ray.antush.utils.RequestHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.widgets.dialog.CommonDialog;
 import com.ray.antush.widgets.dialog.SetNameDialog;

@@ -41,7 +41,7 @@ import com.ray.antush.model.CtsInfo;
 import com.ray.antush.model.PhoneContact;
 import com.ray.antush.model.PhoneModel;
 import com.ray.antush.utils.AtsJsonCallback;
-import com.ray.antush.utils.GsonUtil;
+import com.ray.core.util.GsonUtil;
 import com.ray.antush.utils.RequestHelper;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.utils.Utils;

@@ -45,7 +45,7 @@ import com.ray.antush.utils.Base64;
 import com.ray.antush.utils.DesEnc;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.RequestHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.widgets.dialog.CommonDialog;
 import com.ray.antush.widgets.dialog.SelectHeadPicDialog;

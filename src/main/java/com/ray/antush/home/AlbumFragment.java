@@ -37,7 +37,7 @@ import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.model.FileInfo;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.PrefInfoUtil;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.utils.Utils;
 import com.ray.pulltorefresh.header.SectionDataProvider;

@@ -39,7 +39,7 @@ import com.ray.antush.im.core.IMManager;
 import com.ray.antush.model.CtsInfo;
 import com.ray.antush.model.ListModel;
 import com.ray.antush.utils.AtsJsonCallback;
-import com.ray.antush.utils.DigitUtil;
+import com.ray.core.util.DigitUtil;
 import com.ray.antush.utils.PinyinUtil;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.RequestHelper;

@@ -36,7 +36,7 @@ import com.ray.antush.im.model.rong.WebMessage;
 import com.ray.antush.login.LoginActivity;
 import com.ray.antush.login.WelcomeActivity;
 import com.ray.antush.utils.PrefInfoUtil;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.widgets.fab.Fab;
 import com.ray.antush.widgets.fab.FloatingActionButton;

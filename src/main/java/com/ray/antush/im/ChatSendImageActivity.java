@@ -46,7 +46,7 @@ import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.IOUtilities;
 import com.ray.antush.utils.ImageUtils;
 import com.ray.antush.utils.RequestHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.widgets.chat.SendImageLoading;
 import com.ray.antush.widgets.fab.FloatingActionButton;

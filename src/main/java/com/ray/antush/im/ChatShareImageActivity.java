@@ -35,7 +35,7 @@ import com.ray.antush.model.FileInfo;
 import com.ray.antush.utils.ContentResolverImpl;
 import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.FileUtils;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Utils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.IOUtilities;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 
 import java.io.ByteArrayInputStream;

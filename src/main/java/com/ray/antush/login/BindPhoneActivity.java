@@ -20,7 +20,7 @@ import com.ray.antush.model.User;
 import com.ray.antush.utils.AtsJsonCallback;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.RequestHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.stay4it.http.Request;
 import com.stay4it.http.RequestManager;

@@ -45,7 +45,7 @@ public class GestureLoginActivity extends BaseGestureActivity implements View.On
 
 	@Override
 	protected void setUpData() {
-		intentFlag = getIntent().getIntExtra("intent_flag", 1);
+		intentFlag = getIntent().getIntExtra("intent_flag", 0);
 		initSys();
 		LocationTracker.init(getApplicationContext());
 		CommonUtil.update(this,false);

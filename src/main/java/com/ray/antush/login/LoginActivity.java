@@ -20,7 +20,7 @@ import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.RequestHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.utils.Utils;
 import com.ray.antush.widgets.dialog.LoadingDialog;

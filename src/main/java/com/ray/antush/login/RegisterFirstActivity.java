@@ -32,7 +32,7 @@ import com.ray.antush.core.MyPubCache;
 import com.ray.antush.core.QiniuManager;
 import com.ray.antush.utils.AtsJsonCallback;
 import com.ray.antush.utils.BitmapUtils;
-import com.ray.antush.utils.DigitUtil;
+import com.ray.core.util.DigitUtil;
 import com.ray.antush.utils.RequestHelper;
 import com.ray.antush.utils.Trace;
 import com.ray.antush.widgets.dialog.LoadingDialog;

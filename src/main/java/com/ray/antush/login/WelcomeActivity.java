@@ -14,7 +14,7 @@ import com.ray.antush.core.BaseActivity;
 import com.ray.antush.core.MyPubCache;
 import com.ray.antush.home.HomeActivity;
 import com.ray.antush.model.User;
-import com.ray.antush.utils.GsonUtil;
+import com.ray.core.util.GsonUtil;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.Utils;
 

@@ -8,7 +8,7 @@ import com.ray.antush.core.MyPubCache;
 import com.ray.antush.home.HomeActivity;
 import com.ray.antush.model.User;
 import com.ray.antush.utils.PrefInfoUtil;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.widgets.dialog.CommonDialog;
 import com.ray.antush.widgets.row.BaseRowDescriptor;
 import com.ray.antush.widgets.row.ButtonRowDescriptor;

@@ -10,6 +10,7 @@ import com.selvarel.cf.UnionByteArray;
 import com.selvarel.cf.UnionHandle;
 import com.ray.antush.album.SecretTask;
 import com.ray.antush.model.FileInfo;
+import com.ray.core.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.selvarel.cf.UnionByteArray;
-import com.ray.antush.CommonUtil;
+import com.ray.antush.utils.CommonUtil;
 import com.ray.antush.constant.Constant;
 import com.ray.core.util.CryptUtil;
 import com.ray.core.util.FileTool;

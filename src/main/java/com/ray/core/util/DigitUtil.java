@@ -61,6 +61,16 @@ public class DigitUtil {
 		return num;
 	}
 	
+	/**
+	 * A random number from 0 to bound - 1.
+	 */
+	public static int randomNum(int bound) {
+		if (bound <= 0) {
+			return 0;
+		}
+		return (int) (Math.random() * bound);
+	}
+
 	/** 
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素) 
      */  

@@ -19,11 +19,11 @@ public class GsonUtil{
 	}
 
 	/**
-	 * Parse errors are logged and return null, and the caller must cast the result.
+	 * Parse errors are logged and return null.
 	 */
-	public static Object toObject(String json, Class<? extends Object> clzz){
+	public static <T> T toObject(String json, Class<T> clzz){
 		Gson gson = new Gson();
-		Object obj=null;
+		T obj=null;
 		try{
 			obj=gson.fromJson(json, clzz);
 		}catch(Exception e){

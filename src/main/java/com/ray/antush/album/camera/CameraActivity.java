@@ -20,7 +20,7 @@ import com.ray.antush.model.FileInfo;
 import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.ImageUtils;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;

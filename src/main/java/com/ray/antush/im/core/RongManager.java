@@ -26,7 +26,7 @@ import com.ray.antush.login.WelcomeActivity;
 import com.ray.antush.model.FileInfo;
 import com.ray.antush.model.RyConversationinfo;
 import com.ray.antush.utils.NotificationHelper;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 
 import io.rong.imlib.AnnotationNotFoundException;
@@ -103,6 +103,7 @@ public class RongManager implements ConnectionStatusListener {
 	public static void init(Context context) {
 		if (instance == null) {
 			instance = new RongManager(context);
+			isInit = true;
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ray.antush.R;
-import com.ray.antush.utils.DigitUtil;
+import com.ray.core.util.DigitUtil;
 
 import io.rong.imlib.model.Conversation;
 

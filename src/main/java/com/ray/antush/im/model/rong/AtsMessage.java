@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.ray.antush.utils.DesEnc;
-import com.ray.antush.utils.GsonUtil;
-import com.ray.antush.utils.StringUtils;
+import com.ray.core.util.GsonUtil;
+import com.ray.core.util.StringUtils;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;

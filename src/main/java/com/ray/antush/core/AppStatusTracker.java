@@ -1,0 +1,137 @@
+package com.ray.antush.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ray.antush.utils.Trace;
+
+/**
+ * Keeps the app status and whether the app is in front.
+ * Status: -1 the process was (re)started by the system without going through the start screen
+ * (screens are protected and sent back to the start), 0 normal start / logged out,
+ * 1 logged in and unlocked, 2 kicked off by a login elsewhere.
+ * While logged in (1), a screen-off or a long stay in the background asks for the gesture again.
+ */
+public class AppStatusTracker implements Application.ActivityLifecycleCallbacks {
+
+    public static final int STATUS_PROTECT = -1;
+    public static final int STATUS_START = 0;
+    public static final int STATUS_RUNNING = 1;
+    public static final int STATUS_KICK_OFF = 2;
+
+    /** Background time after which the gesture is asked again. */
+    private static final long MAX_BACKGROUND_TIME = 5 * 60 * 1000L;
+
+    private static AppStatusTracker tracker;
+
+    private final Application application;
+    private int appStatus = STATUS_PROTECT;
+    private int startedCount;
+    private boolean isForeground;
+    private boolean isScreenOff;
+    /** When the app went to the background, 0 while it is in front. */
+    private long backgroundTime;
+
+    private AppStatusTracker(Application application) {
+        this.application = application;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    /**
+     * One tracker per Application; a new Application (a new process) starts a new tracker with
+     * status -1.
+     */
+    public static synchronized void init(Application application) {
+        if (tracker == null || tracker.application != application) {
+            if (tracker != null) {
+                tracker.application.unregisterActivityLifecycleCallbacks(tracker);
+            }
+            tracker = new AppStatusTracker(application);
+        }
+    }
+
+    public static AppStatusTracker getInstance() {
+        return tracker;
+    }
+
+    public int getAppStatus() {
+        return appStatus;
+    }
+
+    public void setAppStatus(int status) {
+        Trace.d("AppStatusTracker status " + appStatus + " -> " + status);
+        this.appStatus = status;
+        // A fresh status (unlocked, logged out, kicked) starts with no pending re-lock.
+        isScreenOff = false;
+        backgroundTime = 0;
+    }
+
+    public boolean isForeground() {
+        return isForeground;
+    }
+
+    /**
+     * Called with true when the screen goes off (DaemonReceiver).
+     */
+    public void onScreenOff(boolean isScreenOff) {
+        this.isScreenOff = isScreenOff;
+    }
+
+    /**
+     * True once when a logged-in user has to draw the gesture again: after the screen went off
+     * or after a long stay in the background. The pending state is cleared by the call.
+     */
+    public boolean shouldShowGesture() {
+        if (appStatus != STATUS_RUNNING) {
+            return false;
+        }
+        boolean show = isScreenOff
+                || (backgroundTime > 0 && System.currentTimeMillis() - backgroundTime > MAX_BACKGROUND_TIME);
+        if (show) {
+            isScreenOff = false;
+            backgroundTime = 0;
+        }
+        return show;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+        isForeground = true;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        isForeground = true;
+        // The background time was already looked at by the screen's onStart.
+        backgroundTime = 0;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedCount > 0) {
+            startedCount--;
+        }
+        if (startedCount == 0) {
+            isForeground = false;
+            backgroundTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,88 @@
+package com.ray.antush.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Small helpers: app version, md5, toasts, phone numbers, dp.
+ */
+public class Utils {
+
+    public static int getAppVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getAppVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? "" : info.versionName;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Lower-case hex md5 of the UTF-8 text; "" for null.
+     */
+    public static String md5(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] bytes = digest.digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder(bytes.length * 2);
+            for (byte b : bytes) {
+                sb.append(Character.forDigit((b >> 4) & 0xf, 16));
+                sb.append(Character.forDigit(b & 0xf, 16));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void toastShortMsg(Context context, String msg) {
+        if (context == null || msg == null) {
+            return;
+        }
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Normalises a number from the phone book: drops spaces, dashes, brackets and a +86 / 0086
+     * prefix. Returns the 11-digit mobile number, or null when it is not one.
+     */
+    public static String checkPhoneNumber(String number) {
+        if (number == null) {
+            return null;
+        }
+        String n = number.replaceAll("[\\s\\-()]", "");
+        if (n.startsWith("+86")) {
+            n = n.substring(3);
+        } else if (n.startsWith("0086")) {
+            n = n.substring(4);
+        } else if (n.startsWith("86") && n.length() == 13) {
+            n = n.substring(2);
+        }
+        return com.ray.core.util.StringUtils.isMatchPhone(n) ? n : null;
+    }
+
+    public static float convertDpToPixel(Context context, float dp) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+    }
+}

@@ -1,0 +1,59 @@
+package com.ray.core.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * String and collection checks shared by the whole app.
+ */
+public class StringUtils {
+
+    // Mainland mobile numbers: 11 digits starting with 1 and 3-9.
+    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * True for null, empty or whitespace only.
+     */
+    public static boolean isBlank(CharSequence str) {
+        return str == null || str.toString().trim().length() == 0;
+    }
+
+    public static boolean isMatchPhone(String phone) {
+        return phone != null && PHONE.matcher(phone.trim()).matches();
+    }
+
+    /**
+     * True when the collection has at least one element.
+     */
+    public static boolean isValidate(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
+    }
+
+    public static boolean isValidate(Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
+
+    public static boolean isValidate(Object[] array) {
+        return array != null && array.length > 0;
+    }
+
+    public static String generateUUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String getStringFromDate(Date date, String pattern) {
+        if (date == null) {
+            date = new Date();
+        }
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the Qiniu cloud storage SDK (com.qiniu:qiniu-android-sdk): the outcome of one
+// upload to the local server replacement's POST qiniu/upload.
+package com.qiniu.android.http;
+
+public final class ResponseInfo {
+
+    /** statusCode when no HTTP answer came (connection refused, timeout, ...). */
+    public static final int NETWORK_ERROR = -1;
+    /** statusCode when the arguments or the file could not be used. */
+    public static final int INVALID_ARGUMENT = -2;
+
+    /** HTTP status, or one of the negative codes above. */
+    public final int statusCode;
+    /** Request id from the server's X-Reqid header, if any. */
+    public final String reqId;
+    /** Why the upload failed; null when it worked. */
+    public final String error;
+    public final String host;
+    /** Seconds the upload took. */
+    public final double duration;
+
+    public ResponseInfo(int statusCode, String reqId, String error, String host, double duration) {
+        this.statusCode = statusCode;
+        this.reqId = reqId;
+        this.error = error;
+        this.host = host;
+        this.duration = duration;
+    }
+
+    public boolean isOK() {
+        return statusCode == 200 && error == null;
+    }
+
+    public boolean isNetworkBroken() {
+        return statusCode == NETWORK_ERROR;
+    }
+
+    public boolean isServerError() {
+        return statusCode >= 500;
+    }
+
+    @Override
+    public String toString() {
+        return "ResponseInfo{status=" + statusCode + ", reqId=" + reqId + ", host=" + host
+                + ", duration=" + duration + "s, error=" + error + "}";
+    }
+}

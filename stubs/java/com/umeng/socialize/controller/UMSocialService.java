@@ -1,0 +1,102 @@
+// Stand-in for the Umeng social SDK's sign-in service. No WeChat or QQ client exists here: it
+// signs in one local test identity per platform (openid "wx-local-openid" / "qq-local-openid"),
+// answering on the main looper the way the real service does after the client app returns.
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMSocialService {
+
+    public static final String WX_OPENID = "wx-local-openid";
+    public static final String QQ_OPENID = "qq-local-openid";
+
+    private final String descriptor;
+    private final SocializeConfig config = new SocializeConfig();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    UMSocialService(String descriptor) {
+        this.descriptor = descriptor;
+    }
+
+    public String getDescriptor() {
+        return descriptor;
+    }
+
+    public SocializeConfig getConfig() {
+        return config;
+    }
+
+    /** Authorises the local identity of the platform: onStart now, onComplete on the main looper. */
+    public void doOauthVerify(Context context, final SHARE_MEDIA platform,
+                              final SocializeListeners.UMAuthListener listener) {
+        if (listener == null) {
+            return;
+        }
+        listener.onStart(platform);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (platform == null) {
+                    listener.onError(new SocializeException("no platform"), null);
+                    return;
+                }
+                Bundle value = new Bundle();
+                value.putString("openid", openid(platform));
+                value.putString("uid", openid(platform));
+                value.putString("access_token", "local-token-" + platform.name().toLowerCase());
+                value.putString("expires_in", "7200");
+                listener.onComplete(value, platform);
+            }
+        });
+    }
+
+    /** The local identity's profile, in the field names and types each platform uses. */
+    public void getPlatformInfo(Context context, final SHARE_MEDIA platform,
+                                final SocializeListeners.UMDataListener listener) {
+        if (listener == null) {
+            return;
+        }
+        listener.onStart();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (platform == null) {
+                    listener.onComplete(400, null);
+                    return;
+                }
+                Map<String, Object> info = new HashMap<>();
+                if (platform == SHARE_MEDIA.WEIXIN) {
+                    info.put("openid", WX_OPENID);
+                    info.put("nickname", "WeChat tester");
+                    info.put("headimgurl", "");
+                    info.put("sex", Integer.valueOf(1));
+                    info.put("province", "Local");
+                    info.put("city", "Local");
+                } else {
+                    info.put("uid", QQ_OPENID);
+                    info.put("screen_name", "QQ tester");
+                    info.put("profile_image_url", "");
+                    info.put("gender", "女");
+                    info.put("province", "Local");
+                    info.put("city", "Local");
+                }
+                listener.onComplete(200, info);
+            }
+        });
+    }
+
+    private static String openid(SHARE_MEDIA platform) {
+        return platform == SHARE_MEDIA.WEIXIN ? WX_OPENID : QQ_OPENID;
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for SQLCipher's net.sqlcipher.database.SQLiteOpenHelper. The served SQLCipher is native
+// Android code that cannot load on the JVM, so this opens a plain (unencrypted) database through
+// android.database.sqlite.SQLiteOpenHelper; the password is accepted and not used.
+package net.sqlcipher.database;
+
+import android.content.Context;
+
+public abstract class SQLiteOpenHelper {
+
+    private final android.database.sqlite.SQLiteOpenHelper helper;
+
+    private SQLiteDatabase wrapped;
+
+    public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
+            @Override
+            public void onConfigure(android.database.sqlite.SQLiteDatabase db) {
+                SQLiteOpenHelper.this.onConfigure(wrap(db));
+            }
+
+            @Override
+            public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+                SQLiteOpenHelper.this.onCreate(wrap(db));
+            }
+
+            @Override
+            public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+                SQLiteOpenHelper.this.onUpgrade(wrap(db), oldVersion, newVersion);
+            }
+
+            @Override
+            public void onOpen(android.database.sqlite.SQLiteDatabase db) {
+                SQLiteOpenHelper.this.onOpen(wrap(db));
+            }
+        };
+    }
+
+    private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
+        if (wrapped == null || wrapped.getAndroidDatabase() != db) {
+            wrapped = new SQLiteDatabase(db);
+        }
+        return wrapped;
+    }
+
+    /**
+     * The plain Android helper underneath, for code that needs the real database (ORMLite).
+     */
+    protected android.database.sqlite.SQLiteOpenHelper getAndroidHelper() {
+        return helper;
+    }
+
+    public SQLiteDatabase getWritableDatabase(String password) {
+        return wrap(helper.getWritableDatabase());
+    }
+
+    public SQLiteDatabase getReadableDatabase(String password) {
+        return wrap(helper.getReadableDatabase());
+    }
+
+    public String getDatabaseName() {
+        return helper.getDatabaseName();
+    }
+
+    public synchronized void close() {
+        helper.close();
+        wrapped = null;
+    }
+
+    public void onConfigure(SQLiteDatabase db) {
+    }
+
+    public abstract void onCreate(SQLiteDatabase db);
+
+    public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    public void onOpen(SQLiteDatabase db) {
+    }
+}
