@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ray.antush.core.AppStatusTracker;
@@ -36,6 +37,10 @@ public class MyApplication extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .imageDecoder(new EncryptImageDecoder(false))
                 .diskCacheFileNameGenerator(new EncryptFileNameGenerator())
+                // Downloads go through the disk cache: EncryptImageDecoder decrypts ".ats" files
+                // only from a cached file (the chat's encrypted pictures).
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheOnDisk(true).build())
                 .build();
         ImageLoader.getInstance().init(config);
 

@@ -21,6 +21,10 @@ public class UMSocialService {
     public static final String WX_OPENID = "wx-local-openid";
     public static final String QQ_OPENID = "qq-local-openid";
 
+    /** The identity signed in per platform; a tester may pick another one (a new account). */
+    public static String wxOpenid = WX_OPENID;
+    public static String qqOpenid = QQ_OPENID;
+
     private final String descriptor;
     private final SocializeConfig config = new SocializeConfig();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -77,14 +81,14 @@ public class UMSocialService {
                 }
                 Map<String, Object> info = new HashMap<>();
                 if (platform == SHARE_MEDIA.WEIXIN) {
-                    info.put("openid", WX_OPENID);
+                    info.put("openid", wxOpenid);
                     info.put("nickname", "WeChat tester");
                     info.put("headimgurl", "");
                     info.put("sex", Integer.valueOf(1));
                     info.put("province", "Local");
                     info.put("city", "Local");
                 } else {
-                    info.put("uid", QQ_OPENID);
+                    info.put("uid", qqOpenid);
                     info.put("screen_name", "QQ tester");
                     info.put("profile_image_url", "");
                     info.put("gender", "女");
@@ -97,6 +101,6 @@ public class UMSocialService {
     }
 
     private static String openid(SHARE_MEDIA platform) {
-        return platform == SHARE_MEDIA.WEIXIN ? WX_OPENID : QQ_OPENID;
+        return platform == SHARE_MEDIA.WEIXIN ? wxOpenid : qqOpenid;
     }
 }

@@ -189,4 +189,19 @@ final class ImRelay {
                 "RC:AtsMessage", content, System.currentTimeMillis()));
         server.log("helper -> " + to.guid + ": " + text);
     }
+
+    /** A web page from the helper account (RC:WebMessage: guid, title, content, url). */
+    void sendWebFromHelper(Account to, String title, String text, String url) {
+        Account helper = store.byUid(Store.HELPER_ID);
+        JsonObject body = new JsonObject();
+        body.addProperty("guid", "web_" + nextMessageId);
+        body.addProperty("title", title);
+        body.addProperty("content", text);
+        body.addProperty("url", url);
+        String content = Base64.getEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8));
+        long id = nextMessageId++;
+        enqueue(to.guid, message(id, UUID.randomUUID().toString(), helper.guid, "PRIVATE", helper.guid,
+                "RC:WebMessage", content, System.currentTimeMillis()));
+        server.log("helper web page -> " + to.guid + ": " + url);
+    }
 }

@@ -80,6 +80,19 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The operators' console: the helper account pushes a web page (RC:WebMessage) to the user
+     * with the guid. False when no such user.
+     */
+    public boolean pushWebFromHelper(String guid, String title, String content, String url) {
+        synchronized (store) {
+            Store.Account to = store.byGuid(guid);
+            if (to == null) return false;
+            im.sendWebFromHelper(to, title, content, url);
+            return true;
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

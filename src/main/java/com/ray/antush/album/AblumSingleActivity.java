@@ -331,6 +331,8 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
      */
     private void deleteFromATSDB() {
         FileUtils.deleteFile(mFileInfo.getEncryptPath());
+        // its thumbnail is a plain (Base64) copy of the photo
+        FileUtils.deleteFile(mFileInfo.getEncryptThumb());
         FileInfoDAO.getInstance().deleteByFileName(mFileInfo.getFileName());
     }
 

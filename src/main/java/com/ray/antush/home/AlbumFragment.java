@@ -436,6 +436,16 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 	public void onPostExecuted() {
 		Trace.d("onPostExecuted: cost:" + (System.currentTimeMillis() - startTime) + "ms");
 		mSetAlbumEncryptDialog.dismiss();
+		// A photo whose decrypt failed still has its encrypted file (SecretTask removes it only
+		// on success): it leaves the selection and stays in the album.
+		Iterator<Map.Entry<Integer, FileInfo>> failed = fileInfoMap.entrySet().iterator();
+		while (failed.hasNext()) {
+			FileInfo info = failed.next().getValue();
+			if (new File(info.getEncryptPath()).exists()) {
+				info.setChecked(false);
+				failed.remove();
+			}
+		}
 		// refreshData still sees the selection in fileInfoMap. It deletes the encrypted files and
 		// records and drops their rows, so decrypted images leave the album.
 		refreshData();
@@ -489,6 +499,8 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 			FileInfo mFileInfo = mDataList.get(position).t;
 
 			FileUtils.deleteFile(mFileInfo.getEncryptPath());
+			// its thumbnail is a plain (Base64) copy of the photo
+			FileUtils.deleteFile(mFileInfo.getEncryptThumb());
 			FileInfoDAO.getInstance().deleteByFileName(mFileInfo.getFileName());
 			mDataList.remove(position);
 			// After the removal, a header at position with another header just before it means the
@@ -662,8 +674,6 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 				if ((Math.abs(values[0]) > 15 || Math.abs(values[1]) > 15 || Math.abs(values[2]) >
 						15)) {
 					//摇动手机后，刷新列表并切换隐藏照片状态，1秒内不再响应
-					recyclerView.setRefreshing();
-					PrefInfoUtil.setHiddenPicStatus(activity, hiddenStatus);
 					// isOpen blocks further shakes until the posted runnable clears it 1000 ms
 					// later. Without it, one shake would toggle the status several times.
 					isOpen = false;
@@ -672,6 +682,9 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 					} else {
 						hiddenStatus = true;
 					}
+					// Saved and refreshed after the toggle, so both see the new status.
+					PrefInfoUtil.setHiddenPicStatus(activity, hiddenStatus);
+					recyclerView.setRefreshing();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {

@@ -54,7 +54,9 @@ public class AtsHelperChatActivity extends PrivateChatActivity {
                     IMManager.getInstance().insertMessage(Constants.TARGET_ID_ANTUSHENG, user.getGuid(), sendMsg);
             msg.setMessageDirection(Message.MessageDirection.RECEIVE);
             msg.setConversationType(Conversation.ConversationType.PRIVATE);
-            mMarkedTimestamp.add(System.currentTimeMillis());
+            mMarkedTimestamp.add(msg.getSentTime());
+            mDataList.add(msg);
+            adapter.notifyItemInserted(mDataList.size() - 1);
             PrefInfoUtil.setAtsDefaultMsgIndex(getApplicationContext(), 0);
             mtwentyFourRemoveMsgTv.setVisibility(View.GONE);
             recyclerView.onRefreshCompleted(1);

@@ -229,7 +229,7 @@ public class ChatSendImageActivity extends BasePageActivity implements
             e.printStackTrace();
         }
 
-        Request request = RequestHelper.getRequest(59, json);
+        Request request = RequestHelper.getRequest(60, json);
         request.setCallback(new AtsJsonCallback<ListModel<GroupUserInfo>>() {
             @Override
             public void onSuccess(ListModel<GroupUserInfo> listModel) {

@@ -161,20 +161,22 @@ public class PrivateChatActivity extends BaseChatActivity {
 	}
 
 	private void loadData(ArrayList<Message> msgList) {
+		// asked before getMsg moves lastMsgId
+		boolean isFirstPage = lastMsgId == 0;
 		if (msgList != null && !msgList.isEmpty()) {
 			// With no receipt records for this user, nothing needs filtering, so the page is shown
 			// as is.
 			int count = MsgRecInfoDao.getInstance().queryAllMsgRecConunt(user.getUserId());
 			if (count == 0) {
-				setHistoryMsgData(msgList, lastMsgId == 0);
+				setHistoryMsgData(msgList, isFirstPage);
 			} else {
 				ArrayList<Message> messageList = getMsg(msgList);
-				setHistoryMsgData(messageList, lastMsgId == 0);
+				setHistoryMsgData(messageList, isFirstPage);
 			}
 
 			// Only on the first load: if filtering left fewer than 10 messages shown, the next
 			// older page is fetched recursively. This stops when a page comes back empty.
-			if (lastMsgId == 0) {
+			if (isFirstPage) {
 				if (mDataList.size() < 10) {
 					if (mDataList.size() > 0) {
 						lastMsgId = mDataList.get(0).getMessageId();

@@ -1,0 +1,57 @@
+package com.ray.antush.contacts;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ray.antush.R;
+import com.ray.antush.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J21: the friends tab lists friends under A-Z headers, shows the new-friend count, deletes a friend. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListTest extends ContactsTestSupport {
+
+    @Test
+    public void listsFriendsBySectionWithCountAndDeletes() {
+        JsonObject me = register(newPhone(), "Amy");
+        JsonObject zhang = register(newPhone(), "张伟");
+        JsonObject bob = register(newPhone(), "Bob");
+        JsonObject asker = register(newPhone(), "Carl");
+        befriend(zhang, me);
+        befriend(bob, me);
+        ok(21, json("uid", uid(asker), "tel", me.get("tel").getAsString(), "type", 0));
+
+        HomeActivity home = loginToHome(me.get("tel").getAsString());
+        openFriendsTab(home);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> rowWith(list, "张伟") != null);
+
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("B") < shown.indexOf("Bob"));
+        assertTrue(shown.toString(), shown.indexOf("Bob") < shown.indexOf("Z"));
+        assertTrue(shown.toString(), shown.indexOf("Z") < shown.indexOf("张伟"));
+        waitFor(() -> texts(rows(list).get(0)).contains("1"));
+
+        rowWith(list, "张伟").performLongClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_confirmBtn).performClick();
+        waitFor(() -> rowWith(list, "张伟") == null);
+        assertFalse(texts(list).contains("Z"));
+        assertNotNull(rowWith(list, "Bob"));
+        // gone on the server too: the other side no longer has me
+        JsonObject page = ok(25, json("uid", uid(zhang), "isNew", 0, "pageno", 1, "pagesize", 100));
+        assertFalse(page.toString().contains(me.get("guid").getAsString()));
+    }
+}
