@@ -5,8 +5,6 @@ package com.stay4it.http;
 import com.stay4it.http.callback.ICallback;
 
 import java.net.HttpURLConnection;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class Request {
 
@@ -18,7 +16,6 @@ public class Request {
     public RequestMethod method;
     /** The request body (form-encoded text) for POST and PUT. */
     public String content;
-    public Map<String, String> headers = new LinkedHashMap<>();
     /** Requests with the same tag are cancelled together; see RequestManager.cancelRequest. */
     public String tag;
     public ICallback iCallback;
@@ -48,10 +45,6 @@ public class Request {
 
     public String getTag() {
         return tag;
-    }
-
-    public void addHeader(String key, String value) {
-        headers.put(key, value);
     }
 
     /** No callback is delivered after this. */

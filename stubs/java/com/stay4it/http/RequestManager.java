@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -127,18 +126,6 @@ public class RequestManager {
     }
 
     /** Cancels every unfinished request. */
-    public void cancelAll() {
-        synchronized (running) {
-            for (Running r : running) {
-                r.request.cancelNow();
-                if (r.future != null) {
-                    r.future.cancel(true);
-                }
-            }
-            running.clear();
-        }
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void execute(Request request) {
         ICallback callback = request.iCallback;
@@ -177,16 +164,11 @@ public class RequestManager {
             conn.setReadTimeout(request.readTimeout);
             conn.setUseCaches(false);
             conn.setRequestMethod(request.method.name());
-            for (Map.Entry<String, String> h : request.headers.entrySet()) {
-                conn.setRequestProperty(h.getKey(), h.getValue());
-            }
             if ((request.method == Request.RequestMethod.POST || request.method == Request.RequestMethod.PUT)
                     && request.content != null) {
                 byte[] body = request.content.getBytes(StandardCharsets.UTF_8);
                 conn.setDoOutput(true);
-                if (!request.headers.containsKey("Content-Type")) {
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                }
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 conn.setFixedLengthStreamingMode(body.length);
                 OutputStream out = conn.getOutputStream();
                 try {

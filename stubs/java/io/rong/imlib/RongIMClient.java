@@ -98,20 +98,6 @@ public class RongIMClient {
         }
     }
 
-    public enum BlacklistStatus {
-        IN_BLACK_LIST(0), NOT_IN_BLACK_LIST(1);
-
-        private final int value;
-
-        BlacklistStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-    }
-
     public static abstract class ResultCallback<T> {
         public abstract void onSuccess(T t);
 
@@ -603,24 +589,6 @@ public class RongIMClient {
             public void onSuccess(Boolean inList) {
                 if (callback != null) {
                     callback.onSuccess();
-                }
-            }
-
-            @Override
-            public void onError(ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        });
-    }
-
-    public void getBlacklistStatus(String userId, final ResultCallback<BlacklistStatus> callback) {
-        blacklist(userId, "status", new ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean inList) {
-                if (callback != null) {
-                    callback.onSuccess(inList ? BlacklistStatus.IN_BLACK_LIST : BlacklistStatus.NOT_IN_BLACK_LIST);
                 }
             }
 

@@ -31,14 +31,6 @@ public final class ResponseInfo {
         return statusCode == 200 && error == null;
     }
 
-    public boolean isNetworkBroken() {
-        return statusCode == NETWORK_ERROR;
-    }
-
-    public boolean isServerError() {
-        return statusCode >= 500;
-    }
-
     @Override
     public String toString() {
         return "ResponseInfo{status=" + statusCode + ", reqId=" + reqId + ", host=" + host

@@ -52,10 +52,6 @@ public class AppException extends Exception {
         return type;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "AppException{" + type + (statusCode != 0 ? " " + statusCode : "") + ": " + getMessage() + "}";

@@ -25,16 +25,10 @@ public class UMSocialService {
     public static String wxOpenid = WX_OPENID;
     public static String qqOpenid = QQ_OPENID;
 
-    private final String descriptor;
     private final SocializeConfig config = new SocializeConfig();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     UMSocialService(String descriptor) {
-        this.descriptor = descriptor;
-    }
-
-    public String getDescriptor() {
-        return descriptor;
     }
 
     public SocializeConfig getConfig() {

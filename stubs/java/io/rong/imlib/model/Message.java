@@ -53,10 +53,6 @@ public class Message {
             return (flag & 1) != 0;
         }
 
-        public void setRead() {
-            flag |= 1;
-        }
-
         public boolean isListened() {
             return (flag & 2) != 0;
         }
@@ -177,10 +173,6 @@ public class Message {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public String getUId() {
-        return UId;
     }
 
     public void setUId(String UId) {

@@ -11,7 +11,7 @@ import com.ray.antush.utils.Trace;
  * Status: -1 the process was (re)started by the system without going through the start screen
  * (screens are protected and sent back to the start), 0 normal start / logged out,
  * 1 logged in and unlocked, 2 kicked off by a login elsewhere.
- * While logged in (1), a screen-off or a long stay in the background asks for the gesture again.
+ * While logged in (1), a screen-off asks for the gesture again.
  */
 public class AppStatusTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -20,9 +20,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     public static final int STATUS_RUNNING = 1;
     public static final int STATUS_KICK_OFF = 2;
 
-    /** Background time after which the gesture is asked again. */
-    private static final long MAX_BACKGROUND_TIME = 5 * 60 * 1000L;
-
     private static AppStatusTracker tracker;
 
     private final Application application;
@@ -30,8 +27,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     private int startedCount;
     private boolean isForeground;
     private boolean isScreenOff;
-    /** When the app went to the background, 0 while it is in front. */
-    private long backgroundTime;
 
     private AppStatusTracker(Application application) {
         this.application = application;
@@ -64,7 +59,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
         this.appStatus = status;
         // A fresh status (unlocked, logged out, kicked) starts with no pending re-lock.
         isScreenOff = false;
-        backgroundTime = 0;
     }
 
     public boolean isForeground() {
@@ -79,19 +73,15 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     }
 
     /**
-     * True once when a logged-in user has to draw the gesture again: after the screen went off
-     * or after a long stay in the background. The pending state is cleared by the call.
+     * True once when a logged-in user has to draw the gesture again after the screen went off.
+     * The pending state is cleared by the call.
      */
     public boolean shouldShowGesture() {
         if (appStatus != STATUS_RUNNING) {
             return false;
         }
-        boolean show = isScreenOff
-                || (backgroundTime > 0 && System.currentTimeMillis() - backgroundTime > MAX_BACKGROUND_TIME);
-        if (show) {
-            isScreenOff = false;
-            backgroundTime = 0;
-        }
+        boolean show = isScreenOff;
+        isScreenOff = false;
         return show;
     }
 
@@ -108,8 +98,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityResumed(Activity activity) {
         isForeground = true;
-        // The background time was already looked at by the screen's onStart.
-        backgroundTime = 0;
     }
 
     @Override
@@ -123,7 +111,6 @@ public class AppStatusTracker implements Application.ActivityLifecycleCallbacks 
         }
         if (startedCount == 0) {
             isForeground = false;
-            backgroundTime = System.currentTimeMillis();
         }
     }
 
