@@ -5,10 +5,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ray.antush.stubserver.StubServer;
+import com.ray.antush.utils.DesEnc;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -58,5 +67,36 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** One backend call as the app makes it; returns the decoded reply (JSON text). */
+    public static String api(int code, String json) {
+        try {
+            String body = "code=" + code + "&data=" + URLEncoder.encode(DesEnc.encode(json), "UTF-8");
+            return DesEnc.decode(http("apicenter", "application/x-www-form-urlencoded", body).trim());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A request to the server replacement (GET without a body); returns the reply text. */
+    public static String http(String path, String type, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            if (in != null) {
+                in.transferTo(buf);
+            }
+        }
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 }

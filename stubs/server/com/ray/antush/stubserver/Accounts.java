@@ -22,6 +22,9 @@ final class Accounts {
     private Accounts() {
     }
 
+    static final int LATEST_VERSION_CODE = 66;
+    static final String LATEST_VERSION_NAME = "2.1.0";
+
     static Object handle(int code, StubServer.Call c) {
         Store s = c.store;
         switch (code) {
@@ -38,6 +41,13 @@ final class Accounts {
             }
             case 4: return register(c);
             case 7: return uploadTokens(c);
+            case 8: { // version check: the newest release is the one this server knows
+                JsonObject v = new JsonObject();
+                v.addProperty("lastVer", LATEST_VERSION_NAME);
+                v.addProperty("verName", LATEST_VERSION_NAME);
+                v.addProperty("isNeedUpdate", c.num("verCode", 0) < LATEST_VERSION_CODE ? 1 : 0);
+                return v;
+            }
             case 9: { // gesture unlock on the device: record the login
                 Account a = c.user("uid");
                 a.lastLogin = System.currentTimeMillis();

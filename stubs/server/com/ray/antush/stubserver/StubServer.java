@@ -181,7 +181,7 @@ public final class StubServer {
 
     private static Object dispatch(int code, Call c) {
         switch (code) {
-            case 1: case 2: case 3: case 4: case 7: case 9: case 10: case 11:
+            case 1: case 2: case 3: case 4: case 7: case 8: case 9: case 10: case 11:
             case 14: case 15: case 16: case 17: case 18: case 20: case 40:
                 return Accounts.handle(code, c);
             case 21: case 22: case 23: case 24: case 25: case 27: case 28: case 29: case 30: case 31:

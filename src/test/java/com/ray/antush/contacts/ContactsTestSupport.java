@@ -18,19 +18,11 @@ import com.ray.antush.login.GestureSetActivity;
 import com.ray.antush.login.LoginActivity;
 import com.ray.antush.login.WelcomeActivity;
 import com.ray.antush.utils.PrefInfoUtil;
-import com.ray.antush.utils.DesEnc;
 import com.ray.antush.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,23 +44,7 @@ public abstract class ContactsTestSupport extends AppTestBase {
 
     /** One call of the backend's API as the app makes it; returns the whole reply. */
     protected static JsonObject call(int code, JsonObject data) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "apicenter?").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String body = "code=" + code + "&data=" + URLEncoder.encode(DesEnc.encode(data.toString()), "UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            return JsonParser.parseString(DesEnc.decode(buf.toString("UTF-8"))).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(api(code, data.toString())).getAsJsonObject();
     }
 
     /** Like call, but the reply must be a success; returns its data (may be null). */
@@ -81,20 +57,10 @@ public abstract class ContactsTestSupport extends AppTestBase {
     /** Whether the user blacklisted the other in the IM relay. */
     protected static boolean blacklisted(JsonObject user, JsonObject other) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "im/blacklist").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
             String body = json("token", user.get("token").getAsString(),
                     "userId", other.get("guid").getAsString(), "op", "status").toString();
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(buf);
-            }
-            return JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject().get("blacklisted").getAsBoolean();
+            String reply = http("im/blacklist", "application/json", body);
+            return JsonParser.parseString(reply).getAsJsonObject().get("blacklisted").getAsBoolean();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -12,7 +12,6 @@ import com.ray.antush.R;
 import com.ray.antush.login.GestureSetActivity;
 import com.ray.antush.login.LoginActivity;
 import com.ray.antush.login.WelcomeActivity;
-import com.ray.antush.utils.DesEnc;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.Utils;
 
@@ -24,12 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,22 +52,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
     /** Sends one request to the server replacement as the app's protocol does; returns the reply. */
     protected static JSONObject call(int code, String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + "apicenter").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String body = "code=" + code + "&data=" + URLEncoder.encode(DesEnc.encode(json), "UTF-8");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-        }
-        return new JSONObject(DesEnc.decode(new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim()));
+        return new JSONObject(api(code, json));
     }
 
     /** Signs the user (by IM token) in at the IM relay as another device would. */

@@ -16,7 +16,6 @@ import com.ray.antush.im.core.RongManager;
 import com.ray.antush.login.GestureSetActivity;
 import com.ray.antush.login.LoginActivity;
 import com.ray.antush.R;
-import com.ray.antush.utils.DesEnc;
 import com.ray.antush.utils.Utils;
 
 import org.json.JSONArray;
@@ -27,14 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.model.MessageContent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -106,9 +99,7 @@ public abstract class ImTestSupport extends AppTestBase {
 
     /** One backend call; returns the reply's data, fails the test on a refusal. */
     static Object api(int code, JSONObject data) throws Exception {
-        String body = "code=" + code + "&data=" + enc(DesEnc.encode(data.toString()));
-        String text = http("POST", server.baseUrl() + "apicenter", "application/x-www-form-urlencoded", body);
-        JSONObject reply = new JSONObject(DesEnc.decode(text));
+        JSONObject reply = new JSONObject(api(code, data.toString()));
         assertEquals(reply.optString("msg"), 1, reply.getInt("result"));
         return reply.opt("data");
     }
@@ -133,37 +124,15 @@ public abstract class ImTestSupport extends AppTestBase {
     }
 
     static JSONObject relay(String op, JSONObject body) throws Exception {
-        return new JSONObject(http("POST", server.baseUrl() + "im/" + op, "application/json", body.toString()));
+        return new JSONObject(http("im/" + op, "application/json", body.toString()));
     }
 
     static JSONObject relayGet(String pathAndQuery) throws Exception {
-        return new JSONObject(http("GET", server.baseUrl() + "im/" + pathAndQuery, null, null));
+        return new JSONObject(http("im/" + pathAndQuery, null, null));
     }
 
     static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String http(String method, String url, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while (in != null && (n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     // ---- the app's user ----

@@ -12,21 +12,14 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ray.antush.AppTestBase;
 import com.ray.antush.R;
 import com.ray.antush.stubserver.StubServer;
-import com.ray.antush.utils.DesEnc;
 import com.ray.antush.utils.Utils;
 import com.ray.antush.widgets.gesturepwd.LockPatternView;
 
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -180,35 +173,15 @@ final class AccountSteps {
     }
 
     /** One backend call as the app makes it; returns the decoded reply. */
-    static JsonObject api(String baseUrl, int code, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "apicenter").openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            byte[] body = ("code=" + code + "&data=" + URLEncoder.encode(DesEnc.encode(json), "UTF-8"))
-                    .getBytes(StandardCharsets.UTF_8);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) {
-                    buf.write(b, 0, n);
-                }
-            }
-            return JsonParser.parseString(DesEnc.decode(buf.toString("UTF-8"))).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    static JsonObject api(int code, String json) {
+        return JsonParser.parseString(AppTestBase.api(code, json)).getAsJsonObject();
     }
 
     /** Registers a phone on the backend with its SMS code; returns the user. */
     static JsonObject registerOnServer(StubServer server, String phone, String pwd) {
-        JsonObject sent = api(server.baseUrl(), 2, "{\"name\":\"" + phone + "\",\"type\":1}");
+        JsonObject sent = api(2, "{\"name\":\"" + phone + "\",\"type\":1}");
         assertEquals(sent.toString(), 1, sent.get("result").getAsInt());
-        JsonObject reg = api(server.baseUrl(), 4, "{\"name\":\"" + phone + "\",\"pwd\":\"" + Utils.md5(pwd)
+        JsonObject reg = api(4, "{\"name\":\"" + phone + "\",\"pwd\":\"" + Utils.md5(pwd)
                 + "\",\"valcode\":\"" + server.lastSmsCode(phone) + "\",\"devType\":1,\"type\":1}");
         assertEquals(reg.toString(), 1, reg.get("result").getAsInt());
         return reg.getAsJsonObject("data");

@@ -30,7 +30,7 @@ public class LoginActivityTest extends AppTestBase {
         String phone = "13800040001";
         String uid = AccountSteps.registerOnServer(server, phone, "secret4").get("userId").getAsString();
         // a setting kept on the server from an earlier device
-        AccountSteps.api(server.baseUrl(), 18, "{\"uid\":\"" + uid + "\",\"key\":\"is_first_atshelper\",\"value\":\"0\"}");
+        AccountSteps.api(18, "{\"uid\":\"" + uid + "\",\"key\":\"is_first_atshelper\",\"value\":\"0\"}");
 
         GestureSetActivity gesture = AccountSteps.logIn(AccountSteps.openLogin(), phone, "secret4");
         assertEquals(uid, MyPubCache.getInstance().getUser().getUserId());

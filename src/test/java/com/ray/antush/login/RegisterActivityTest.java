@@ -89,7 +89,7 @@ public class RegisterActivityTest extends AppTestBase {
         try (InputStream in = new URL(me.getHeadUrl()).openStream()) {
             assertTrue(in.read() >= 0);
         }
-        JsonObject onServer = AccountSteps.api(server.baseUrl(), 11,
+        JsonObject onServer = AccountSteps.api(11,
                 "{\"name\":\"" + phone + "\",\"pwd\":\"" + com.ray.antush.utils.Utils.md5("secret1") + "\"}")
                 .getAsJsonObject("data");
         assertEquals("小明", onServer.get("userName").getAsString());

@@ -53,7 +53,7 @@ public class SetPasswordActivityTest extends AppTestBase {
         LoginActivity login = AccountSteps.startNext(set);
 
         AccountSteps.logIn(login, phone, "newpass1");
-        assertEquals(0, AccountSteps.api(server.baseUrl(), 11,
+        assertEquals(0, AccountSteps.api(11,
                 "{\"name\":\"" + phone + "\",\"pwd\":\"" + Utils.md5("oldpass1") + "\"}").get("result").getAsInt());
     }
 
