@@ -24,8 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * connect() logs in at the relay and starts a poll thread (every 400 ms) that stores incoming
- * messages locally as received and unread, then hands them to the OnReceiveMessageListener.
+ * connect() logs in at the relay and starts a poll thread (every 400 ms); on the main looper each
+ * incoming message is stored locally as received and unread, then handed to the listener.
  * Sends are stored locally first and relayed on a worker thread. Every callback and listener call
  * is made on the main looper. Messages and conversations are kept in memory per process, per IM
  * user (see LocalStore).
@@ -311,9 +311,9 @@ public class RongIMClient {
                             netDown = false;
                             notifyStatus(gen, ConnectionStatusListener.ConnectionStatus.CONNECTED);
                         }
-                        List<Message> received = store(reply.optJSONArray("messages"));
-                        if (!received.isEmpty()) {
-                            deliver(gen, received);
+                        JSONArray relayed = reply.optJSONArray("messages");
+                        if (relayed != null && relayed.length() > 0) {
+                            deliver(gen, relayed);
                         }
                         if (reply.optBoolean("kicked", false)) {
                             synchronized (RongIMClient.class) {
@@ -392,10 +392,13 @@ public class RongIMClient {
         return list;
     }
 
-    private static void deliver(final int gen, final List<Message> messages) {
+    private static void deliver(final int gen, final JSONArray relayed) {
         onMain(new Runnable() {
             @Override
             public void run() {
+                // Stored on the main thread right before the listener hears of them, so a screen
+                // that reads the history in between never shows a message twice.
+                List<Message> messages = store(relayed);
                 OnReceiveMessageListener l = receiveListener;
                 if (l == null || !isCurrent(gen)) {
                     return;
