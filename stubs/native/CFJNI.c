@@ -59,19 +59,6 @@ static jobject union_handle(JNIEnv *env, int ret, cf_ctx *c) {
     return o;
 }
 
-/* ProcessCB.Process(handle, max, now, type) once an enabled handle finishes (type 0 save, 1 decrypt). */
-static void report(JNIEnv *env, jlong h, size_t n, int type) {
-    jclass c;
-    jmethodID m;
-    if (!cf_process(CTX(h))) return;
-    if ((c = (*env)->FindClass(env, "com/selvarel/cf/ProcessCB")) != NULL
-            && (m = (*env)->GetStaticMethodID(env, c, "Process", "(JIII)I")) != NULL) {
-        jint max = n > 0 && n < 0x7fffffff ? (jint)n : 1;
-        (*env)->CallStaticIntMethod(env, c, m, h, max, max, type);
-    }
-    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
-}
-
 static int write_path(JNIEnv *env, jstring path, const unsigned char *d, size_t n) {
     const char *p;
     int rc;
@@ -90,10 +77,9 @@ static int read_path(JNIEnv *env, jstring path, unsigned char **d, size_t *n) {
 }
 
 /* Encrypt plain (NULL: the content the handle holds) into a CF image. */
-static int save_to(JNIEnv *env, jlong h, unsigned char *plain, size_t plen, unsigned char **out, size_t *olen) {
+static int save_to(jlong h, unsigned char *plain, size_t plen, unsigned char **out, size_t *olen) {
     int rc = cf_save(CTX(h), plain, plen, out, olen);
     free(plain);
-    if (rc == CF_OK) report(env, h, *olen, 0);
     return rc;
 }
 
@@ -105,22 +91,6 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_Init(JNIEnv *env, jclass cls, 
     if (p) (*env)->ReleaseStringUTFChars(env, pwd, p);
     free(k);
     return rc;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_selvarel_cf_CFJni_IsCF___3B(JNIEnv *env, jclass cls, jbyteArray data) {
-    unsigned char *d;
-    size_t n;
-    int r = data && get_bytes(env, data, &d, &n) && cf_is_cf(d, n);
-    if (data) free(d);
-    return r ? JNI_TRUE : JNI_FALSE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_selvarel_cf_CFJni_IsCF__Ljava_lang_String_2(JNIEnv *env, jclass cls, jstring path) {
-    unsigned char *d = NULL;
-    size_t n;
-    int r = path && read_path(env, path, &d, &n) == CF_OK && cf_is_cf(d, n);
-    free(d);
-    return r ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_Open___3B(JNIEnv *env, jclass cls, jbyteArray data) {
@@ -150,7 +120,7 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_Dec__JLjava_lang_String_2(JNIE
     unsigned char *d = NULL;
     size_t n = 0;
     int rc = dest ? cf_dec(CTX(h), &d, &n) : CF_EPARAM;
-    if (rc == CF_OK && (rc = write_path(env, dest, d, n)) == CF_OK) report(env, h, n, 1);
+    if (rc == CF_OK) rc = write_path(env, dest, d, n);
     free(d);
     return rc;
 }
@@ -159,7 +129,6 @@ JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_Dec__J(JNIEnv *env, jclass 
     unsigned char *d = NULL;
     size_t n = 0;
     int rc = cf_dec(CTX(h), &d, &n);
-    if (rc == CF_OK) report(env, h, n, 1);
     return union_bytes(env, rc, d, n);
 }
 
@@ -169,7 +138,7 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_Save__JLjava_lang_String_2Ljav
     size_t pn = 0, on = 0;
     int rc = !cf_valid(CTX(h)) || !dest ? CF_EPARAM : src ? read_path(env, src, &p, &pn) : CF_OK;
     if (rc != CF_OK) return rc;                   /* p is NULL here */
-    if ((rc = save_to(env, h, p, pn, &o, &on)) == CF_OK) rc = write_path(env, dest, o, on);
+    if ((rc = save_to(h, p, pn, &o, &on)) == CF_OK) rc = write_path(env, dest, o, on);
     free(o);
     return rc;
 }
@@ -181,49 +150,9 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_Save__J_3BLjava_lang_String_2(
     int rc;
     if (!dest) return CF_EPARAM;
     if (!get_bytes(env, data, &p, &pn)) return CF_ENOMEM;
-    if ((rc = save_to(env, h, p, pn, &o, &on)) == CF_OK) rc = write_path(env, dest, o, on);
+    if ((rc = save_to(h, p, pn, &o, &on)) == CF_OK) rc = write_path(env, dest, o, on);
     free(o);
     return rc;
-}
-
-JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_Save__JLjava_lang_String_2(JNIEnv *env, jclass cls, jlong h, jstring dest) {
-    unsigned char *o = NULL;
-    size_t on = 0;
-    int rc = dest ? save_to(env, h, NULL, 0, &o, &on) : CF_EPARAM;
-    if (rc == CF_OK) rc = write_path(env, dest, o, on);
-    return union_bytes(env, rc, o, on);
-}
-
-JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_Save__J_3B(JNIEnv *env, jclass cls, jlong h, jbyteArray data) {
-    unsigned char *p, *o = NULL;
-    size_t pn, on = 0;
-    int rc = get_bytes(env, data, &p, &pn) ? save_to(env, h, p, pn, &o, &on) : CF_ENOMEM;
-    return union_bytes(env, rc, o, on);
-}
-
-JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_GetPri(JNIEnv *env, jclass cls, jlong h) {
-    jobject u = new_obj(env, "com/selvarel/cf/UnionPris");
-    jclass pc = (*env)->FindClass(env, "com/selvarel/cf/Pri");
-    int i, n = cf_pri_count(CTX(h));
-    jobjectArray arr;
-    if (!u || !pc) return u;
-    set_int(env, u, "ret", n < 0 ? CF_EPARAM : CF_OK);
-    if (n < 0 || !(arr = (*env)->NewObjectArray(env, n, pc, NULL))) return u;
-    for (i = 0; i < n; i++) {
-        const unsigned char *cert;
-        const int *cus;
-        size_t cl, nc;
-        jobject p = new_obj(env, "com/selvarel/cf/Pri");
-        jintArray ia;
-        cf_pri_at(CTX(h), i, &cert, &cl, &cus, &nc);
-        if (!p || !(ia = (*env)->NewIntArray(env, (jsize)nc))) return u;
-        if (nc) (*env)->SetIntArrayRegion(env, ia, 0, (jsize)nc, (const jint *)cus);
-        (*env)->SetObjectField(env, p, (*env)->GetFieldID(env, pc, "cert", "[B"), new_bytes(env, cert, cl));
-        (*env)->SetObjectField(env, p, (*env)->GetFieldID(env, pc, "customPri", "[I"), ia);
-        (*env)->SetObjectArrayElement(env, arr, i, p);
-    }
-    (*env)->SetObjectField(env, u, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, u), "pris", "[Lcom/selvarel/cf/Pri;"), arr);
-    return u;
 }
 
 JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_AddPri(JNIEnv *env, jclass cls, jlong h, jobject pri) {
@@ -244,37 +173,6 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_AddPri(JNIEnv *env, jclass cls
     return rc;
 }
 
-JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_DelPri(JNIEnv *env, jclass cls, jlong h, jbyteArray cert) {
-    unsigned char *c;
-    size_t n;
-    int rc = get_bytes(env, cert, &c, &n) ? cf_del_pri(CTX(h), c, n) : CF_ENOMEM;
-    free(c);
-    return rc;
-}
-
-JNIEXPORT jobject JNICALL Java_com_selvarel_cf_CFJni_GetExt(JNIEnv *env, jclass cls, jlong h) {
-    jobject u = new_obj(env, "com/selvarel/cf/UnionExts");
-    jclass ec = (*env)->FindClass(env, "com/selvarel/cf/Ext");
-    int i, n = cf_ext_count(CTX(h));
-    jobjectArray arr;
-    if (!u || !ec) return u;
-    set_int(env, u, "ret", n < 0 ? CF_EPARAM : CF_OK);
-    if (n < 0 || !(arr = (*env)->NewObjectArray(env, n, ec, NULL))) return u;
-    for (i = 0; i < n; i++) {
-        const unsigned char *d;
-        size_t len;
-        int id;
-        jobject e = new_obj(env, "com/selvarel/cf/Ext");
-        if (!e) return u;
-        cf_ext_at(CTX(h), i, &id, &d, &len);
-        set_int(env, e, "nId", id);
-        (*env)->SetObjectField(env, e, (*env)->GetFieldID(env, ec, "extAttr", "[B"), new_bytes(env, d, len));
-        (*env)->SetObjectArrayElement(env, arr, i, e);
-    }
-    (*env)->SetObjectField(env, u, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, u), "exts", "[Lcom/selvarel/cf/Ext;"), arr);
-    return u;
-}
-
 JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_AddExt(JNIEnv *env, jclass cls, jlong h, jobject ext) {
     unsigned char *d;
     size_t n;
@@ -286,14 +184,4 @@ JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_AddExt(JNIEnv *env, jclass cls
     rc = cf_add_ext(CTX(h), (*env)->GetIntField(env, ext, (*env)->GetFieldID(env, ec, "nId", "I")), d, n);
     free(d);
     return rc;
-}
-
-JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_DelExt(JNIEnv *env, jclass cls, jlong h, jint id) {
-    return cf_del_ext(CTX(h), id);
-}
-
-JNIEXPORT jint JNICALL Java_com_selvarel_cf_CFJni_EnableProcess(JNIEnv *env, jclass cls, jlong h, jboolean on) {
-    if (!cf_valid(CTX(h))) return CF_EPARAM;
-    cf_set_process(CTX(h), on == JNI_TRUE);
-    return CF_OK;
 }

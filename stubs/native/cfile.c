@@ -30,7 +30,6 @@ struct cf_ctx {
     ext_t *ext; int next_;
     unsigned char iv[IVLEN], tag[TAGLEN];
     unsigned char *ct; size_t ctlen; int has_payload;
-    int process;
 };
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
@@ -162,13 +161,6 @@ static int parse(cf_ctx *c, const unsigned char *data, size_t len) {
     return CF_OK;
 }
 
-int cf_is_cf(const unsigned char *data, size_t len) {
-    cf_ctx *c = calloc(1, sizeof(cf_ctx));
-    int ok = c && data && parse(c, data, len) == CF_OK;
-    if (c) free_ctx(c);
-    return ok;
-}
-
 int cf_open(const unsigned char *data, size_t len, cf_ctx **out) {
     cf_ctx *c = calloc(1, sizeof(cf_ctx));
     int rc;
@@ -216,21 +208,6 @@ int cf_add_pri(cf_ctx *c, const unsigned char *cert, size_t clen, const int *cus
     return CF_OK;
 }
 
-int cf_del_pri(cf_ctx *c, const unsigned char *cert, size_t clen) {
-    int i;
-    if (!cf_valid(c) || !cert) return CF_EPARAM;
-    if ((i = find_pri(c, cert, clen)) < 0) return CF_ENOATTR;
-    free(c->pri[i].cert); free(c->pri[i].cus); free(c->pri[i].wrap);
-    memmove(&c->pri[i], &c->pri[i + 1], (c->npri - i - 1) * sizeof(pri_t));
-    c->npri--;
-    return CF_OK;
-}
-
-int cf_pri_count(cf_ctx *c) { return cf_valid(c) ? c->npri : -1; }
-void cf_pri_at(cf_ctx *c, int i, const unsigned char **cert, size_t *clen, const int **cus, size_t *ncus) {
-    *cert = c->pri[i].cert; *clen = c->pri[i].clen; *cus = c->pri[i].cus; *ncus = c->pri[i].ncus;
-}
-
 int cf_add_ext(cf_ctx *c, int id, const unsigned char *d, size_t len) {
     ext_t *ne;
     unsigned char *nd;
@@ -245,25 +222,6 @@ int cf_add_ext(cf_ctx *c, int id, const unsigned char *d, size_t len) {
     c->next_++;
     return CF_OK;
 }
-
-int cf_del_ext(cf_ctx *c, int id) {
-    int i;
-    if (!cf_valid(c)) return CF_EPARAM;
-    for (i = 0; i < c->next_ && c->ext[i].id != id; i++) ;
-    if (i == c->next_) return CF_ENOATTR;
-    free(c->ext[i].d);
-    memmove(&c->ext[i], &c->ext[i + 1], (c->next_ - i - 1) * sizeof(ext_t));
-    c->next_--;
-    return CF_OK;
-}
-
-int cf_ext_count(cf_ctx *c) { return cf_valid(c) ? c->next_ : -1; }
-void cf_ext_at(cf_ctx *c, int i, int *id, const unsigned char **d, size_t *len) {
-    *id = c->ext[i].id; *d = c->ext[i].d; *len = c->ext[i].len;
-}
-
-void cf_set_process(cf_ctx *c, int on) { c->process = on; }
-int cf_process(cf_ctx *c) { return c->process; }
 
 /* ---- crypto ---- */
 

@@ -9,12 +9,12 @@ import java.net.HttpURLConnection;
 public class Request {
 
     public enum RequestMethod {
-        GET, POST, PUT, DELETE
+        GET, POST
     }
 
     public String url;
     public RequestMethod method;
-    /** The request body (form-encoded text) for POST and PUT. */
+    /** The request body (form-encoded text) for POST. */
     public String content;
     /** Requests with the same tag are cancelled together; see RequestManager.cancelRequest. */
     public String tag;
@@ -23,7 +23,6 @@ public class Request {
     public int readTimeout = 30000;
 
     private volatile boolean cancelled;
-    private volatile boolean aborted;
     private volatile HttpURLConnection connection;
 
     public Request(String url) {
@@ -43,19 +42,9 @@ public class Request {
         this.tag = tag;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    /** No callback is delivered after this. */
-    public void cancel() {
-        cancelled = true;
-    }
-
-    /** Cancels and also breaks off a connection that is in progress. */
+    /** No callback is delivered after this; a connection in progress is broken off. */
     void cancelNow() {
         cancelled = true;
-        aborted = true;
         HttpURLConnection c = connection;
         if (c != null) {
             c.disconnect();
@@ -64,11 +53,6 @@ public class Request {
 
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    /** True after a forced cancel: the request stops at its next step. */
-    boolean isAborted() {
-        return aborted;
     }
 
     void setConnection(HttpURLConnection connection) {

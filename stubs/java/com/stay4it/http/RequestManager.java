@@ -89,15 +89,10 @@ public class RequestManager {
         }
     }
 
-    /** Same as cancelRequest(tag, false). */
-    public void cancelRequest(String tag) {
-        cancelRequest(tag, false);
-    }
-
     /**
-     * Drops the callbacks of every unfinished request with this tag. With force, a request that
-     * is already on the network is also broken off (its postRequest does not run); without, it
-     * finishes its network step and postRequest but reaches neither onSuccess nor onFailure.
+     * Drops the callbacks of every unfinished request with this tag; a request that is already on
+     * the network is broken off (its postRequest does not run). The app always passes force=true,
+     * the only mode the stand-in has.
      */
     public void cancelRequest(String tag, boolean force) {
         if (tag == null) {
@@ -108,16 +103,9 @@ public class RequestManager {
             while (it.hasNext()) {
                 Running r = it.next();
                 if (tag.equals(r.request.tag)) {
-                    if (force) {
-                        r.request.cancelNow();
-                        if (r.future != null) {
-                            r.future.cancel(true);
-                        }
-                    } else {
-                        r.request.cancel();
-                        if (r.future != null) {
-                            r.future.cancel(false);
-                        }
+                    r.request.cancelNow();
+                    if (r.future != null) {
+                        r.future.cancel(true);
                     }
                     it.remove();
                 }
@@ -125,7 +113,6 @@ public class RequestManager {
         }
     }
 
-    /** Cancels every unfinished request. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void execute(Request request) {
         ICallback callback = request.iCallback;
@@ -140,7 +127,7 @@ public class RequestManager {
                 return;
             }
             Object result = load(request, callback);
-            if (request.isAborted()) {
+            if (request.isCancelled()) {
                 return;
             }
             if (callback != null) {
@@ -164,8 +151,7 @@ public class RequestManager {
             conn.setReadTimeout(request.readTimeout);
             conn.setUseCaches(false);
             conn.setRequestMethod(request.method.name());
-            if ((request.method == Request.RequestMethod.POST || request.method == Request.RequestMethod.PUT)
-                    && request.content != null) {
+            if (request.method == Request.RequestMethod.POST && request.content != null) {
                 byte[] body = request.content.getBytes(StandardCharsets.UTF_8);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

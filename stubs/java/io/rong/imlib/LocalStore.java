@@ -359,7 +359,6 @@ final class LocalStore {
         m.setObjectName(r.objectName);
         m.setContent(decode(r.objectName, r.data));
         m.setExtra(r.extra);
-        m.setUId(r.uid);
         return m;
     }
 

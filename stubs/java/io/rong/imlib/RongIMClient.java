@@ -65,27 +65,22 @@ public class RongIMClient {
     // ---- callbacks and listeners ----
 
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown"),
-        REJECTED_BY_BLACKLIST(405, "rejected by the receiver's blacklist"),
-        NOT_IN_GROUP(22406, "not in the group"),
-        RC_NET_UNAVAILABLE(30002, "network unavailable"),
-        RC_CONN_USER_OR_PASSWD_ERROR(31004, "token incorrect"),
-        PARAMETER_ERROR(33003, "parameter error");
+        UNKNOWN(-1),
+        /** The receiver's blacklist holds the sender. */
+        REJECTED_BY_BLACKLIST(405),
+        /** The sender is not in the group. */
+        NOT_IN_GROUP(22406),
+        RC_NET_UNAVAILABLE(30002),
+        PARAMETER_ERROR(33003);
 
         private final int code;
-        private final String msg;
 
-        ErrorCode(int code, String msg) {
+        ErrorCode(int code) {
             this.code = code;
-            this.msg = msg;
         }
 
         public int getValue() {
             return code;
-        }
-
-        public String getMessage() {
-            return msg;
         }
 
         public static ErrorCode valueOf(int code) {
@@ -129,18 +124,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE(-1), CONNECTED(0), CONNECTING(1), DISCONNECTED(2),
-            KICKED_OFFLINE_BY_OTHER_CLIENT(3), TOKEN_INCORRECT(4), SERVER_INVALID(5);
-
-            private final int value;
-
-            ConnectionStatus(int value) {
-                this.value = value;
-            }
-
-            public int getValue() {
-                return value;
-            }
+            NETWORK_UNAVAILABLE, CONNECTED, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus status);

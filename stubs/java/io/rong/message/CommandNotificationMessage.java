@@ -49,16 +49,8 @@ public class CommandNotificationMessage extends MessageContent {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getData() {
         return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK: plain text content, encoded as JSON {"content","extra"}.
+// Stand-in for the RongCloud IM SDK: plain text content, encoded as JSON {"content"}.
 package io.rong.message;
 
 import android.os.Parcel;
@@ -15,7 +15,6 @@ import org.json.JSONObject;
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISCOUNTED)
 public class TextMessage extends MessageContent {
     private String content;
-    private String extra;
 
     public TextMessage() {
     }
@@ -24,7 +23,6 @@ public class TextMessage extends MessageContent {
         try {
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
             content = json.optString("content", null);
-            extra = json.optString("extra", null);
         } catch (JSONException e) {
             content = null;
         }
@@ -32,29 +30,10 @@ public class TextMessage extends MessageContent {
 
     public TextMessage(Parcel in) {
         content = ParcelUtils.readFromParcel(in);
-        extra = ParcelUtils.readFromParcel(in);
-    }
-
-    public static TextMessage obtain(String text) {
-        TextMessage message = new TextMessage();
-        message.content = text;
-        return message;
     }
 
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 
     @Override
@@ -62,9 +41,6 @@ public class TextMessage extends MessageContent {
         JSONObject json = new JSONObject();
         try {
             json.put("content", content);
-            if (extra != null) {
-                json.put("extra", extra);
-            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -79,7 +55,6 @@ public class TextMessage extends MessageContent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         ParcelUtils.writeToParcel(dest, content);
-        ParcelUtils.writeToParcel(dest, extra);
     }
 
     public static final Creator<TextMessage> CREATOR = new Creator<TextMessage>() {

@@ -1,10 +1,9 @@
 // Stand-in for SQLCipher's net.sqlcipher.database.SQLiteDatabase. The served SQLCipher is native
-// Android code that cannot load on the JVM, so this hands every call on to a plain (unencrypted)
+// Android code that cannot load on the JVM, so this wraps a plain (unencrypted)
 // android.database.sqlite.SQLiteDatabase.
 package net.sqlcipher.database;
 
 import android.content.Context;
-import android.database.CursorWrapper;
 
 public class SQLiteDatabase {
 
@@ -28,31 +27,5 @@ public class SQLiteDatabase {
 
     public android.database.sqlite.SQLiteDatabase getAndroidDatabase() {
         return db;
-    }
-
-    public void execSQL(String sql) {
-        db.execSQL(sql);
-    }
-
-    public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
-    }
-
-    public net.sqlcipher.Cursor rawQuery(String sql, String[] selectionArgs) {
-        return new CipherCursor(db.rawQuery(sql, selectionArgs));
-    }
-
-    public boolean isOpen() {
-        return db.isOpen();
-    }
-
-    public void close() {
-        db.close();
-    }
-
-    private static class CipherCursor extends CursorWrapper implements net.sqlcipher.Cursor {
-        CipherCursor(android.database.Cursor cursor) {
-            super(cursor);
-        }
     }
 }

@@ -14,11 +14,6 @@ public abstract class SQLiteOpenHelper {
     public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
             @Override
-            public void onConfigure(android.database.sqlite.SQLiteDatabase db) {
-                SQLiteOpenHelper.this.onConfigure(wrap(db));
-            }
-
-            @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
                 SQLiteOpenHelper.this.onCreate(wrap(db));
             }
@@ -26,11 +21,6 @@ public abstract class SQLiteOpenHelper {
             @Override
             public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
                 SQLiteOpenHelper.this.onUpgrade(wrap(db), oldVersion, newVersion);
-            }
-
-            @Override
-            public void onOpen(android.database.sqlite.SQLiteDatabase db) {
-                SQLiteOpenHelper.this.onOpen(wrap(db));
             }
         };
     }
@@ -49,30 +39,12 @@ public abstract class SQLiteOpenHelper {
         return helper;
     }
 
-    public SQLiteDatabase getWritableDatabase(String password) {
-        return wrap(helper.getWritableDatabase());
-    }
-
-    public SQLiteDatabase getReadableDatabase(String password) {
-        return wrap(helper.getReadableDatabase());
-    }
-
-    public String getDatabaseName() {
-        return helper.getDatabaseName();
-    }
-
     public synchronized void close() {
         helper.close();
         wrapped = null;
     }
 
-    public void onConfigure(SQLiteDatabase db) {
-    }
-
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
-
-    public void onOpen(SQLiteDatabase db) {
-    }
 }

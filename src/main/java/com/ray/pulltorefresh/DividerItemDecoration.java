@@ -20,8 +20,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private int dividerHeight() {
-        int h = divider == null ? 0 : divider.getIntrinsicHeight();
-        return h > 0 ? h : (divider == null ? 0 : 1);
+        return divider == null ? 0 : divider.getIntrinsicHeight();
     }
 
     @Override

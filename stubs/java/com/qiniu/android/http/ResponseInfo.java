@@ -11,20 +11,12 @@ public final class ResponseInfo {
 
     /** HTTP status, or one of the negative codes above. */
     public final int statusCode;
-    /** Request id from the server's X-Reqid header, if any. */
-    public final String reqId;
     /** Why the upload failed; null when it worked. */
     public final String error;
-    public final String host;
-    /** Seconds the upload took. */
-    public final double duration;
 
-    public ResponseInfo(int statusCode, String reqId, String error, String host, double duration) {
+    public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
-        this.reqId = reqId;
         this.error = error;
-        this.host = host;
-        this.duration = duration;
     }
 
     public boolean isOK() {
@@ -33,7 +25,6 @@ public final class ResponseInfo {
 
     @Override
     public String toString() {
-        return "ResponseInfo{status=" + statusCode + ", reqId=" + reqId + ", host=" + host
-                + ", duration=" + duration + "s, error=" + error + "}";
+        return "ResponseInfo{status=" + statusCode + ", error=" + error + "}";
     }
 }

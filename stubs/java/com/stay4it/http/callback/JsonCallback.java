@@ -16,14 +16,8 @@ public abstract class JsonCallback<T> extends AbstractCallback<T> {
 
     @Override
     protected T bindData(String body) throws AppException {
-        Type type = getDataType();
-        if (type == String.class) {
-            @SuppressWarnings("unchecked")
-            T text = (T) body;
-            return text;
-        }
         try {
-            return GSON.fromJson(body, type);
+            return GSON.fromJson(body, getDataType());
         } catch (JsonParseException e) {
             throw new AppException(AppException.ErrorType.JSON, "数据解析失败", e);
         }

@@ -24,10 +24,6 @@ public class AppException extends Exception {
     /** HTTP status code when there was one, otherwise 0. */
     public final int statusCode;
 
-    public AppException(String message) {
-        this(ErrorType.MANUAL, 0, message);
-    }
-
     public AppException(ErrorType type, String message) {
         this(type, 0, message);
     }
@@ -46,10 +42,6 @@ public class AppException extends Exception {
         super(message, cause);
         this.type = type;
         this.statusCode = 0;
-    }
-
-    public ErrorType getType() {
-        return type;
     }
 
     @Override

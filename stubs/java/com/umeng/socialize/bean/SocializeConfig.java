@@ -9,7 +9,6 @@ import java.util.Map;
 public class SocializeConfig {
 
     private static final Map<Integer, UMSsoHandler> HANDLERS = new HashMap<>();
-    private UMSsoHandler ssoHandler;
 
     /** Registers a handler under its request code (shared by every service instance). */
     public static void addHandler(UMSsoHandler handler) {
@@ -26,13 +25,8 @@ public class SocializeConfig {
     }
 
     public void setSsoHandler(UMSsoHandler handler) {
-        this.ssoHandler = handler;
         if (handler != null) {
             addHandler(handler);
         }
-    }
-
-    public UMSsoHandler getSsoHandler() {
-        return ssoHandler;
     }
 }

@@ -51,9 +51,6 @@ public class UMSocialService {
                 }
                 Bundle value = new Bundle();
                 value.putString("openid", openid(platform));
-                value.putString("uid", openid(platform));
-                value.putString("access_token", "local-token-" + platform.name().toLowerCase());
-                value.putString("expires_in", "7200");
                 listener.onComplete(value, platform);
             }
         });

@@ -2,23 +2,12 @@
 // always reports the platform's client as installed.
 package com.umeng.socialize.sso;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 
 public abstract class UMSsoHandler {
 
-    protected final String appId;
-    protected final String appKey;
-
-    protected UMSsoHandler(String appId, String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
-    }
-
     /** The code this handler is looked up by (SocializeConfig.getSsoHandler). */
     public abstract int getRequestCode();
-
-    public abstract SHARE_MEDIA getPlatform();
 
     public boolean isClientInstalled() {
         return true;

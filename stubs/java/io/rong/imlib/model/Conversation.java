@@ -4,19 +4,12 @@ package io.rong.imlib.model;
 public class Conversation {
 
     public enum ConversationType {
-        NONE(0, "none"), PRIVATE(1, "private"), DISCUSSION(2, "discussion"), GROUP(3, "group"),
-        CHATROOM(4, "chatroom"), CUSTOMER_SERVICE(5, "customer_service"), SYSTEM(6, "system");
+        PRIVATE("private"), GROUP("group"), SYSTEM("system");
 
-        private final int value;
         private final String name;
 
-        ConversationType(int value, String name) {
-            this.value = value;
+        ConversationType(String name) {
             this.name = name;
-        }
-
-        public int getValue() {
-            return value;
         }
 
         public String getName() {
@@ -25,17 +18,7 @@ public class Conversation {
     }
 
     public enum ConversationNotificationStatus {
-        DO_NOT_DISTURB(0), NOTIFY(1);
-
-        private final int value;
-
-        ConversationNotificationStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        NOTIFY
     }
 
     private ConversationType conversationType;
@@ -75,10 +58,6 @@ public class Conversation {
 
     public String getConversationTitle() {
         return conversationTitle;
-    }
-
-    public void setConversationTitle(String conversationTitle) {
-        this.conversationTitle = conversationTitle;
     }
 
     public boolean isTop() {
@@ -147,10 +126,6 @@ public class Conversation {
 
     public String getSenderUserName() {
         return senderUserName;
-    }
-
-    public void setSenderUserName(String senderUserName) {
-        this.senderUserName = senderUserName;
     }
 
     public int getLatestMessageId() {

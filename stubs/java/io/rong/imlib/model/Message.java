@@ -8,31 +8,11 @@ package io.rong.imlib.model;
 public class Message {
 
     public enum MessageDirection {
-        SEND(1), RECEIVE(2);
-
-        private final int value;
-
-        MessageDirection(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        SEND, RECEIVE
     }
 
     public enum SentStatus {
-        SENDING(10), FAILED(20), SENT(30), RECEIVED(40), READ(50), DESTROYED(60);
-
-        private final int value;
-
-        SentStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        SENDING, FAILED, SENT, DESTROYED
     }
 
     /**
@@ -74,7 +54,6 @@ public class Message {
     private String objectName;
     private MessageContent content;
     private String extra;
-    private String UId;
 
     public Message() {
     }
@@ -173,9 +152,5 @@ public class Message {
 
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public void setUId(String UId) {
-        this.UId = UId;
     }
 }

@@ -13,9 +13,6 @@ public abstract class MessageContent implements Parcelable {
     public MessageContent() {
     }
 
-    public MessageContent(byte[] data) {
-    }
-
     public abstract byte[] encode();
 
     public UserInfo getUserInfo() {

@@ -10,41 +10,11 @@ public class UserInfo implements Parcelable {
     private String name;
     private Uri portraitUri;
 
-    public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
-
     protected UserInfo(Parcel in) {
         userId = in.readString();
         name = in.readString();
         String uri = in.readString();
         portraitUri = uri == null ? null : Uri.parse(uri);
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
-    }
-
-    public void setPortraitUri(Uri portraitUri) {
-        this.portraitUri = portraitUri;
     }
 
     @Override

@@ -202,8 +202,6 @@ final class Accounts {
             String sex = c.str("sex");
             if (sex != null && !sex.isEmpty()) a.sex = sex;
             a.headUrl = c.str("head");
-            a.province = c.str("province");
-            a.city = c.str("city");
             c.server.log("social sign-in created uid=" + a.userId + " way=" + way);
         }
         a.lastLogin = System.currentTimeMillis();

@@ -137,7 +137,7 @@ final class ImRelay {
             for (String memberUid : g.members.keySet()) {
                 if (memberUid.equals(me.userId)) continue;
                 Account to = store.byUid(memberUid);
-                enqueue(to.guid, message(id, uid, me.guid, type, g.groupId, objectName, content, now));
+                enqueue(to.guid, message(uid, me.guid, type, g.groupId, objectName, content, now));
             }
         } else {
             Account to = store.byGuid(targetId);
@@ -145,7 +145,7 @@ final class ImRelay {
             Set<String> bl = blacklists.get(to.guid);
             if (bl != null && bl.contains(me.guid)) return error(405); // receiver blacklisted sender
             if (!Store.HELPER_ID.equals(to.guid)) {
-                enqueue(to.guid, message(id, uid, me.guid, type == null ? "PRIVATE" : type, me.guid,
+                enqueue(to.guid, message(uid, me.guid, type == null ? "PRIVATE" : type, me.guid,
                         objectName, content, now));
             }
         }
@@ -156,10 +156,9 @@ final class ImRelay {
         return o;
     }
 
-    private static JsonObject message(long id, String uid, String sender, String type, String targetId,
+    private static JsonObject message(String uid, String sender, String type, String targetId,
                                       String objectName, String content, long sentTime) {
         JsonObject m = new JsonObject();
-        m.addProperty("messageId", id);
         m.addProperty("uid", uid);
         m.addProperty("senderId", sender);
         m.addProperty("type", type);
@@ -184,8 +183,8 @@ final class ImRelay {
         body.addProperty("effTime", 0);
         body.addProperty("senderName", helper.userName);
         String content = Base64.getEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8));
-        long id = nextMessageId++;
-        enqueue(to.guid, message(id, UUID.randomUUID().toString(), helper.guid, "PRIVATE", helper.guid,
+        nextMessageId++;
+        enqueue(to.guid, message(UUID.randomUUID().toString(), helper.guid, "PRIVATE", helper.guid,
                 "RC:AtsMessage", content, System.currentTimeMillis()));
         server.log("helper -> " + to.guid + ": " + text);
     }
@@ -199,8 +198,8 @@ final class ImRelay {
         body.addProperty("content", text);
         body.addProperty("url", url);
         String content = Base64.getEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8));
-        long id = nextMessageId++;
-        enqueue(to.guid, message(id, UUID.randomUUID().toString(), helper.guid, "PRIVATE", helper.guid,
+        nextMessageId++;
+        enqueue(to.guid, message(UUID.randomUUID().toString(), helper.guid, "PRIVATE", helper.guid,
                 "RC:WebMessage", content, System.currentTimeMillis()));
         server.log("helper web page -> " + to.guid + ": " + url);
     }

@@ -110,13 +110,9 @@ final class Social {
                 if (other == null) throw new Refusal("用户不存在");
                 return s.ctsJson(me, other);
             }
-            case 32: { // report of a message to / from the helper (read time, sent text)
+            case 32: // report of a message to / from the helper (read time, sent text)
                 c.user("uid");
-                synchronized (s.msgReports) {
-                    s.msgReports.add(c.data.deepCopy());
-                }
                 return null;
-            }
             case 33: return helperReply(c);
             case 35: return findUsers(c);
             case 50: return createGroup(c);
@@ -213,7 +209,6 @@ final class Social {
         Account me = c.user("uid");
         String tel = c.str("tel");
         Account other = c.num("type", 0) == 1 ? s.byAaNo(tel) : s.byTel(tel);
-        if (other == null) other = s.byTel(tel) != null ? s.byTel(tel) : s.byAaNo(tel);
         if (other == null) throw new Refusal("该用户不存在");
         if (other == me) throw new Refusal("不能添加自己为好友");
         if (s.areFriends(me.userId, other.userId)) throw new Refusal("对方已经是你的好友");
@@ -237,19 +232,10 @@ final class Social {
         JsonElement tels = c.data.get("tels");
         if (tels != null && tels.isJsonArray()) {
             for (JsonElement e : tels.getAsJsonArray()) {
-                String tel = null, name = null;
-                if (e.isJsonPrimitive()) {
-                    tel = e.getAsString();
-                } else if (e.isJsonObject()) {
-                    JsonObject m = e.getAsJsonObject();
-                    for (Map.Entry<String, JsonElement> f : m.entrySet()) {
-                        if (!f.getValue().isJsonPrimitive()) continue;
-                        String v = f.getValue().getAsString();
-                        String k = f.getKey().toLowerCase();
-                        if (k.contains("tel") || k.contains("phone") || k.contains("mobile") || k.contains("number")) tel = v;
-                        else if (k.contains("name")) name = v;
-                    }
-                }
+                if (!e.isJsonObject()) continue;
+                JsonObject m = e.getAsJsonObject();
+                String tel = StubServer.str(m, "tel");
+                String name = StubServer.str(m, "contactName");
                 if (tel == null || tel.isEmpty()) continue;
                 JsonObject o = new JsonObject();
                 o.addProperty("uid", me.userId);

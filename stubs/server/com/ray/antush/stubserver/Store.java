@@ -44,8 +44,6 @@ final class Store {
         String keyPwd;       // password handed to the CF library together with key
         String way;          // social sign-in way, with openid
         String openid;
-        String province;
-        String city;
         String location;
         long lastLogin;
         final Map<String, String> settings = new LinkedHashMap<>();
@@ -101,14 +99,12 @@ final class Store {
     /** upload token -> expiry */
     final Map<String, Long> uploadTokens = new HashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
-    /** message reports of code 32, kept for inspection */
-    final List<JsonObject> msgReports = new ArrayList<>();
     private int nextUid = 10001;
     private int nextGroup = 1;
 
     Store() {
         Account helper = newAccount(HELPER_ID);
-        helper.userName = "安图生小助手";
+        helper.userName = "小助手";
         helper.sex = "0";
     }
 
@@ -367,7 +363,6 @@ final class Store {
         o.add("list", list);
         o.addProperty("curPage", pageNo);
         o.addProperty("totalPage", totalPage);
-        o.addProperty("pageSize", pageSize);
         o.addProperty("total", total);
         return o;
     }

@@ -249,7 +249,6 @@ public final class StubServer {
             out.addProperty("hash", hash);
             out.addProperty("key", key);
         }
-        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
         sendJson(ex, 200, out);
     }
 
@@ -348,8 +347,6 @@ public final class StubServer {
             JsonElement e = data.get(key);
             if (e != null && e.isJsonArray()) {
                 for (JsonElement x : (JsonArray) e) if (x != null && !x.isJsonNull()) out.add(x.getAsString());
-            } else if (e != null && e.isJsonPrimitive()) {
-                for (String x : e.getAsString().split(",")) if (!x.trim().isEmpty()) out.add(x.trim());
             }
             return out;
         }

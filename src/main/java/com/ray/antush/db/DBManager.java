@@ -1,7 +1,6 @@
 package com.ray.antush.db;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
@@ -38,13 +37,7 @@ public class DBManager {
      */
     public static synchronized void init(Context context) {
         SQLiteDatabase.loadLibs(context);
-        String uid = null;
-        if (MyPubCache.getInstance() != null) {
-            uid = MyPubCache.getInstance().getUserId();
-        }
-        if (TextUtils.isEmpty(uid)) {
-            uid = "guest";
-        }
+        String uid = MyPubCache.getInstance().getUserId();
         String name = DB_PREFIX + uid + ".db";
         DBManager manager = getInstance();
         if (manager.helper != null && name.equals(manager.openName) && manager.helper.isOpen()) {
@@ -64,10 +57,6 @@ public class DBManager {
             throw new SQLException("database is not open");
         }
         return helper.getDao(clazz);
-    }
-
-    public synchronized boolean isOpen() {
-        return helper != null && helper.isOpen();
     }
 
     public synchronized void closeDatabase() {

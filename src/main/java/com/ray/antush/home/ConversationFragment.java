@@ -252,21 +252,13 @@ public class ConversationFragment extends BaseFragment {
     }
 
     private void deleteConversation(RyConversationinfo info) {
-        RongManager rm = RongManager.getInstance();
-        if (rm != null && rm.mRongClient != null) {
-            rm.deleteOneConversation(info);
-        } else {
-            ConversationDao.getInstance().deleteByGuid(uid(), info.getTargetId());
-        }
+        RongManager.getInstance().deleteOneConversation(info);
         MsgDraftInfoDao.getInstance().deletDraft(info.getTargetId());
         showData();
     }
 
     private void setTop(RyConversationinfo info, boolean top) {
-        RongManager rm = RongManager.getInstance();
-        if (rm != null && rm.mRongClient != null) {
-            rm.setConversationToTop(sdkType(info), info.getTargetId(), top);
-        }
+        RongManager.getInstance().setConversationToTop(sdkType(info), info.getTargetId(), top);
         info.setIsTop(top ? 1 : 0);
         ConversationDao.getInstance().addOrUpdateInfo(info);
         showData();
@@ -286,9 +278,6 @@ public class ConversationFragment extends BaseFragment {
             CtsInfo cts = MyPubCache.getInstance().fetchCtsInfo(info.getTargetId());
             if (cts != null) {
                 title = cts.getScreenName();
-            }
-            if (TextUtils.isEmpty(title) && Constants.TARGET_ID_ANTUSHENG.equals(info.getTargetId())) {
-                title = "安图生小助手";
             }
         }
         if (TextUtils.isEmpty(title)) {

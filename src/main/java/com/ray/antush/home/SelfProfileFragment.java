@@ -47,7 +47,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -155,11 +154,7 @@ public class SelfProfileFragment extends BaseFragment implements OnRowChangedLis
 			public void takePicture() {
 				// Without an output file the camera hands back a small bitmap, enough for an avatar.
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				try {
-					startActivityForResult(intent, REQUEST_CAMERA);
-				} catch (Exception e) {
-					Trace.e("no camera app: " + e.getMessage());
-				}
+				startActivityForResult(intent, REQUEST_CAMERA);
 			}
 
 			@Override
@@ -196,9 +191,6 @@ public class SelfProfileFragment extends BaseFragment implements OnRowChangedLis
 
 	/** Decodes a picture file, scaled down to about twice the avatar size. */
 	private Bitmap decodeFile(String path) {
-		if (!new File(path).exists()) {
-			return null;
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

@@ -1,7 +1,6 @@
 package com.ray.antush.model;
 
 import com.google.gson.Gson;
-import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -18,7 +17,6 @@ public class User implements Serializable {
 	private static final Gson GSON = new Gson();
 
 	@DatabaseField(id = true)
-	@SerializedName(value = "userId", alternate = {"uid"})
 	private String userId;
 	/** Public id used in group and message payloads. */
 	@DatabaseField
@@ -27,16 +25,13 @@ public class User implements Serializable {
 	@DatabaseField
 	private String aaNo;
 	@DatabaseField
-	@SerializedName(value = "tel", alternate = {"phone"})
 	private String tel;
 	@DatabaseField
-	@SerializedName(value = "userName", alternate = {"nickname", "name"})
 	private String userName;
 	/** "1" male, "2" female, "" or "0" unknown. */
 	@DatabaseField
 	private String sex;
 	@DatabaseField
-	@SerializedName(value = "headUrl", alternate = {"head"})
 	private String headUrl;
 	/** IM token for RongManager.connect. */
 	@DatabaseField

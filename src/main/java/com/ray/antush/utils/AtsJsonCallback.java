@@ -20,10 +20,7 @@ public abstract class AtsJsonCallback<T> extends JsonCallback<T> {
 
     @Override
     protected T bindData(String body) throws AppException {
-        String json = body == null ? null : body.trim();
-        if (json != null && !json.startsWith("{")) {
-            json = DesEnc.decode(json);
-        }
+        String json = body == null ? null : DesEnc.decode(body.trim());
         if (json == null || json.length() == 0) {
             throw new AppException(AppException.ErrorType.JSON, "数据解析失败");
         }

@@ -41,9 +41,6 @@ public class NotificationHelper {
         }
         PendingIntent pending = PendingIntent.getActivity(appContext, 0, intent, flags);
         int icon = appContext.getApplicationInfo().icon;
-        if (icon == 0) {
-            icon = android.R.drawable.stat_notify_chat;
-        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(icon)
                 .setContentTitle(title)

@@ -3,7 +3,6 @@ package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
@@ -11,16 +10,10 @@ public class UMWXHandler extends UMSsoHandler {
     public static final int REQUEST_CODE = 10086;
 
     public UMWXHandler(Context context, String appId, String appSecret) {
-        super(appId, appSecret);
     }
 
     @Override
     public int getRequestCode() {
         return REQUEST_CODE;
-    }
-
-    @Override
-    public SHARE_MEDIA getPlatform() {
-        return SHARE_MEDIA.WEIXIN;
     }
 }

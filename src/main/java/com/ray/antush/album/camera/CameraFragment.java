@@ -206,10 +206,6 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
             if (flashModes != null && flashModes.contains(flash)) {
                 params.setFlashMode(flash);
             }
-            List<String> focusModes = params.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }
             camera.setParameters(params);
             camera.enableShutterSound(PrefInfoUtil.getCameraSoundEnable(getContext()));
         } catch (RuntimeException e) {
