@@ -53,14 +53,19 @@ public class OneRowView extends BaseRowView implements View.OnClickListener {
 	@Override
 	public void notifyDataChanged(BaseRowDescriptor baseDescriptor) {
 		this.descriptor = (OneRowDescriptor) baseDescriptor;
-		if (descriptor == null) {
+		if (descriptor != null) {
+			bind(descriptor.iconResId, descriptor.label, descriptor.detailLabel, descriptor.hasAction);
+		} else {
 			setVisibility(GONE);
-			return;
 		}
-		showIcon(mIconImg, descriptor.iconResId);
-		mLabel.setText(descriptor.label);
-		mDetailLabel.setText(descriptor.detailLabel);
-		if (descriptor.hasAction) {
+	}
+
+	/** Shows one row's values; FriendRowView binds its own descriptor through this too. */
+	protected void bind(int iconResId, String label, String detailLabel, boolean hasAction) {
+		showIcon(mIconImg, iconResId);
+		mLabel.setText(label);
+		mDetailLabel.setText(detailLabel);
+		if (hasAction) {
 			mAction.setVisibility(VISIBLE);
 			setOnClickListener(this);
 		} else {
@@ -70,10 +75,16 @@ public class OneRowView extends BaseRowView implements View.OnClickListener {
 		}
 	}
 
+	/** The descriptor shown, whose row id a tap reports. */
+	protected BaseRowDescriptor boundDescriptor() {
+		return descriptor;
+	}
+
 	@Override
 	public void onClick(View v) {
-		if (listener != null && descriptor != null) {
-			listener.onRowChanged(descriptor.rowId);
+		BaseRowDescriptor shown = boundDescriptor();
+		if (listener != null && shown != null) {
+			listener.onRowChanged(shown.rowId);
 		}
 	}
 }
