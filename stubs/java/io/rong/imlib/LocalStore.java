@@ -37,6 +37,7 @@ final class LocalStore {
         String objectName;
         byte[] data;
         String extra;
+        String pushContent;
         String uid;
         boolean counted;
     }
@@ -52,6 +53,7 @@ final class LocalStore {
     private static final class UserData {
         final List<Record> records = new ArrayList<Record>();
         final Map<String, Conv> convs = new LinkedHashMap<String, Conv>();
+        final Map<String, String> drafts = new HashMap<String, String>();
     }
 
     private static final Map<String, UserData> users = new HashMap<String, UserData>();
@@ -72,7 +74,7 @@ final class LocalStore {
         types.put(tag.value(), cls);
     }
 
-    static MessageTag tagOf(MessageContent content) {
+    static MessageTag tagOf(RongIMClient.MessageContent content) {
         return content == null ? null : content.getClass().getAnnotation(MessageTag.class);
     }
 
@@ -89,10 +91,10 @@ final class LocalStore {
     }
 
     /**
-     * Rebuilds a content through its (byte[]) constructor; null when the type is unknown or the
-     * constructor fails.
+     * Rebuilds a content through its (byte[]) constructor, with the pushContent it was stored
+     * with; null when the type is unknown or the constructor fails.
      */
-    static MessageContent decode(String objectName, byte[] data) {
+    static MessageContent decode(String objectName, byte[] data, String pushContent) {
         Class<? extends MessageContent> cls;
         synchronized (LocalStore.class) {
             cls = types.get(objectName);
@@ -102,7 +104,9 @@ final class LocalStore {
         }
         try {
             Constructor<? extends MessageContent> c = cls.getConstructor(byte[].class);
-            return c.newInstance((Object) data);
+            MessageContent content = c.newInstance((Object) data);
+            content.setPushContent(pushContent);
+            return content;
         } catch (Exception e) {
             return null;
         }
@@ -268,6 +272,21 @@ final class LocalStore {
         return c == null ? 0 : c.unread;
     }
 
+    // ---- drafts ----
+
+    static synchronized boolean setDraft(ConversationType type, String targetId, String content) {
+        if (content == null || content.length() == 0) {
+            data().drafts.remove(key(type, targetId));
+        } else {
+            data().drafts.put(key(type, targetId), content);
+        }
+        return true;
+    }
+
+    static synchronized String draft(ConversationType type, String targetId) {
+        return data().drafts.get(key(type, targetId));
+    }
+
     // ---- conversations ----
 
     static synchronized boolean removeConversation(ConversationType type, String targetId) {
@@ -311,8 +330,11 @@ final class LocalStore {
         return list;
     }
 
+    /**
+     * Built as RongIMClient.Conversation, the older form, so that either form can read it.
+     */
     private static Conversation toConversation(Conv c) {
-        Conversation conv = new Conversation();
+        Conversation conv = new RongIMClient.Conversation();
         conv.setConversationType(c.type);
         conv.setTargetId(c.targetId);
         conv.setTop(c.top);
@@ -334,7 +356,7 @@ final class LocalStore {
         }
         if (latest != null) {
             conv.setLatestMessageId(latest.id);
-            conv.setLatestMessage(decode(latest.objectName, latest.data));
+            conv.setLatestMessage(decode(latest.objectName, latest.data, latest.pushContent));
             conv.setObjectName(latest.objectName);
             conv.setSenderUserId(latest.senderUserId == null ? "" : latest.senderUserId);
             conv.setSentStatus(latest.sentStatus == null ? Message.SentStatus.SENT : latest.sentStatus);
@@ -357,7 +379,7 @@ final class LocalStore {
         m.setSentTime(r.sentTime);
         m.setReceivedTime(r.receivedTime);
         m.setObjectName(r.objectName);
-        m.setContent(decode(r.objectName, r.data));
+        m.setContent(decode(r.objectName, r.data, r.pushContent));
         m.setExtra(r.extra);
         return m;
     }

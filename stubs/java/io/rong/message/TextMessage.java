@@ -32,6 +32,12 @@ public class TextMessage extends MessageContent {
         content = ParcelUtils.readFromParcel(in);
     }
 
+    public static TextMessage obtain(String text) {
+        TextMessage message = new TextMessage();
+        message.content = text;
+        return message;
+    }
+
     public String getContent() {
         return content;
     }

@@ -8,6 +8,8 @@ public final class ResponseInfo {
     public static final int NETWORK_ERROR = -1;
     /** statusCode when the arguments or the file could not be used. */
     public static final int INVALID_ARGUMENT = -2;
+    /** statusCode when the upload's cancellation signal stopped it. */
+    public static final int CANCELLED = -3;
 
     /** HTTP status, or one of the negative codes above. */
     public final int statusCode;
