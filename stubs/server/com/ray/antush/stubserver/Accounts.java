@@ -72,10 +72,12 @@ final class Accounts {
                 if (other != null && other != a) throw new Refusal("该手机号已被其他账号绑定");
                 // moving to another phone needs the old phone checked first (type 4, code 3)
                 boolean change = a.tel != null && !a.tel.isEmpty() && !a.tel.equals(tel);
-                if (change && !s.codeVerified(a.tel, SMS_CHANGE)) throw new Refusal("请先验证原手机号");
+                // version B's screens check the old phone with a type-1 code (its code 3 on /api)
+                int oldType = change && !s.codeVerified(a.tel, SMS_CHANGE) ? SMS_REGISTER : SMS_CHANGE;
+                if (change && !s.codeVerified(a.tel, oldType)) throw new Refusal("请先验证原手机号");
                 s.checkCode(tel, SMS_BIND, c.str("valcode"));
                 s.takeVerified(tel, SMS_BIND);
-                if (change) s.takeVerified(a.tel, SMS_CHANGE);
+                if (change) s.takeVerified(a.tel, oldType);
                 a.tel = tel;
                 return null;
             }
@@ -89,16 +91,9 @@ final class Accounts {
                 if (head != null && !head.isEmpty()) a.headUrl = head;
                 return null;
             }
-            case 17: { // forgot password: reset after a checked type-2 code
-                String tel = c.str("name");
-                Account a = s.byTel(tel);
-                if (a == null) throw new Refusal("该手机号未注册");
-                if (!s.takeVerified(tel, SMS_FORGOT)) throw new Refusal("请先验证手机号");
-                String pwd = c.str("pwd");
-                if (pwd == null || pwd.isEmpty()) throw new Refusal("密码不能为空");
-                a.pwd = pwd;
+            case 17: // forgot password: reset after a checked type-2 code
+                resetPwd(c, SMS_FORGOT);
                 return null;
-            }
             case 18: { // one user setting
                 Account a = c.user("uid");
                 String key = c.str("key");
@@ -153,27 +148,56 @@ final class Accounts {
             default:
                 throw new Refusal("验证码类型错误");
         }
-        String code = s.sendCode(tel, type);
-        c.server.log("SMS to " + tel + " (type " + type + "): " + code);
+        sms(c, tel, type);
         return null;
     }
 
+    /** "Sends" a new code of the type: it goes to the log and to /sms. */
+    static void sms(StubServer.Call c, String tel, int type) {
+        String code = c.store.sendCode(tel, type);
+        c.server.log("SMS to " + tel + " (type " + type + "): " + code);
+    }
+
+    /** Code 17 of both versions: a new password for the phone in "name" once a code of the type was checked. */
+    static void resetPwd(StubServer.Call c, int type) {
+        Store s = c.store;
+        String tel = c.str("name");
+        Account a = s.byTel(tel);
+        if (a == null) throw new Refusal("该手机号未注册");
+        if (!s.takeVerified(tel, type)) throw new Refusal("请先验证手机号");
+        String pwd = c.str("pwd");
+        if (pwd == null || pwd.isEmpty()) throw new Refusal("密码不能为空");
+        a.pwd = pwd;
+    }
+
     private static Object register(StubServer.Call c) {
+        return c.store.userJson(register(c, false));
+    }
+
+    /**
+     * A new account for the phone in "name" with the md5 password in "pwd". Version A sends the SMS
+     * code with it ("valcode"); version B has checked it before, through its code 3.
+     */
+    static Account register(StubServer.Call c, boolean codeChecked) {
         Store s = c.store;
         String tel = c.str("name");
         checkPhone(tel);
         if (s.byTel(tel) != null) throw new Refusal("该手机号已注册");
         String pwd = c.str("pwd");
         if (pwd == null || pwd.isEmpty()) throw new Refusal("密码不能为空");
-        s.checkCode(tel, SMS_REGISTER, c.str("valcode"));
-        s.takeVerified(tel, SMS_REGISTER);
+        if (codeChecked) {
+            if (!s.takeVerified(tel, SMS_REGISTER)) throw new Refusal("请先验证手机号");
+        } else {
+            s.checkCode(tel, SMS_REGISTER, c.str("valcode"));
+            s.takeVerified(tel, SMS_REGISTER);
+        }
         Account a = s.newAccount(null);
         a.tel = tel;
         a.pwd = pwd;
         a.userName = "用户" + tel.substring(tel.length() - 4);
         a.lastLogin = System.currentTimeMillis();
         c.server.log("registered " + tel + " uid=" + a.userId + " guid=" + a.guid + " aaNo=" + a.aaNo);
-        return s.userJson(a);
+        return a;
     }
 
     private static Object login(StubServer.Call c) {
@@ -214,11 +238,7 @@ final class Accounts {
         long expires = System.currentTimeMillis() + Store.TOKEN_TTL;
         JsonArray list = new JsonArray();
         for (String bucket : new String[]{"antush", "head"}) {
-            String token = s.randomHex(10) + ":" + s.randomHex(10) + ":"
-                    + java.util.Base64.getUrlEncoder().encodeToString(
-                    ("{\"scope\":\"" + bucket + "\",\"deadline\":" + expires / 1000 + "}").getBytes(
-                            java.nio.charset.StandardCharsets.UTF_8));
-            s.uploadTokens.put(token, expires);
+            String token = uploadToken(s, bucket, expires);
             JsonObject o = new JsonObject();
             o.addProperty("bucket", bucket);
             o.addProperty("token", token);
@@ -231,5 +251,15 @@ final class Accounts {
         o.addProperty("curPage", 1);
         o.addProperty("totalPage", 1);
         return o;
+    }
+
+    /** A new upload token of the bucket, good for /qiniu/upload until expires (ms). */
+    static String uploadToken(Store s, String bucket, long expires) {
+        String token = s.randomHex(10) + ":" + s.randomHex(10) + ":"
+                + java.util.Base64.getUrlEncoder().encodeToString(
+                ("{\"scope\":\"" + bucket + "\",\"deadline\":" + expires / 1000 + "}").getBytes(
+                        java.nio.charset.StandardCharsets.UTF_8));
+        s.uploadTokens.put(token, expires);
+        return token;
     }
 }

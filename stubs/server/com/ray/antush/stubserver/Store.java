@@ -45,8 +45,10 @@ final class Store {
         String way;          // social sign-in way, with openid
         String openid;
         String location;
+        String email;        // protection mail (version B's code 15)
         long lastLogin;
         final Map<String, String> settings = new LinkedHashMap<>();
+        final List<String> feedback = new ArrayList<>(); // version B's code 5
     }
 
     static final class SmsCode {

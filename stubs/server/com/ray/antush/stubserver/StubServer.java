@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 /**
  * Endpoints:
  * POST /apicenter  form code=N&data=URLENC(DES(json)) -> DES({"result":1|0,"msg":..,"data":..})
+ * POST /api  form param=DES(json with code), version B's protocol (BApi), over the same store
  * GET  /sms?phone=P  the last SMS code "sent" to P (there is no SMS gateway; codes are also logged)
  * POST /qiniu/upload  multipart (key, token, file) or a raw body with ?key=&token=; stores the file
  * GET  /files/KEY  a stored file (the prefixUrl handed out by code 7)
@@ -52,6 +53,7 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/apicenter", this::guard);
+        http.createContext("/api", this::guard);
         http.createContext("/sms", this::guard);
         http.createContext("/qiniu/upload", this::guard);
         http.createContext("/files/", this::guard);
@@ -77,6 +79,22 @@ public final class StubServer {
     public String lastSmsCode(String phone) {
         synchronized (store) {
             return store.lastCode.get(phone);
+        }
+    }
+
+    /** The operators' console: the feedback a user sent (version B's code 5), oldest first. */
+    public List<String> feedbackOf(String uid) {
+        synchronized (store) {
+            Store.Account a = store.byUid(uid);
+            return a == null ? new ArrayList<String>() : new ArrayList<>(a.feedback);
+        }
+    }
+
+    /** The operators' console: a user's protection mail (version B's code 15), or null. */
+    public String protectMailOf(String uid) {
+        synchronized (store) {
+            Store.Account a = store.byUid(uid);
+            return a == null ? null : a.email;
         }
     }
 
@@ -123,6 +141,7 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/apicenter")) api(ex);
+            else if (path.equals("/api")) BApi.handle(this, ex);
             else if (path.startsWith("/sms")) sms(ex);
             else if (path.startsWith("/qiniu/upload")) upload(ex);
             else if (path.startsWith("/files/")) file(ex);
