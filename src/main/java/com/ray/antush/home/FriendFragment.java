@@ -278,8 +278,8 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
 
     /**
      * isNew 0 is the full load: each page is added to the list, and the status flag is set once
-     * the last page arrives. isNew 1 runs after the local pages; its rows are not added to the
-     * list and only reach the database through postRequest.
+     * the last page arrives. isNew 1 runs after the local pages; its rows reach the database
+     * through postRequest, and then the list is rebuilt from the database so they show in order.
      */
     public void fetchCtsListFromServer(final int mode, final int isNew) {
         JSONObject json = new JSONObject();
@@ -307,6 +307,11 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
                     } else {
                         if (isNew != 1) {
                             handlerData(result.getList());
+                        } else if (!result.getList().isEmpty()) {
+                            header = "";
+                            firstPosition = 0;
+                            mDataList.clear();
+                            initData();
                         }
                         // pageNum is a field and only moves forward here. Asking the view to
                         // refresh again re-enters onRefresh, which fetches the next page of 100

@@ -54,4 +54,25 @@ public class FriendListTest extends ContactsTestSupport {
         JsonObject page = ok(25, json("uid", uid(zhang), "isNew", 0, "pageno", 1, "pagesize", 100));
         assertFalse(page.toString().contains(me.get("guid").getAsString()));
     }
+
+    @Test
+    public void friendsAddedSinceTheLastLoadShowOnTheNextVisit() {
+        JsonObject me = register(newPhone(), "Amy");
+        befriend(register(newPhone(), "Bob"), me);
+        HomeActivity home = loginToHome(me.get("tel").getAsString());
+        openFriendsTab(home);
+        waitFor(() -> rowWith((RecyclerView) home.findViewById(R.id.recyclerView), "Bob") != null);
+
+        // one accepts my request, I accept another's; then back to the friends tab
+        JsonObject ann = register(newPhone(), "Ann");
+        befriend(me, ann);
+        befriend(register(newPhone(), "Dan"), me);
+        ((android.view.ViewGroup) home.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
+        openFriendsTab(home);
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> rowWith(list, "Ann") != null && rowWith(list, "Dan") != null);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("Ann") < shown.indexOf("B"));
+        assertTrue(shown.toString(), shown.indexOf("Bob") < shown.indexOf("D"));
+    }
 }
