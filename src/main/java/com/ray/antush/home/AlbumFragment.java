@@ -265,14 +265,14 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 		// 临时变量，相同header map
 		int firstPosition = 0, headerCount = 0;
 		int fileInfoSize = mFileInfos.size();
-		int day = 0;
+		String day = "";
 
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String today = sdf.format(new Date());
 
-		// A new header opens whenever the day-of-month differs from the previous record's. Because
-		// day starts at 0 and getDate() is 1 to 31, the first record always opens one.
+		// A new header opens whenever the date differs from the previous record's. Because day
+		// starts empty, the first record always opens one.
 		for (int i = 0; i < fileInfoSize; i++) {
 			FileInfo info = mFileInfos.get(i);
 			if(info != null) {
@@ -282,8 +282,8 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 					continue;
 				}
 				date.setTime(Long.parseLong(info.getEncryptTime()));
-				int curDay = date.getDate();
-				if (curDay != day) {
+				String curDay = sdf.format(date);
+				if (!curDay.equals(day)) {
 					day = curDay;
 					// Each header sits at the record index plus the headers already placed. For
 					// example, with records 0 and 1 on one day and record 2 on another, headers go

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,22 @@ public class SecretAlbumTest extends AlbumTestSupport {
         shake();
         waitFor(() -> listCount() == 5);
         assertFalse(PrefInfoUtil.getHiddenPicStatus(home));
+    }
+
+    @Test
+    public void aPhotoOfTheSameDayOfMonthAYearAgoGetsItsOwnHeader() {
+        logInToAlbumTab();
+        ArrayList<FileInfo> rows = encryptPhonePhotos(2);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        rows.get(1).setEncryptTime(String.valueOf(yearAgo.getTimeInMillis()));
+        FileInfoDAO.getInstance().update(rows.get(1));
+        homeGoesBehind();
+        homeComesBack();
+        waitFor(() -> listCount() == 4);
+
+        assertEquals("今天", textAt(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yearAgo.getTime()), textAt(2));
     }
 
     @Test
