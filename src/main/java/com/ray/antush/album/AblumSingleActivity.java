@@ -327,13 +327,13 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
     }
 
     /**
-     * Removes the encrypted file and its database row, matched by file name.
+     * Removes the encrypted file and its database row, matched by its id.
      */
     private void deleteFromATSDB() {
         FileUtils.deleteFile(mFileInfo.getEncryptPath());
         // its thumbnail is a plain (Base64) copy of the photo
         FileUtils.deleteFile(mFileInfo.getEncryptThumb());
-        FileInfoDAO.getInstance().deleteByFileName(mFileInfo.getFileName());
+        FileInfoDAO.getInstance().delete(mFileInfo);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class SecretTask implements Runnable {
         // Only after a successful decrypt are the row, the encrypted file and the thumbnail
         // removed, and the media store is told about the restored file.
         if (ret == 0) {
-            FileInfoDAO.getInstance().deleteByFileName(fileInfo.getFileName());
+            FileInfoDAO.getInstance().delete(fileInfo);
             // 删除加密文件
             FileUtils.deleteFile(fileInfo.getEncryptPath());
             FileUtils.deleteFile(fileInfo.getEncryptThumb());

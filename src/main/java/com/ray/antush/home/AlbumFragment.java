@@ -501,7 +501,7 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 			FileUtils.deleteFile(mFileInfo.getEncryptPath());
 			// its thumbnail is a plain (Base64) copy of the photo
 			FileUtils.deleteFile(mFileInfo.getEncryptThumb());
-			FileInfoDAO.getInstance().deleteByFileName(mFileInfo.getFileName());
+			FileInfoDAO.getInstance().delete(mFileInfo);
 			mDataList.remove(position);
 			// After the removal, a header at position with another header just before it means the
 			// earlier one lost its last image. If position is now past the end, a header at

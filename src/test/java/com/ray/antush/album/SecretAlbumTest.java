@@ -219,4 +219,20 @@ public class SecretAlbumTest extends AlbumTestSupport {
         assertFalse(new File(rows.get(0).getEncryptPath()).exists());
         assertFalse(new File(rows.get(0).getEncryptThumb()).exists());
     }
+
+    @Test
+    public void deletingOneOfTwoPhotosWithTheSameNameKeepsTheOther() {
+        logInToAlbumTab();
+        ArrayList<FileInfo> rows = encryptPhonePhotos(2);
+        rows.get(1).setFileName(rows.get(0).getFileName());
+        FileInfoDAO.getInstance().update(rows.get(1));
+        tapMenu(home, R.id.action_select);
+        tapRow(albumList(), 1);
+        home.findViewById(R.id.deleteImg_btn).performClick();
+        ((SetAlbumDeleteDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok_btn).performClick();
+        idle();
+
+        assertEquals(1, rows().size());
+        assertEquals(rows.get(1).getEncryptPath(), rows().get(0).getEncryptPath());
+    }
 }
