@@ -44,8 +44,9 @@ public class AtsHelperChatActivity extends PrivateChatActivity {
         }
         boolean isShowAtsHelper = PrefInfoUtil.getShowAtsHelper(getApplicationContext());
         if (isShowAtsHelper) {
-            // first visit: insert the helper's welcome message locally
+            // first visit: show what the helper sent before, then insert its welcome message locally
             PrefInfoUtil.setShowAtsHelper(getApplicationContext(), false);
+            loadData((ArrayList<Message>) IMManager.getInstance().getMessageHistoryById(conversationType, targetId, lastMsgId, 10));
             AtsMessage sendMsg = new AtsMessage();
             sendMsg.setContent("哈喽~欢迎来到安途生世界！我是安途生小助手，需要了解更多？\n回复数字“1”【密聊体验小游戏】\n回复数字“2”【如何使用密相册】\n回复数字“3”【如何使用密聊】\n回复数字“4”【常见问题】\n回复数字“5”【人工服务】");
             sendMsg.setGuid("msg_0");

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ray.antush.R;
 import com.ray.antush.constants.Constants;
+import com.ray.antush.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,17 @@ public class HelperWebMessageTest extends ImTestSupport {
         page.findViewById(R.id.mWebMsgLayout).performClick();
         AtsMsgAcitivy web = startNext(chat);
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.mAtsMsgWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void helperPageThatCameBeforeTheFirstVisitShowsOnIt() throws Exception {
+        Peer a = register(phone());
+        HomeActivity home = login(a);
+        assertTrue(server.pushWebFromHelper(a.guid, "本周安全提示", "如何保护你的密相册", server.baseUrl() + "files/news-1.html"));
+        AtsHelperChatActivity chat = openFromList(home, 1, 0); // the page is in the list first
+
+        assertEquals(2, rows(chat, R.id.recyclerView)); // the page, then the welcome text
+        TextView title = row(chat, R.id.recyclerView, 0).findViewById(R.id.mWebTitleTv);
+        assertEquals("本周安全提示", title.getText().toString());
     }
 }
