@@ -20,10 +20,11 @@ public class NotificationHelper {
     private static Context appContext;
 
     /**
-     * Shows title and content; tapping it starts intent.
+     * Shows title and content unless the profile tab's message reminder is off (state 1);
+     * tapping it starts intent.
      */
     public static void notification(Context context, Intent intent, String title, String content) {
-        if (context == null) {
+        if (context == null || PrefInfoUtil.fetchReminderState(context) == 1) {
             return;
         }
         appContext = context.getApplicationContext();

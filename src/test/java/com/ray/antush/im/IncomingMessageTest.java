@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ray.antush.R;
 import com.ray.antush.home.HomeActivity;
+import com.ray.antush.im.core.IMManager;
 import com.ray.antush.login.LoginActivity;
 
 import org.json.JSONObject;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.rong.imlib.model.Conversation.ConversationType;
 
 import android.app.AlertDialog;
 
@@ -60,6 +63,25 @@ public class IncomingMessageTest extends ImTestSupport {
         waitFor(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("安图生有新消息啦", n.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void reminderSwitchedOffPostsNoNotification() throws Exception {
+        Peer a = register(phone());
+        Peer b = register(phone());
+        befriend(a, b);
+        b.connect();
+        HomeActivity home = login(a);
+        ((ViewGroup) home.findViewById(R.id.tab_indicator)).getChildAt(3).performClick();
+        idleFor(10);
+        home.findViewById(R.id.mSelfProfileContainer).findViewWithTag(R.string.mMsgReminder).performClick();
+        homeController.pause().stop();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        b.send("PRIVATE", a.guid, PrivateChatActivityTest.secret("g-bg-2", "回个电话"));
+        waitFor(() -> IMManager.getInstance().getUnReadMsgCount(ConversationType.PRIVATE, b.guid) == 1);
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
