@@ -170,6 +170,22 @@ public class SendPictureTest extends ImTestSupport {
     }
 
     @Test
+    public void aFifthPictureIsRefusedWithTheLimitOfFour() throws Exception {
+        Peer a = register(phone());
+        Peer b = register(phone());
+        befriend(a, b);
+        login(a);
+        photosInAlbum(a, 5);
+        PrivateChatActivity chat = chatWith(b);
+        chat.findViewById(R.id.mChatPluginBtn).performClick();
+        ChatShareImageActivity share = startNext(chat);
+        for (int i = 1; i <= 5; i++) {
+            row(share, R.id.recyclerView, i).performClick();
+        }
+        assertEquals("最多只能选择4张图片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sendingWhileOfflineIsRefused() throws Exception {
         Peer a = register(phone());
         Peer b = register(phone());
