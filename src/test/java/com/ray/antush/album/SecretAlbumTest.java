@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +124,22 @@ public class SecretAlbumTest extends AlbumTestSupport {
     }
 
     @Test
+    public void aPhotoOfTheSameDayOfMonthAYearAgoGetsItsOwnHeader() {
+        logInToAlbumTab();
+        ArrayList<FileInfo> rows = encryptPhonePhotos(2);
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        rows.get(1).setEncryptTime(String.valueOf(yearAgo.getTimeInMillis()));
+        FileInfoDAO.getInstance().update(rows.get(1));
+        homeGoesBehind();
+        homeComesBack();
+        waitFor(() -> listCount() == 4);
+
+        assertEquals("今天", textAt(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yearAgo.getTime()), textAt(2));
+    }
+
+    @Test
     public void viewAPhotoThenHideAndUnhideIt() {
         logInToAlbumTab();
         FileInfo row = encryptPhonePhotos(1).get(0);
@@ -201,5 +218,21 @@ public class SecretAlbumTest extends AlbumTestSupport {
         assertEquals(rows.get(1).getEncryptPath(), rows().get(0).getEncryptPath());
         assertFalse(new File(rows.get(0).getEncryptPath()).exists());
         assertFalse(new File(rows.get(0).getEncryptThumb()).exists());
+    }
+
+    @Test
+    public void deletingOneOfTwoPhotosWithTheSameNameKeepsTheOther() {
+        logInToAlbumTab();
+        ArrayList<FileInfo> rows = encryptPhonePhotos(2);
+        rows.get(1).setFileName(rows.get(0).getFileName());
+        FileInfoDAO.getInstance().update(rows.get(1));
+        tapMenu(home, R.id.action_select);
+        tapRow(albumList(), 1);
+        home.findViewById(R.id.deleteImg_btn).performClick();
+        ((SetAlbumDeleteDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok_btn).performClick();
+        idle();
+
+        assertEquals(1, rows().size());
+        assertEquals(rows.get(1).getEncryptPath(), rows().get(0).getEncryptPath());
     }
 }
