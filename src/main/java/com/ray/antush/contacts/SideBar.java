@@ -1,0 +1,121 @@
+package com.ray.antush.contacts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+
+/**
+ * The A-Z index beside a contact list: "#" then A to Z, one under another. Touching or sliding
+ * over it reports each newly touched letter to the OnTouchingLetterChangedListener; without a
+ * listener the side bar moves the list it was given to that letter's first row itself, through
+ * the list's SectionIndexer adapter.
+ */
+public class SideBar extends View {
+
+    public interface OnTouchingLetterChangedListener {
+        void onTouchingLetterChanged(String s);
+    }
+
+    public static final String[] LETTERS = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
+            "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+
+    private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+    private int choose = -1;
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private ListView listView;
+    private View headerView;
+    private SectionIndexer sectionIndexer;
+
+    public SideBar(Context context) {
+        super(context);
+    }
+
+    public SideBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+        this.onTouchingLetterChangedListener = listener;
+    }
+
+    /**
+     * The list this side bar moves; its adapter, when a SectionIndexer, gives the rows.
+     */
+    public void setListView(ListView listView) {
+        this.listView = listView;
+        this.headerView = null;
+        ListAdapter adapter = listView.getAdapter();
+        this.sectionIndexer = adapter instanceof SectionIndexer ? (SectionIndexer) adapter : null;
+    }
+
+    /**
+     * The list, the header view at its top (its rows come after it) and the indexer of its rows.
+     */
+    public void setListViews(ListView listView, View headerView, SectionIndexer sectionIndexer) {
+        this.listView = listView;
+        this.headerView = headerView;
+        this.sectionIndexer = sectionIndexer;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int height = getHeight();
+        int width = getWidth();
+        float singleHeight = (float) height / LETTERS.length;
+        paint.setTextSize(Math.min(singleHeight * 0.7f, width * 0.8f));
+        paint.setTextAlign(Paint.Align.CENTER);
+        for (int i = 0; i < LETTERS.length; i++) {
+            if (i == choose) {
+                paint.setColor(0xFF6A3FB5);
+                paint.setFakeBoldText(true);
+            } else {
+                paint.setColor(0xFF666666);
+                paint.setFakeBoldText(false);
+            }
+            float y = singleHeight * i + singleHeight / 2 - (paint.descent() + paint.ascent()) / 2;
+            canvas.drawText(LETTERS[i], width / 2f, y, paint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getAction();
+        int index = (int) (event.getY() / getHeight() * LETTERS.length);
+        switch (action) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                setBackgroundColor(Color.TRANSPARENT);
+                choose = -1;
+                invalidate();
+                break;
+            default:
+                setBackgroundColor(0x22000000);
+                if (index != choose && index >= 0 && index < LETTERS.length) {
+                    choose = index;
+                    letterTouched(LETTERS[index]);
+                    invalidate();
+                }
+                break;
+        }
+        return true;
+    }
+
+    private void letterTouched(String letter) {
+        if (onTouchingLetterChangedListener != null) {
+            onTouchingLetterChangedListener.onTouchingLetterChanged(letter);
+        } else if (listView != null && sectionIndexer != null) {
+            int position = sectionIndexer.getPositionForSection(letter.charAt(0));
+            if (position != -1) {
+                listView.setSelection(headerView != null ? position + 1 : position);
+            }
+        }
+    }
+}
