@@ -8,4 +8,7 @@ public class XGPushManager {
 
     public static void registerPush(Context context, String account) {
     }
+
+    public static void registerPush(Context context, XGIOperateCallback callback) {
+    }
 }

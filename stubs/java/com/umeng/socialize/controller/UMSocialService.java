@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
@@ -87,6 +88,18 @@ public class UMSocialService {
                     info.put("city", "Local");
                 }
                 listener.onComplete(200, info);
+            }
+        });
+    }
+
+    /** Hands the share to the platform's local client: onStart now, onComplete(200) on the main looper. */
+    public void postShare(Context context, final SHARE_MEDIA platform,
+                          final SocializeListeners.SnsPostListener listener) {
+        listener.onStart();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, 200, new SocializeEntity());
             }
         });
     }

@@ -1,9 +1,10 @@
-// Stand-in for the Umeng social SDK: the sign-in listeners.
+// Stand-in for the Umeng social SDK: the sign-in and share listeners.
 package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.exception.SocializeException;
 
 import java.util.Map;
@@ -26,5 +27,12 @@ public class SocializeListeners {
         void onStart();
 
         void onComplete(int status, Map<String, Object> info);
+    }
+
+    /** Share: onStart, then onComplete with status 200 once the post is handed to the client. */
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
     }
 }
