@@ -7,16 +7,16 @@ import android.content.SharedPreferences.Editor;
 import android.hardware.Camera;
 
 import com.ray.antush.constant.ConstantEnum;
-import com.ray.antush.db.FileInfoDao;
+import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.UserSetInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.ui.EncryptActivity;
-import com.ray.antush.ui.GestureLoginActivity;
-import com.ray.antush.ui.GestureSetActivity;
-import com.ray.antush.ui.LoginActivity;
+import com.ray.antush.login.GestureLoginActivity;
+import com.ray.antush.login.GestureSetActivity;
+import com.ray.antush.login.LoginActivity;
 import com.ray.antush.ui.RegistActivity;
-import com.ray.antush.ui.RegistAndLoginActivity;
+import com.ray.antush.login.GuidActivity;
 import com.ray.antush.ui.ShowEncryptImageActivity;
 import com.ray.antush.ui.VerifyCodeActivity;
 import com.ray.core.component.MyActivityManager;
@@ -94,7 +94,7 @@ public class MyLocalInfo {
      */
     public static void finishLoginsAndRegistsActivity(Activity activity) {
         try {
-            MyActivityManager.getAppManager().finishActivity(RegistAndLoginActivity.class);
+            MyActivityManager.getAppManager().finishActivity(GuidActivity.class);
             MyActivityManager.getAppManager().finishActivity(RegistActivity.class);
             MyActivityManager.getAppManager().finishActivity(VerifyCodeActivity.class);
             MyActivityManager.getAppManager().finishActivity(LoginActivity.class);
@@ -132,7 +132,7 @@ public class MyLocalInfo {
             MyLocalInfo.aaNo = userInfo.getAaNo();
             MyLocalInfo.guid = userInfo.getGuid();
             MyLocalInfo.rongyunToken = userInfo.getToken();
-            FileInfoDao.getInstance(context).transferFile(userInfo.getuId());
+            FileInfoDAO.getInstance(context).transferFile(userInfo.getuId());
 
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.db.pojo.LogInfo;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.core.util.StringUtils;
 
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ray.antush.MyLocalInfo;
-import com.ray.antush.db.pojo.RyConversationInfo;
+import com.ray.antush.model.RyConversationinfo;
 import com.ray.core.util.DigitUtil;
 import com.ray.core.util.StringUtils;
 
@@ -155,14 +155,14 @@ public class RyConversationInfoDao {
     }
 
     public long insertOrUpdateConversation(RongIMClient.Conversation conversation){
-        RyConversationInfo conversationInfo = converTo(conversation);
+        RyConversationinfo conversationInfo = converTo(conversation);
         return insertOrUpdate(conversationInfo);
     }
 
     /**
      * 已存在则更新并返回更新结果，否则插入并返回0
      */
-    public long insertOrUpdate(RyConversationInfo conversationInfo){
+    public long insertOrUpdate(RyConversationinfo conversationInfo){
         long rowNum = -1;
         if(conversationInfo==null || conversationInfo.getTargetId()==null ){
             return -2;
@@ -174,7 +174,7 @@ public class RyConversationInfoDao {
         try {
             // A row is identified by the pair of current uid and targetId, not by Id. So the
             // lookup must use the same uid that insert and update write and match on.
-            RyConversationInfo existInfo = getConverstaionByAAId(MyLocalInfo.uid, conversationInfo.getTargetId());
+            RyConversationinfo existInfo = getConverstaionByAAId(MyLocalInfo.uid, conversationInfo.getTargetId());
             if(existInfo!= null){
                 // Keeps the later of the incoming and the stored received time, so a stale
                 // conversation cannot move the row back in time. For example, incoming 1000
@@ -199,11 +199,11 @@ public class RyConversationInfoDao {
     }
     
     public long insert(RongIMClient.Conversation conversation){
-        RyConversationInfo conversationInfo = converTo(conversation);
+        RyConversationinfo conversationInfo = converTo(conversation);
         return insert(conversationInfo);
     }
 
-    public long insert(RyConversationInfo conversationInfo){
+    public long insert(RyConversationinfo conversationInfo){
         if(conversationInfo == null){
             return -2;
         }
@@ -243,11 +243,11 @@ public class RyConversationInfoDao {
     }
 
     public long update(RongIMClient.Conversation conversation){
-        RyConversationInfo conversationInfo = converTo(conversation);
+        RyConversationinfo conversationInfo = converTo(conversation);
         return update(conversationInfo);
     }
 
-    public long update(RyConversationInfo conversationInfo){
+    public long update(RyConversationinfo conversationInfo){
 
         if(conversationInfo == null){
             return -2;
@@ -452,8 +452,8 @@ public class RyConversationInfoDao {
      * Returns null for a blank uid or targetId, or when no row matches. At most one row is read
      * because of the limit "0,1".
      */
-    public RyConversationInfo getConverstaionByAAId(String qryUid,String qryTargetId) {
-        RyConversationInfo conversationInfoResult = null;
+    public RyConversationinfo getConverstaionByAAId(String qryUid,String qryTargetId) {
+        RyConversationinfo conversationInfoResult = null;
         if(StringUtils.isBlank(qryUid) || StringUtils.isBlank(qryTargetId)){
             return null;
         }
@@ -498,7 +498,7 @@ public class RyConversationInfoDao {
                 String tel = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_tel));
                 String headUrl = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_headUrl));
 
-                conversationInfoResult = new RyConversationInfo();
+                conversationInfoResult = new RyConversationinfo();
                 conversationInfoResult.setConversationTitle(conversationTitle);
                 // The type is always reported as PRIVATE. ext and receivedStatus are not read back
                 // here.
@@ -529,8 +529,8 @@ public class RyConversationInfoDao {
     /*
         获取最近联系人
      */
-    public List<RyConversationInfo> query(String uid, int start, int count){
-        List<RyConversationInfo> rlist = new ArrayList<RyConversationInfo>();
+    public List<RyConversationinfo> query(String uid, int start, int count){
+        List<RyConversationinfo> rlist = new ArrayList<RyConversationinfo>();
         if(StringUtils.isEmpty(uid)){
             return rlist;
         }
@@ -593,7 +593,7 @@ public class RyConversationInfoDao {
                 String headUrl = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_headUrl));
                 String ext = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_EXT));
 
-                RyConversationInfo conversationInfoResult = new RyConversationInfo();
+                RyConversationinfo conversationInfoResult = new RyConversationinfo();
                 conversationInfoResult.setConversationTitle(conversationTitle);
                 conversationInfoResult.setConversationType(RongIMClient.ConversationType.PRIVATE.getName());
                 conversationInfoResult.setIsTop(DigitUtil.parseToInt(isTop, 0));
@@ -651,13 +651,13 @@ public class RyConversationInfoDao {
      * 将Conversation对象参数转换成RyConversation对象
      * @return RyConversation
      */
-    public static RyConversationInfo converTo(RongIMClient.Conversation conversation){
+    public static RyConversationinfo converTo(RongIMClient.Conversation conversation){
     	// Returns null for a null conversation or null targetId. The wrapping insert, update and
     	// insertOrUpdate methods then return -2.
     	if(conversation == null || conversation.getTargetId() == null ){
     		return null;
     	}
-        RyConversationInfo conversationInfo = new RyConversationInfo();
+        RyConversationinfo conversationInfo = new RyConversationinfo();
         conversationInfo.setConversationTitle(conversation.getConversationTitle());
         // The type is always stored as PRIVATE, whatever the type of the conversation passed in.
         conversationInfo.setConversationType(RongIMClient.ConversationType.PRIVATE.getName());

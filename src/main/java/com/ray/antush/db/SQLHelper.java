@@ -18,7 +18,7 @@ public class SQLHelper {
 		LIST_INSERT_SQL.add("CREATE TABLE IF NOT EXISTS LogInfo (Id INTEGER PRIMARY KEY,uId TEXT,optDate TEXT,optType TEXT,objName TEXT,content TEXT,LBS TEXT,LONGITUDE TEXT, TEXT,LATITUDE TEXT,devFlag TEXT,ext TEXT,ext1 TEXT,ext2 TEXT )");
 		LIST_INSERT_SQL.add("CREATE TABLE IF NOT EXISTS RyConversationInfo (Id INTEGER PRIMARY KEY,uId TEXT,conversationType TEXT,targetId TEXT,conversationTitle TEXT,unreadMessageCount TEXT,isTop INTEGER,tel INTEGER,headUrl INTEGER,receivedStatus TEXT,sentStatus TEXT,receivedTime TEXT,sentTime TEXT,objectName TEXT,senderUserId TEXT,senderUserName TEXT,latestMessageId TEXT,notificationStatus TEXT,ext TEXT,ext1 TEXT,ext2 TEXT )");
 		// Taken from the DAO constant, so that table's columns are defined only there.
-		LIST_INSERT_SQL.add(RyMessageFileInfoDao.SQL_CREATE_ENTRIES);
+		LIST_INSERT_SQL.add(RymessageFileInfoDAO.SQL_CREATE_ENTRIES);
 		LIST_INSERT_SQL.add("CREATE TABLE IF NOT EXISTS CtsInfo (Id INTEGER PRIMARY KEY,uId TEXT,fId TEXT,aaId TEXT,guid TEXT,userName TEXT,nickName TEXT,email TEXT,tel TEXT,wxId TEXT,qq TEXT,headUrl TEXT,sex TEXT,pubInfo TEXT,status TEXT,ext TEXT,ext1 TEXT,ext2 TEXT )");
 		LIST_INSERT_SQL.add("CREATE TABLE IF NOT EXISTS MsgRec (Id INTEGER PRIMARY KEY,uId TEXT,guid TEXT,readTime TEXT,ext TEXT,ext1 TEXT,ext2 TEXT )");
 		LIST_INSERT_SQL.add("CREATE TABLE IF NOT EXISTS MsgDraft (Id INTEGER PRIMARY KEY,uId TEXT,targetId TEXT,content TEXT,time TEXT,ext TEXT,ext1 TEXT,ext2 TEXT )");

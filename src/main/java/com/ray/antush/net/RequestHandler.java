@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.ray.antush.DesEnc;
+import com.ray.antush.utils.DesEnc;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.bean.CertObj;
 import com.ray.antush.bean.CheckNoteCode;
@@ -17,17 +17,17 @@ import com.ray.antush.bean.GrpVo;
 import com.ray.antush.bean.MsgVo;
 import com.ray.antush.bean.ObtainNoteCode;
 import com.ray.antush.bean.RsVo;
-import com.ray.antush.bean.SFileVo;
+import com.ray.antush.model.SFileVo;
 import com.ray.antush.bean.SfVo;
 import com.ray.antush.bean.UserSetVo;
 import com.ray.antush.bean.UserVo;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.db.CtsInfoDao;
+import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.db.UserInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.db.pojo.UserInfo;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.core.component.ThreadPoolManager;
 import com.ray.core.util.CryptUtil;
 import com.ray.core.util.FileTool;
@@ -1249,7 +1249,7 @@ public class RequestHandler {
                             ThreadPoolManager.getInstance().addTask(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CtsInfoDao.getInstance(context).updatePubByFid(uid, MyLocalInfo.uid, pub);
+                                    CtsInfoDAO.getInstance(context).updatePubByFid(uid, MyLocalInfo.uid, pub);
                                 }
                             });
                         } else {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
-import com.ray.antush.DesEnc;
+import com.ray.antush.utils.DesEnc;
 import com.ray.antush.bean.GsonObj;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -18,6 +18,7 @@ import com.ray.antush.core.view.CommonDialog;
 import com.ray.antush.core.view.gesturepwd.LocusPassWordView;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
+import com.ray.antush.login.LoginActivity;
 import com.ray.core.component.MyActivityManager;
 import com.umeng.analytics.MobclickAgent;
 

@@ -15,7 +15,7 @@ import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.MsgVo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.StringUtils;
 
 /**

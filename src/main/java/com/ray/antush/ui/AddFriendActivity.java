@@ -26,7 +26,7 @@ import com.ray.antush.bean.UserVo;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.picture.RoundImageViewByXfermode;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;

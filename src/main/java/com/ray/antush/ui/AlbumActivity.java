@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.ray.antush.MyGuardActivity;
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
-import com.ray.antush.bean.PhotoFolder;
+import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.photo.adapter.AlbumAdapter;

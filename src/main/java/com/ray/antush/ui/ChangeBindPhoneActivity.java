@@ -20,6 +20,7 @@ import com.ray.antush.bean.ObtainNoteCode;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.net.RequestHandler;
+import com.ray.antush.profile.BindNewPhoneActivity;
 import com.ray.core.util.StringUtils;
 
 import java.util.Timer;

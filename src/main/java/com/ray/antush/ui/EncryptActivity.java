@@ -32,9 +32,10 @@ import com.ray.antush.photo.adapter.PhotoAlbumViewAdapter;
 import com.ray.antush.photo.fragment.EncryptPhotoFragment;
 import com.ray.antush.photo.fragment.LocalPhotoFragment;
 import com.ray.antush.picture.RoundImageViewByXfermode;
-import com.ray.core.util.BitmapUtils;
+import com.ray.antush.utils.BitmapUtils;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
+import com.ray.antush.album.camera.CameraActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

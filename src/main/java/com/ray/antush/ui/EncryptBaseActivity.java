@@ -12,14 +12,14 @@ import com.ray.antush.MyGuardActivity;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
-import com.ray.antush.db.FileInfoDao;
+import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.view.EncryptProgressDialog;
 import com.ray.core.component.BitmapManager;
 import com.ray.core.util.CryptUtil;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.FileUtils;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.FileUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.StringUtils;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.UUID;
 public class EncryptBaseActivity extends MyGuardActivity {
 
 
-    private FileInfoDao fileInfoDao;
+    private FileInfoDAO fileInfoDao;
 
     private EncryptAndDecryptCompleteListener encryptAndDecryptCompleteListener;
 
@@ -267,7 +267,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
         encryptAndDecryptCompleteListener = encryptCompleteListener;
 
         if (fileInfoDao == null) {
-            fileInfoDao = FileInfoDao.getInstance(context);
+            fileInfoDao = FileInfoDAO.getInstance(context);
         }
 
         new Thread(new Runnable() {
@@ -379,7 +379,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                 try {
 
                     if (fileInfoDao == null) {
-                        fileInfoDao = FileInfoDao.getInstance(context);
+                        fileInfoDao = FileInfoDAO.getInstance(context);
                     }
 
                     Message msg;
@@ -477,7 +477,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
         try {
 
             if (fileInfoDao == null) {
-                fileInfoDao = FileInfoDao.getInstance(context);
+                fileInfoDao = FileInfoDAO.getInstance(context);
             }
 
             // 文件路径
@@ -605,7 +605,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                 try {
 
                     if (fileInfoDao == null) {
-                        fileInfoDao = FileInfoDao.getInstance(context);
+                        fileInfoDao = FileInfoDAO.getInstance(context);
                     }
                     Message msg;
 
@@ -745,7 +745,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                     try {
 
                         if (fileInfoDao == null) {
-                            fileInfoDao = FileInfoDao.getInstance(context);
+                            fileInfoDao = FileInfoDAO.getInstance(context);
                         }
 
                         String srcFilePath = fileInfo.getEncryptPath();

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.bean.SFileVo;
+import com.ray.antush.model.SFileVo;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.db.RyMessageFileInfoDao;
+import com.ray.antush.db.RymessageFileInfoDAO;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.picture.ProgressWheel;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.widgets.ProgressWheel;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.util.RongIMUtil;
 import com.ray.core.component.BitmapManager;
 import com.ray.core.util.StringUtils;
@@ -209,7 +209,7 @@ public class ImagePagerActivity extends ShareBaseActivity implements View.OnClic
                                 complete();
                             } else {
                                 //更新数据库
-                                RyMessageFileInfoDao.getInstance(context).insertOrUpdateEffTime(ImagePagerActivity.this.thumbUrl, "" + ImagePagerActivity.this.waitTime, vo.getGuid());
+                                RymessageFileInfoDAO.getInstance(context).insertOrUpdateEffTime(ImagePagerActivity.this.thumbUrl, "" + ImagePagerActivity.this.waitTime, vo.getGuid());
                                 //通知发送端
                                 sendRevicePicMsg(vo.getGuid(), ImagePagerActivity.this.waitTime + "", ImagePagerActivity.this.thumbUrl, ImagePagerActivity.this.targetId);
                             }
@@ -344,7 +344,7 @@ public class ImagePagerActivity extends ShareBaseActivity implements View.OnClic
         stopTimer();
         progressWheel.setText("" + waitTime);
         //改变记录时间
-        RyMessageFileInfoDao.getInstance(context).insertOrUpdateEffTime(thumbUrl, "" + 0, vo.getGuid());
+        RymessageFileInfoDAO.getInstance(context).insertOrUpdateEffTime(thumbUrl, "" + 0, vo.getGuid());
         //通知发送端
         sendRevicePicMsg(vo.getGuid(), 0 + "", thumbUrl, targetId);
         //删除缩略图
@@ -359,7 +359,7 @@ public class ImagePagerActivity extends ShareBaseActivity implements View.OnClic
             deleteMessage(vo.getId());
             sendReviceMsg(vo.getGuid(), targetId, RongIMUtil.RecMsgType.MSG_READ);
         } else {
-            Integer totalCount = RyMessageFileInfoDao.getInstance(context).getTotalTime(vo.getGuid());
+            Integer totalCount = RymessageFileInfoDAO.getInstance(context).getTotalTime(vo.getGuid());
             if (totalCount != null && totalCount.intValue() == 0) {
                 deleteMessage(vo.getId());
                 sendReviceMsg(vo.getGuid(), targetId, RongIMUtil.RecMsgType.MSG_READ);

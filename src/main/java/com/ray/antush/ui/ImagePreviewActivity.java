@@ -30,28 +30,28 @@ import com.qiniu.android.storage.UploadOptions;
 import com.ray.antush.MyGuardActivity;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.core.view.MyEditText;
 import com.ray.antush.core.view.SendFailDialog;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.db.pojo.FileInfo;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.share.view.FloatingActionButton;
 import com.ray.antush.share.view.FloatingActionsMenu;
 import com.ray.antush.util.RongIMUtil;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.core.component.MyActivityManager;
-import com.ray.core.util.BitmapUtils;
+import com.ray.antush.utils.BitmapUtils;
 import com.ray.core.util.CryptUtil;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.RongyunUtil;
 import com.ray.core.util.StringUtils;
-import com.ray.imageloader.core.ImageLoader;
-import com.ray.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.upyun.block.api.listener.CompleteListener;
 import com.upyun.block.api.listener.ProgressListener;
 import com.upyun.block.api.utils.UploadTask;
@@ -179,7 +179,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 						new SimpleImageLoadingListener());
 			}
 		} else {
-			CtsInfo ctsinfo = CtsInfoDao.getInstance(context)
+			CtsInfo ctsinfo = CtsInfoDAO.getInstance(context)
 					.getCtsInfoByGuid(MyLocalInfo.uid, targetId);
 			if (ctsinfo != null) {
 				headPicPath = ctsinfo.getHead();
@@ -190,7 +190,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 		if (targetId != null) {
 			byte[] cert = MyPubCache.getValue(targetId);
 			if (cert == null) {
-				CtsInfo ctsInfoByGuid = CtsInfoDao.getInstance(context)
+				CtsInfo ctsInfoByGuid = CtsInfoDAO.getInstance(context)
 						.getCtsInfoByGuid(MyLocalInfo.uid, targetId);
 				if (ctsInfoByGuid != null) {
 					MyPubCache.setBase64Value(targetId,

@@ -21,15 +21,15 @@ import com.ray.antush.MyGuardActivity;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.MsgVo;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.core.view.CommonDialog;
-import com.ray.antush.db.CtsInfoDao;
+import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.db.RyConversationInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.util.RongIMUtil;
 import com.ray.core.component.MyActivityManager;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -94,7 +94,7 @@ public class LinkmanDetailActivity extends MyGuardActivity implements
 	public void getIntentData() {
 		backFlag = getIntent().getExtras().getInt("true");
 		targetId = getIntent().getStringExtra("targetId");
-		info = CtsInfoDao.getInstance(context).getCtsInfoByGuid(
+		info = CtsInfoDAO.getInstance(context).getCtsInfoByGuid(
 				MyLocalInfo.uid, targetId);
 		if (info == null || backFlag == 3) {
 			anannumber =  targetId;
@@ -346,7 +346,7 @@ public class LinkmanDetailActivity extends MyGuardActivity implements
 				showToastHandler("修改成功",0);
 				compltetBtn.setTextColor(getResources().getColor(R.color.gray));
 				// 修改本地群组好友昵称信息
-				CtsInfoDao.getInstance(context).updateNickNameByGuid(
+				CtsInfoDAO.getInstance(context).updateNickNameByGuid(
 						targetId, MyLocalInfo.uid, editname, info.getFname());
 				RyConversationInfoDao.getInstance(context).updateHeadUrl(
 						MyLocalInfo.uid, targetId, editname,

@@ -12,7 +12,7 @@ import com.ray.antush.core.view.gesturepwd.LocusPassWordView;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 	public class LocusPassActivity extends MyGuardActivity implements

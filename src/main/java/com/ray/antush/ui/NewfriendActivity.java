@@ -17,7 +17,7 @@ import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.Telephonelinkman;
 import com.ray.antush.contacts.NewFriendAdapter;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.core.util.StringUtils;
 

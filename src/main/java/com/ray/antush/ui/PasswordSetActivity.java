@@ -21,7 +21,8 @@ import com.ray.antush.bean.MsgVo;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.login.LoginActivity;
 import com.ray.core.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 

@@ -34,7 +34,7 @@ import com.ray.antush.R;
 import com.ray.antush.bean.RsVo;
 import com.ray.antush.bean.Telephonelinkman;
 import com.ray.antush.bean.UserVo;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.contacts.PhonelinkAdapter;
 import com.ray.antush.contacts.SideBar;

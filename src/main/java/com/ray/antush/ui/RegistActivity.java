@@ -16,7 +16,9 @@ import com.ray.antush.MyActivity;
 import com.ray.antush.R;
 import com.ray.antush.bean.MsgVo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.login.LoginActivity;
+import com.ray.antush.login.UserAgreementActivity;
 import com.ray.core.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 

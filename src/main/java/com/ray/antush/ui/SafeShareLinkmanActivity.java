@@ -26,9 +26,9 @@ import android.widget.TextView;
 
 import com.ray.antush.MyActivity;
 import com.ray.antush.R;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.db.pojo.FileInfo;
-import com.ray.antush.db.pojo.RyConversationInfo;
+import com.ray.antush.model.RyConversationinfo;
 import com.ray.antush.share.adapter.LinkmanAdapter;
 import com.ray.antush.share.adapter.SafeShareLinkmanAdapter;
 import com.ray.antush.share.fragment.SaftShareListFragment;
@@ -249,7 +249,7 @@ public class SafeShareLinkmanActivity extends MyActivity implements View.OnClick
 						mIntent.putExtra("targetId", "" + vo.getGuid());
 					}
 				} else {
-					RyConversationInfo vo = (RyConversationInfo) safeListFragment.mShareAdapter
+					RyConversationinfo vo = (RyConversationinfo) safeListFragment.mShareAdapter
 							.getList().get(position);
 					if (vo != null) {
 						mIntent.putExtra("targetId", vo.getTargetId());

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.FileInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.db.FileInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.share.adapter.SecreteAlbumAdapter;
@@ -45,7 +45,7 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 	private SecreteAlbumAdapter adpter;
 	public Button send;
 	private String targetId;
-	private FileInfoDao fileInfoDao;
+	private FileInfoDAO fileInfoDao;
 	public List<FileInfo> eFileList = null;
 	public ArrayList<FileInfo> checkpicture;
 	public boolean canclecheck = false;
@@ -76,7 +76,7 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 		targetId = getIntent().getStringExtra("targetId");
 		initTitle();
 		initView();
-		fileInfoDao = FileInfoDao.getInstance(this);
+		fileInfoDao = FileInfoDAO.getInstance(this);
 		if (targetId != null) {
 			byte[] cert = (byte[]) MyPubCache.getValue(targetId);
 			// With no cached public key, the contact's stored Base64 key is cached. If it is
@@ -84,7 +84,7 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 			// happens.
 			if (cert == null) {
 				// 缓存中没有公钥时从联系人信息中获取
-				CtsInfo info = CtsInfoDao.getInstance(this).getCtsInfoByGuid(
+				CtsInfo info = CtsInfoDAO.getInstance(this).getCtsInfoByGuid(
 				MyLocalInfo.uid, targetId);
 				if (info != null) {
 					if (StringUtils.isBlank(info.getPub())) {

@@ -27,28 +27,28 @@ import com.qiniu.android.storage.UploadManager;
 import com.ray.antush.MyGuardActivity;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.core.view.MyEditText;
 import com.ray.antush.core.view.SendFailDialog;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.share.mutipic.model.CardModel;
 import com.ray.antush.share.mutipic.view.CardContainer;
 import com.ray.antush.share.mutipic.view.SimpleCardStackAdapter;
 import com.ray.antush.share.view.FloatingActionButton;
 import com.ray.antush.share.view.FloatingActionsMenu;
 import com.ray.antush.util.RongIMUtil;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.core.component.MyActivityManager;
-import com.ray.core.util.BitmapUtils;
+import com.ray.antush.utils.BitmapUtils;
 import com.ray.core.util.CryptUtil;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.RongyunUtil;
 import com.ray.core.util.StringUtils;
 import com.umeng.socialize.utils.Log;
@@ -551,7 +551,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
         if (targetId != null) {
             byte[] cert = MyPubCache.getValue(targetId);
             if (cert == null) {
-                CtsInfo info = CtsInfoDao.getInstance(SendPicOverlayActivity.this).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
+                CtsInfo info = CtsInfoDAO.getInstance(SendPicOverlayActivity.this).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
                 if (info != null) {
                     // A contact with no stored public key triggers a request by fid and guid.
                     // Otherwise the stored base64 key is cached under targetId.
@@ -564,7 +564,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
             }
         }
         // The contact is looked up again for the avatar, even when targetId is null.
-        CtsInfo userinfo = CtsInfoDao.getInstance(context).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
+        CtsInfo userinfo = CtsInfoDAO.getInstance(context).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
         if (userinfo != null) {
             headpath = userinfo.getHead();
             aanumber = userinfo.getAid();

@@ -16,7 +16,8 @@ import com.ray.antush.MyActivity;
 import com.ray.antush.R;
 import com.ray.antush.bean.MsgVo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.login.LoginActivity;
 import com.ray.core.util.StringUtils;
 
 public class SetNewPwdActivity extends MyActivity implements View.OnClickListener {

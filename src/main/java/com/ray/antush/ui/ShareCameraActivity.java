@@ -16,14 +16,14 @@ import com.ray.antush.R;
 import com.ray.antush.camera.ShareCameraFragment;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
-import com.ray.antush.db.FileInfoDao;
+import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.core.component.MyActivityManager;
 import com.ray.core.util.CryptUtil;
-import com.ray.core.util.DateUtil;
+import com.ray.antush.utils.DateUtil;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.FileUtils;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.FileUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ public class ShareCameraActivity extends MyActivity implements
 		ShareCameraFragment.TakePhotoHandlerListener {
 	private String share,targetId,backTo;
 	// 加密文件数据库
-	private FileInfoDao fileInfoDao;
+	private FileInfoDAO fileInfoDao;
 	public static boolean isshareCameraActivity = false;
 	public static ShareCameraActivity shareCameraActivity;
 
@@ -56,7 +56,7 @@ public class ShareCameraActivity extends MyActivity implements
 		backTo=getIntent().getStringExtra("backTo");
 		initViews();
 		// 数据库
-		fileInfoDao = FileInfoDao.getInstance(this);
+		fileInfoDao = FileInfoDAO.getInstance(this);
 	}
 
 	// 拍照

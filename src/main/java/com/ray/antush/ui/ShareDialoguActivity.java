@@ -44,35 +44,35 @@ import android.widget.TextView;
 
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.core.view.CommonDialog;
-import com.ray.antush.core.view.MySpannableStringBuilder;
+import com.ray.antush.widgets.MySpannableStringBuilder;
 import com.ray.antush.core.view.SendFailDialog;
-import com.ray.antush.db.CtsInfoDao;
+import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.MsgDraftInfoDao;
 import com.ray.antush.db.MsgRecInfoDao;
 import com.ray.antush.db.RyConversationInfoDao;
-import com.ray.antush.db.RyMessageFileInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
-import com.ray.antush.db.pojo.MsgDraftInfo;
+import com.ray.antush.db.RymessageFileInfoDAO;
+import com.ray.antush.model.CtsInfo;
+import com.ray.antush.im.model.MsgDraftInfo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.share.adapter.FaceGVAdapter;
 import com.ray.antush.share.adapter.FaceVPAdapter;
 import com.ray.antush.share.adapter.MessageAdapter;
 import com.ray.antush.util.RongIMUtil;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.antush.view.PopuwindowDialog;
 import com.ray.antush.view.xlistview.XListView;
-import com.ray.core.util.DateUtil;
+import com.ray.antush.utils.DateUtil;
 import com.ray.core.util.DigitUtil;
 import com.ray.core.util.FileTool;
 import com.ray.core.util.RongyunUtil;
 import com.ray.core.util.StringUtils;
-import com.ray.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import io.rong.imlib.RongIMClient;
@@ -208,7 +208,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 		lastNewReceiveTime = DigitUtil.parseToLong(receiveTimeStr, 0l);
 		//查询当前会话对象的信息
 		if (ctsInfo == null) {
-			ctsInfo = CtsInfoDao.getInstance(context).getCtsInfoByGuid(
+			ctsInfo = CtsInfoDAO.getInstance(context).getCtsInfoByGuid(
 					MyLocalInfo.uid, targetId);
 			// 如果本地没有的话，再调用网络接口获取
 			if (ctsInfo == null) {
@@ -318,7 +318,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 		System.out.println("-ShareDialoguActivity.uid-" + MyLocalInfo.uid);
 		lastTime = 0l;
 		if (targetId != null) {
-			ctsInfo = CtsInfoDao.getInstance(context).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
+			ctsInfo = CtsInfoDAO.getInstance(context).getCtsInfoByGuid(MyLocalInfo.uid, targetId);
 		}
 		String name = getIntent().getStringExtra("nickName");
 		if (name != null) {
@@ -773,23 +773,23 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 					// recorded.
 					if(times != 8){
         		thumbUrls.add(text);
-        		RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime(text,""+picTime,""+times);
+        		RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime(text,""+picTime,""+times);
         	} else if(times == 8){
         		thumbUrls.add(text);
         		thumbUrls.add("asset://msg2_2.jpg");
         		thumbUrls.add("asset://msg2_3.jpg");
         		thumbUrls.add("asset://msg2_4.jpg");
-        		RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime(text,""+picTime,""+times);
-        		RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime("asset://msg2_2.jpg",""+picTime,""+times);
-          	RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime("asset://msg2_3.jpg",""+picTime,""+times);
-          	RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime("asset://msg2_4.jpg",""+picTime,""+times);
+        		RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime(text,""+picTime,""+times);
+        		RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime("asset://msg2_2.jpg",""+picTime,""+times);
+          	RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime("asset://msg2_3.jpg",""+picTime,""+times);
+          	RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime("asset://msg2_4.jpg",""+picTime,""+times);
         	}
 					content.setEffTime(picTime);
 					content.setThumbUrls(thumbUrls);
 				}else if(times == 0){
 					ArrayList<String> thumbUrls = new ArrayList<String>();
 					thumbUrls.add(Constant.atsMsg[1]);	
-					RyMessageFileInfoDao.getInstance(this).insertOrUpdateEffTime(Constant.atsMsg[1],"3",""+times);
+					RymessageFileInfoDAO.getInstance(this).insertOrUpdateEffTime(Constant.atsMsg[1],"3",""+times);
 					content.setEffTime(3);
 					content.setThumbUrls(thumbUrls);	
 				} else {
@@ -1489,7 +1489,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 							} else if (RongIMUtil.RecMsgType.MSG_PIC.getName().equals(type)) {
 								// For picture receipts a row is removed only when no display time
 								// is left. The time is checked against a stored total of 0.
-								Integer totalCount = RyMessageFileInfoDao.getInstance(context).getTotalTime(data);
+								Integer totalCount = RymessageFileInfoDAO.getInstance(context).getTotalTime(data);
 								int start = listView.getFirstVisiblePosition();
 								int lastPos = listView.getLastVisiblePosition();
 								for (int i = start; i <= lastPos; i++) {

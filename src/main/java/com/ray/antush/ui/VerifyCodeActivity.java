@@ -29,7 +29,8 @@ import com.ray.antush.constant.Constant;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.login.GestureSetActivity;
 import com.ray.core.util.StringUtils;
 
 import java.util.Timer;

@@ -9,7 +9,10 @@ import com.ray.antush.R;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.login.LoginActivity;
+import com.ray.antush.login.GestureLoginActivity;
+import com.ray.antush.login.GuidActivity;
 import com.ray.core.util.StringUtils;
 
 /**
@@ -67,7 +70,7 @@ public class WelActivity extends MyActivity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent intent = new Intent(WelActivity.this, GuideActivity.class);
+				Intent intent = new Intent(WelActivity.this, GuidActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.ray.antush.bean.PhotoFolder;
+import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.db.pojo.FileInfo;
 
 import java.io.File;

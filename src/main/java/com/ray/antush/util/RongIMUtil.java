@@ -15,12 +15,13 @@ import com.ray.antush.constant.Constant;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.MsgDraftInfoDao;
 import com.ray.antush.db.MsgRecInfoDao;
-import com.ray.antush.db.RyMessageFileInfoDao;
+import com.ray.antush.db.RymessageFileInfoDAO;
 import com.ray.antush.net.RequestHandler;
-import com.ray.antush.share.adapter.AtsMessage;
-import com.ray.antush.share.adapter.WebMessage;
-import com.ray.antush.ui.LoginActivity;
+import com.ray.antush.im.model.rong.AtsMessage;
+import com.ray.antush.im.model.rong.WebMessage;
+import com.ray.antush.login.LoginActivity;
 import com.ray.antush.ui.ShareActivity;
+import com.ray.antush.utils.Utils;
 import com.ray.core.component.MyActivityManager;
 
 import io.rong.imlib.AnnotationNotFoundException;
@@ -124,7 +125,7 @@ public class RongIMUtil {
 							String[] arr=cnType.split(":");
 							if(arr!=null && arr.length==3){
 								//图片已打开，名称格式pic:有效时间:id
-								RyMessageFileInfoDao.getInstance(context).insertOrUpdateEffTime(data, arr[2],arr[1]);
+								RymessageFileInfoDAO.getInstance(context).insertOrUpdateEffTime(data, arr[2],arr[1]);
 								
 								if(packName.endsWith("ShareDialoguActivity")){
 									//广播消息

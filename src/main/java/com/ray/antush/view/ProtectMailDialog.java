@@ -25,7 +25,7 @@ import com.ray.antush.bean.MsgVo;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.ui.EncryptActivity;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 import com.ray.core.util.StringUtils;
 
 /**

@@ -1,8 +1,8 @@
 package com.ray.core.util;
 
 import com.ray.antush.MyLocalInfo;
-import com.ray.antush.db.pojo.RyConversationInfo;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.model.RyConversationinfo;
+import com.ray.antush.im.model.rong.AtsMessage;
 
 import io.rong.imlib.RongIMClient;
 
@@ -35,9 +35,9 @@ public class RongyunUtil {
 		return message;
 	}
 	
-	public static RyConversationInfo converConversationToInfo(RongIMClient.Conversation conversation) {
+	public static RyConversationinfo converConversationToInfo(RongIMClient.Conversation conversation) {
 		if(conversation == null) return null;
-		RyConversationInfo info = new RyConversationInfo();
+		RyConversationinfo info = new RyConversationinfo();
 		info.setConversationTitle(conversation.getConversationTitle());
 		// Always stored as PRIVATE, whatever type the conversation reports.
 		info.setConversationType(RongIMClient.ConversationType.PRIVATE.getName());  //only private

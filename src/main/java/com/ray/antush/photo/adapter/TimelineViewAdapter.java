@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
-import com.ray.antush.bean.PhotoFolder;
+import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.photo.fragment.EncryptPhotoFragment;
 import com.ray.antush.ui.EncryptActivity;
 import com.ray.antush.ui.ShowEncryptImageActivity;
 import com.ray.core.component.BitmapManager;
-import com.ray.core.util.DateUtil;
+import com.ray.antush.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,10 +33,10 @@ import android.widget.Toast;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
-import com.ray.antush.bean.PhotoFolder;
+import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.core.view.CommonDialog;
-import com.ray.antush.db.FileInfoDao;
+import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.photo.adapter.TimelineViewAdapter;
@@ -47,7 +47,7 @@ import com.ray.antush.ui.SafeShareLinkmanActivity;
 import com.ray.antush.view.timeline.PinnedHeaderExpandableListView;
 import com.ray.core.component.BitmapManager;
 import com.ray.core.component.ThreadPoolManager;
-import com.ray.core.util.DateUtil;
+import com.ray.antush.utils.DateUtil;
 import com.ray.core.util.FileTool;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 	public final static String TAG = "EncryptImage";
 	private EncryptActivity activity;
 
-	private FileInfoDao fileInfoDao;
+	private FileInfoDAO fileInfoDao;
 	private LinearLayout bottomlay;
 	private View line;
 	public TimelineViewAdapter adapter;
@@ -94,7 +94,7 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = (EncryptActivity) getActivity();
-		fileInfoDao = FileInfoDao.getInstance(activity);
+		fileInfoDao = FileInfoDAO.getInstance(activity);
 	}
 
 	@SuppressLint("InflateParams")

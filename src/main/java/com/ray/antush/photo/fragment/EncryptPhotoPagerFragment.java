@@ -23,8 +23,8 @@ import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.core.view.CommonDialog;
-import com.ray.antush.core.view.TouchImageView;
-import com.ray.antush.db.FileInfoDao;
+import com.ray.antush.album.TouchImageView;
+import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.ui.EncryptActivity;
@@ -34,10 +34,10 @@ import com.ray.antush.ui.ShowEncryptImageActivity;
 import com.ray.core.component.BitmapManager;
 import com.ray.core.component.ThreadPoolManager;
 import com.ray.core.util.FileTool;
-import com.ray.imageloader.core.DisplayImageOptions;
-import com.ray.imageloader.core.ImageLoader;
-import com.ray.imageloader.core.assist.FailReason;
-import com.ray.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -60,7 +60,7 @@ public class EncryptPhotoPagerFragment extends Fragment implements
 			.getTempFileInfos();
 	private String path;
 	private String thumbPath;
-	private FileInfoDao fileDBManager;
+	private FileInfoDAO fileDBManager;
 	private ImageAdapter adapter;
 	private LinearLayout fragmentTop;
 	private ImageView fragmentImage;
@@ -80,7 +80,7 @@ public class EncryptPhotoPagerFragment extends Fragment implements
 		// The hosting activity must be a ShowEncryptImageActivity, or this cast throws
 		// ClassCastException.
 		activity = (ShowEncryptImageActivity) getActivity();
-		fileDBManager = FileInfoDao.getInstance(activity);
+		fileDBManager = FileInfoDAO.getInstance(activity);
 	}
 
 	@Override

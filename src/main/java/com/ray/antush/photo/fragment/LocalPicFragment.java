@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
-import com.ray.antush.bean.PhotoFolder;
+import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.pojo.FileInfo;
@@ -32,7 +32,7 @@ import com.ray.antush.ui.PicEncrptyActivity;
 import com.ray.antush.ui.ShareActivity;
 import com.ray.antush.util.ExternalUtil;
 import com.ray.core.component.ThreadPoolManager;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.core.view.CommonDialog;
-import com.ray.antush.core.view.TouchImageView;
+import com.ray.antush.album.TouchImageView;
 import com.ray.antush.db.LogInfoService;
 import com.ray.antush.db.pojo.FileInfo;
 import com.ray.antush.ui.AlbumActivity;
@@ -33,11 +33,11 @@ import com.ray.antush.ui.PersonalActivity;
 import com.ray.antush.ui.ShowEncryptImageActivity;
 import com.ray.core.component.ThreadPoolManager;
 import com.ray.core.util.FileTool;
-import com.ray.core.util.ImageUtils;
-import com.ray.imageloader.core.DisplayImageOptions;
-import com.ray.imageloader.core.ImageLoader;
-import com.ray.imageloader.core.assist.FailReason;
-import com.ray.imageloader.core.listener.SimpleImageLoadingListener;
+import com.ray.antush.utils.ImageUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 

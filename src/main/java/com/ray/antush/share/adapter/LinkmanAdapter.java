@@ -12,9 +12,9 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.ray.antush.R;
-import com.ray.antush.db.pojo.CtsInfo;
-import com.ray.core.util.ImageUtils;
-import com.ray.core.util.PinyinUtil;
+import com.ray.antush.model.CtsInfo;
+import com.ray.antush.utils.ImageUtils;
+import com.ray.antush.utils.PinyinUtil;
 import com.ray.core.util.StringUtils;
 
 import java.util.ArrayList;

@@ -23,16 +23,17 @@ import android.widget.Toast;
 
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.bean.SFileVo;
+import com.ray.antush.model.SFileVo;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.core.view.MySpannableStringBuilder;
-import com.ray.antush.db.RyMessageFileInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.widgets.MySpannableStringBuilder;
+import com.ray.antush.db.RymessageFileInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.ui.ImagePagerActivity;
 import com.ray.antush.ui.ShareDialoguActivity;
 import com.ray.antush.util.RongIMUtil;
-import com.ray.core.util.DateUtil;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.DateUtil;
+import com.ray.antush.utils.ImageUtils;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.core.util.StringUtils;
 
 import io.rong.imlib.RongIMClient.Message;
@@ -199,10 +200,10 @@ private String text="";//文本内容;
 							String thumbUrl = msg.getThumbUrls().get(i);
 							// A thumb with no stored view time is seeded with the message's
 							// effTime, keyed by the message guid.
-							dTime=RyMessageFileInfoDao.getInstance(context).getEffTime(thumbUrl);
+							dTime=RymessageFileInfoDAO.getInstance(context).getEffTime(thumbUrl);
 							//无次数
 							if(dTime==null){
-								RyMessageFileInfoDao.getInstance(context).insertOrUpdateEffTime(thumbUrl, msg.getEffTime()+"", msg.getGuid());
+								RymessageFileInfoDAO.getInstance(context).insertOrUpdateEffTime(thumbUrl, msg.getEffTime()+"", msg.getGuid());
 							}
 							//单次查看时间
 							thumBean=new SFileVo(message.getMessageId(),msg.getGuid(),thumbUrl,msg.getEffTime(), msg.getThumbUrls() == null ? 0 : msg.getThumbUrls().size());
@@ -216,7 +217,7 @@ private String text="";//文本内容;
  							// When the stored total for this guid has reached 0, the message is
  							// deleted from the activity.
  							Integer totalCount=0;
-							totalCount=RyMessageFileInfoDao.getInstance(context).getTotalTime(msg.getGuid());
+							totalCount=RymessageFileInfoDAO.getInstance(context).getTotalTime(msg.getGuid());
 							//次数，当前为0
 							if(totalCount!=null&&totalCount==0&&shareDialogActivity!=null){
 								shareDialogActivity.deleteMessage(message.getMessageId());
@@ -278,14 +279,14 @@ private String text="";//文本内容;
 										AtsMessage annMsg=(AtsMessage) content;
 										Integer time=annMsg.getEffTime();
 										String thumb=annMsg.getThumbUrls().get((int) arg3);
-										Integer dTimes=RyMessageFileInfoDao.getInstance(context).getEffTime(thumb);
+										Integer dTimes=RymessageFileInfoDAO.getInstance(context).getEffTime(thumb);
 										//单次阅读时间
 										if(dTimes!=null&&(dTimes==0||(time-dTimes)>1)){
 									    	operateMessage(text,message,annMsg.getGuid(),annMsg.getThumbUrls(),urls,false);
 											return true;
 										}
 										Integer totalCount=0;
-										totalCount=RyMessageFileInfoDao.getInstance(context).getTotalTime(annMsg.getGuid());
+										totalCount=RymessageFileInfoDAO.getInstance(context).getTotalTime(annMsg.getGuid());
 										Integer timesNum=totalCount;
 										int timeVieNum=0;
 										// Sums the stored time once per total count. For example,
@@ -294,7 +295,7 @@ private String text="";//文本内容;
 										// with withdraw refused, and 1 or below 0 opens nothing.
 										for(int i=0;i<timesNum;i++){
 											String thumbUrl=annMsg.getThumbUrls().get(0);
-											Integer endTime=RyMessageFileInfoDao.getInstance(context).getEffTime(thumbUrl);
+											Integer endTime=RymessageFileInfoDAO.getInstance(context).getEffTime(thumbUrl);
 											if(endTime!=null){
 												int endTes=endTime;
 												timeVieNum+=endTes;
@@ -459,7 +460,7 @@ private String text="";//文本内容;
 	 */
 	private void checkpic(SFileVo vo,String targetId){
 		if (vo != null && vo.getThumbUrl() != null) {
-			Integer time = RyMessageFileInfoDao.getInstance(context).getEffTime(vo.getThumbUrl());
+			Integer time = RymessageFileInfoDAO.getInstance(context).getEffTime(vo.getThumbUrl());
 			if(time != null && time != 0){
 				vo.setTime(time);
 				Intent intent = new Intent(context, ImagePagerActivity.class);

@@ -9,8 +9,9 @@ import android.widget.ImageView;
 
 import com.ray.antush.R;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.db.RyMessageFileInfoDao;
-import com.ray.antush.picture.ProgressWheel;
+import com.ray.antush.db.RymessageFileInfoDAO;
+import com.ray.antush.widgets.ProgressWheel;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.core.component.BitmapManager;
 
 import io.rong.imlib.RongIMClient;
@@ -87,9 +88,9 @@ public class NoScrollGridAdapter extends BaseAdapter {
 				mViewHolder = (ViewHolder) convertView.getTag();
 				tagUrl = (String) mViewHolder.imageView.getTag();
 			}
-			Integer time = RyMessageFileInfoDao.getInstance(ctx).getEffTime(thumurl);
+			Integer time = RymessageFileInfoDAO.getInstance(ctx).getEffTime(thumurl);
 			if(time == null){
-				RyMessageFileInfoDao.getInstance(ctx).insertOrUpdateEffTime(thumurl,msg.getEffTime()+"",msg.getGuid());
+				RymessageFileInfoDAO.getInstance(ctx).insertOrUpdateEffTime(thumurl,msg.getEffTime()+"",msg.getGuid());
 				time = msg.getEffTime();
 			}
 

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
-import com.ray.antush.cache.MyPubCache;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
-import com.ray.antush.db.pojo.RyConversationInfo;
+import com.ray.antush.core.MyPubCache;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.model.CtsInfo;
+import com.ray.antush.model.RyConversationinfo;
 import com.ray.antush.net.RequestHandler;
-import com.ray.core.util.ImageUtils;
+import com.ray.antush.utils.ImageUtils;
 import com.ray.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
 
     private Context mContext;
 
-    private List<RyConversationInfo> dataList;
+    private List<RyConversationinfo> dataList;
     private ViewHolder holder = null;
 
     public SafeShareLinkmanAdapter() {
     }
 
-    public SafeShareLinkmanAdapter(Context context, List<RyConversationInfo> dataList) {
+    public SafeShareLinkmanAdapter(Context context, List<RyConversationinfo> dataList) {
         this.mContext = context;
         this.dataList = dataList;
     }
@@ -43,9 +43,9 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         return this.dataList != null ? this.dataList.size() : 0;
     }
 
-    public List<RyConversationInfo> getList() {
+    public List<RyConversationinfo> getList() {
         if (this.dataList == null) {
-            this.dataList = new ArrayList<RyConversationInfo>();
+            this.dataList = new ArrayList<RyConversationinfo>();
         }
 
         return this.dataList;
@@ -56,7 +56,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
      *
      * @param list
      */
-    public void updateListView(List<RyConversationInfo> list) {
+    public void updateListView(List<RyConversationinfo> list) {
         this.dataList = list;
         notifyDataSetChanged();
     }
@@ -87,7 +87,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        RyConversationInfo item = dataList.get(position);
+        RyConversationinfo item = dataList.get(position);
         String targetId = item.getTargetId();
         if (holder != null && item != null && !StringUtils.isBlank(targetId)) {
             getCtsInfo(targetId, holder, item);
@@ -95,7 +95,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void getCtsInfo(String userId, final ViewHolder holder, final RyConversationInfo ryInfo) {
+    private void getCtsInfo(String userId, final ViewHolder holder, final RyConversationinfo ryInfo) {
         Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
@@ -114,7 +114,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
             }
         };
         if (userId != null) {
-            CtsInfo info = CtsInfoDao.getInstance(mContext).getCtsInfoByGuid(MyLocalInfo.uid, userId);
+            CtsInfo info = CtsInfoDAO.getInstance(mContext).getCtsInfoByGuid(MyLocalInfo.uid, userId);
             if (info == null) {
                 RequestHandler.getCtsInfo(mContext, handler, null, userId,"2");
             } else {
@@ -125,7 +125,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         }
     }
 
-    private void cacheCts(CtsInfo info, ViewHolder holder, boolean isFromServer,RyConversationInfo ryInfo) {
+    private void cacheCts(CtsInfo info, ViewHolder holder, boolean isFromServer,RyConversationinfo ryInfo) {
         if (info == null) {
             if(ryInfo!=null) {
                 holder.nickName.setText(ryInfo.getConversationTitle());
@@ -153,7 +153,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
                 ImageUtils.handleHead(headUrl, aaId, holder.headImage);
             }
             if (isFromServer) {
-                CtsInfoDao.getInstance(mContext).insertOrUpdate(info, MyLocalInfo.uid);
+                CtsInfoDAO.getInstance(mContext).insertOrUpdate(info, MyLocalInfo.uid);
             }
         }
     }
@@ -165,11 +165,11 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         View parting_line;
     }
 
-    public List<RyConversationInfo> getDataList() {
+    public List<RyConversationinfo> getDataList() {
         return dataList;
     }
 
-    public void setDataList(List<RyConversationInfo> dataList) {
+    public void setDataList(List<RyConversationinfo> dataList) {
         this.dataList = dataList;
         notifyDataSetChanged();
     }

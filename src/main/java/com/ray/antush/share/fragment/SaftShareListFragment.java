@@ -20,13 +20,13 @@ import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
-import com.ray.antush.db.CtsInfoDao;
+import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.db.MsgDraftInfoDao;
 import com.ray.antush.db.RyConversationInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
-import com.ray.antush.db.pojo.MsgDraftInfo;
-import com.ray.antush.db.pojo.RyConversationInfo;
-import com.ray.antush.share.adapter.AtsMessage;
+import com.ray.antush.model.CtsInfo;
+import com.ray.antush.im.model.MsgDraftInfo;
+import com.ray.antush.model.RyConversationinfo;
+import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.share.adapter.SafeShareLinkmanAdapter;
 import com.ray.antush.ui.ImagePreviewActivity;
 import com.ray.antush.ui.SafeShareLinkmanActivity;
@@ -116,9 +116,9 @@ public class SaftShareListFragment extends Fragment{
      * example, top 1 at time 100 sorts before top 0 at time 200, and between two top 0 entries,
      * time 200 sorts before time 100.
      */
-    private Comparator<RyConversationInfo> conversationComparator = new Comparator<RyConversationInfo>() {
+    private Comparator<RyConversationinfo> conversationComparator = new Comparator<RyConversationinfo>() {
         @Override
-        public int compare(RyConversationInfo c1, RyConversationInfo c2) {
+        public int compare(RyConversationinfo c1, RyConversationinfo c2) {
         	int res = -1;
             if (c1 != null && c2 != null) {
             	res = c2.getIsTop().compareTo(c1.getIsTop());
@@ -138,7 +138,7 @@ public class SaftShareListFragment extends Fragment{
     };
     
   	public void filterData(String search_last) {
-		List<RyConversationInfo> mSortList = new ArrayList<RyConversationInfo>();
+		List<RyConversationinfo> mSortList = new ArrayList<RyConversationinfo>();
 		// An empty query clears the search results.
 		if (TextUtils.isEmpty(search_last)) {
 			search_ShareAdapter.updateListView(null);
@@ -146,9 +146,9 @@ public class SaftShareListFragment extends Fragment{
 			// Matching is a case-sensitive substring test on aid, nickname and fname. Entries with
 			// no CtsInfo record never match, and each entry costs one database lookup.
 			for (int i = 0, len = mShareAdapter.getList().size(); i < len; i ++) {
-				RyConversationInfo linkman = (RyConversationInfo) mShareAdapter.getList().get(i);
+				RyConversationinfo linkman = (RyConversationinfo) mShareAdapter.getList().get(i);
 				if (linkman != null) {
-					CtsInfo linkmanInfo = CtsInfoDao.getInstance(activity).getCtsInfoByGuid(MyLocalInfo.uid, linkman.getTargetId());
+					CtsInfo linkmanInfo = CtsInfoDAO.getInstance(activity).getCtsInfoByGuid(MyLocalInfo.uid, linkman.getTargetId());
 					if (linkmanInfo != null) {
 						String anan = linkmanInfo.getAid() != null ? linkmanInfo.getAid() : "";
 						String nickname = linkmanInfo.getNickName() != null ? linkmanInfo.getNickName() : "";
@@ -171,13 +171,13 @@ public class SaftShareListFragment extends Fragment{
         mSharelist = (ListView) v.findViewById(R.id.list_view);
         noshareTextView = (TextView) v.findViewById(R.id.nosharetv);
         norecordpic = (ImageView) v.findViewById(R.id.norecordpic);
-        mShareAdapter = new SafeShareLinkmanAdapter(activity, new ArrayList<RyConversationInfo>());
+        mShareAdapter = new SafeShareLinkmanAdapter(activity, new ArrayList<RyConversationinfo>());
 	}
 
-	private RyConversationInfo converToRyConversation(RongIMClient.Conversation conversation) {
-    	RyConversationInfo rc = null;
+	private RyConversationinfo converToRyConversation(RongIMClient.Conversation conversation) {
+    	RyConversationinfo rc = null;
     	if (conversation != null && conversation.getTargetId() != null) {
-    		rc = new RyConversationInfo();
+    		rc = new RyConversationinfo();
     		rc.setConversationTitle(conversation.getConversationTitle());
     		rc.setConversationType(RongIMClient.ConversationType.PRIVATE.getName());
     		rc.setIsTop(conversation.isTop() ? 1 : 0);
@@ -230,7 +230,7 @@ public class SaftShareListFragment extends Fragment{
   		if (RongIMUtil.getInstance(activity).getClient() == null) {
   			activity.initRongyun();
   		}
-  		List<RyConversationInfo> list = new ArrayList<RyConversationInfo>();
+  		List<RyConversationinfo> list = new ArrayList<RyConversationinfo>();
   		if (RongIMUtil.getInstance(activity).getClient() != null) {
   			List<RongIMClient.Conversation> rylist = RongIMUtil.getInstance(activity).getConversationList();
   			boolean isContainTiyan = false;
@@ -255,7 +255,7 @@ public class SaftShareListFragment extends Fragment{
   			// getAtsChatFlag returns true, and its receivedTime is "now", so it sorts first among
   			// pinned entries.
   			if (!isContainTiyan) {
-  				RyConversationInfo customer = new RyConversationInfo();
+  				RyConversationinfo customer = new RyConversationinfo();
   				customer.setConversationType(RongIMClient.ConversationType.PRIVATE.getName());
 				customer.setTargetId(ConstantEnum.SysLinkMan.TIYAN.getGuid());
 				customer.setConversationTitle(ConstantEnum.SysLinkMan.TIYAN.getName()); 
@@ -272,7 +272,7 @@ public class SaftShareListFragment extends Fragment{
   			list = RyConversationInfoDao.getInstance(activity).query(MyLocalInfo.uid, 0, 100);
   			
   			if (list != null) {
-	  			for (RyConversationInfo ryc : list) {
+	  			for (RyConversationinfo ryc : list) {
 	  				// ext: "-1" has draft, "1" last message has images, "0" other message
 					ryc.setExt("");
 					MsgDraftInfoDao draftInfoDao = MsgDraftInfoDao.getInstance(activity);
@@ -314,7 +314,7 @@ public class SaftShareListFragment extends Fragment{
   		initRongyunList(list);
     }
   	
-  	private void initRongyunList(List<RyConversationInfo> list) {
+  	private void initRongyunList(List<RyConversationinfo> list) {
   		// The adapter is normally created in initeView, so this branch only applies if that has
   		// not run.
   		if (mShareAdapter == null) {
@@ -338,7 +338,7 @@ public class SaftShareListFragment extends Fragment{
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						RyConversationInfo userinfo = (RyConversationInfo) mShareAdapter.getList().get(position);
+						RyConversationinfo userinfo = (RyConversationinfo) mShareAdapter.getList().get(position);
 						String headPath = userinfo.getHeadUrl();
 						String guid = userinfo.getUid();
 						String ananNumber = userinfo.getTargetId();
@@ -384,11 +384,11 @@ public class SaftShareListFragment extends Fragment{
 			// An existing entry is updated in place. Only an unknown target is converted and
 			// appended. The list is re-sorted afterwards so the updated entry moves to its new
 			// position.
-			List<RyConversationInfo> list = mShareAdapter.getDataList();
-			RyConversationInfo rcInfo = null;
+			List<RyConversationinfo> list = mShareAdapter.getDataList();
+			RyConversationinfo rcInfo = null;
 			if (list != null) {
 				boolean isFind = false;
-	        	for (RyConversationInfo rc : list) {
+	        	for (RyConversationinfo rc : list) {
 					if (conversation.getTargetId().equals(rc.getTargetId())) {
 						isFind = true;
 						rcInfo = rc;
@@ -416,7 +416,7 @@ public class SaftShareListFragment extends Fragment{
 		}
 	}
 	
-	private void sortList(List<RyConversationInfo> list) {
+	private void sortList(List<RyConversationinfo> list) {
     	if (list != null) {
     		try{
     			// The comparator returns -1 whenever either side is null, for both argument

@@ -21,8 +21,8 @@ import com.ray.antush.R;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.contacts.PinyinComparator;
 import com.ray.antush.core.view.CommonProgressDialog;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.share.adapter.LinkmanAdapter;
 import com.ray.antush.ui.ImagePreviewActivity;
@@ -169,7 +169,7 @@ public class SaftShareListLinkmanFragment extends Fragment {
 	 */
 	private void loadLinkman() {
 		start = 0;
-		List<CtsInfo> clist = CtsInfoDao.getInstance(activity).query(
+		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(
 				MyLocalInfo.uid, start, Constant.PAGE_NUM);
 		if (clist.size() == 0) {
 			loadServerLinkman(0, 0);
@@ -185,7 +185,7 @@ public class SaftShareListLinkmanFragment extends Fragment {
 	 * ends the chain with an unsorted redraw and a request for new contacts.
 	 */
 	private void loadLocalLinkman(int page) {
-		List<CtsInfo> clist = CtsInfoDao.getInstance(activity).query(
+		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(
 				MyLocalInfo.uid, start, Constant.PAGE_NUM);
 		if (clist != null && clist.size() > 0) {
 			initlinkmandata(clist);
@@ -217,7 +217,7 @@ public class SaftShareListLinkmanFragment extends Fragment {
 	}
 
 	private synchronized void insertLocal(List<CtsInfo> list) {
-		CtsInfoDao.getInstance(activity).batchInsertOrUpdate(list,
+		CtsInfoDAO.getInstance(activity).batchInsertOrUpdate(list,
 				MyLocalInfo.uid);
 	}
 

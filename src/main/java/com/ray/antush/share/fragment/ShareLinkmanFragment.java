@@ -33,13 +33,13 @@ import android.widget.Toast;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.MsgVo;
-import com.ray.antush.cache.MyPubCache;
+import com.ray.antush.core.MyPubCache;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.contacts.SideBar;
 import com.ray.antush.core.view.CommonDialog;
 import com.ray.antush.core.view.CommonProgressDialog;
-import com.ray.antush.db.CtsInfoDao;
-import com.ray.antush.db.pojo.CtsInfo;
+import com.ray.antush.db.CtsInfoDAO;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.share.adapter.LinkmanAdapter;
 import com.ray.antush.ui.LinkmanDetailActivity;
@@ -154,7 +154,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 		num=0 ;
 		start=0;
 		//先查询本地联系人
-		List<CtsInfo> clist = CtsInfoDao.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
+		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
 		if(clist.size() == 0){//本地没有联系人
 			//从服务器加载联系人
 			loadServerLinkman(0,0);
@@ -180,7 +180,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 	 * reads begin at 0, 20, 40 until one comes back empty.
 	 */
 	private void loadLocalLinkman(int page){
-		List<CtsInfo> clist = CtsInfoDao.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
+		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
 		if(clist!=null && clist.size() >0){
 			initlinkmandata(clist);
 			start += Constant.PAGE_NUM;
@@ -220,7 +220,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 	 */
 	private synchronized void insertLocal(List<CtsInfo> list){
 		//插入本地数据
-		CtsInfoDao.getInstance(activity).batchInsertOrUpdate(list, MyLocalInfo.uid);
+		CtsInfoDAO.getInstance(activity).batchInsertOrUpdate(list, MyLocalInfo.uid);
 	}
 
 	/**
