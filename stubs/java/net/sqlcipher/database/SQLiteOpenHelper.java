@@ -39,6 +39,17 @@ public abstract class SQLiteOpenHelper {
         return helper;
     }
 
+    /**
+     * SQLCipher opens the database with the password; the stand-in opens the plain one.
+     */
+    public synchronized SQLiteDatabase getReadableDatabase(String password) {
+        return wrap(helper.getReadableDatabase());
+    }
+
+    public synchronized SQLiteDatabase getWritableDatabase(String password) {
+        return wrap(helper.getWritableDatabase());
+    }
+
     public synchronized void close() {
         helper.close();
         wrapped = null;

@@ -1,6 +1,6 @@
 package com.ray.antush.bean;
 
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;

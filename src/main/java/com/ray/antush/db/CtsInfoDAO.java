@@ -1,5 +1,6 @@
 package com.ray.antush.db;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
@@ -29,6 +30,15 @@ public class CtsInfoDAO extends BaseDAO<CtsInfo> {
             instance = new CtsInfoDAO();
         }
         return instance;
+    }
+
+    /**
+     * Version B's callers: the DAO over the signed-in user's database, which is opened from
+     * the context when it is not open yet.
+     */
+    public static CtsInfoDAO getInstance(Context context) {
+        DBManager.init(context);
+        return getInstance();
     }
 
     @Override

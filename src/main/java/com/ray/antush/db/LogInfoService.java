@@ -3,7 +3,7 @@ package com.ray.antush.db;
 import android.content.Context;
 
 import com.ray.antush.MyLocalInfo;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.db.pojo.LogInfo;
 import com.ray.antush.utils.Utils;
 import com.ray.core.util.StringUtils;

@@ -1,5 +1,7 @@
 package com.ray.antush.db;
 
+import android.content.Context;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -15,6 +17,15 @@ public class MsgDraftInfoDao extends BaseDAO<MsgDraftInfo> {
 		if (instance == null)
 			instance = new MsgDraftInfoDao();
 		return instance;
+	}
+
+	/**
+	 * Version B's callers: the DAO over the signed-in user's database, which is opened from
+	 * the context when it is not open yet.
+	 */
+	public static MsgDraftInfoDao getInstance(Context context) {
+		DBManager.init(context);
+		return getInstance();
 	}
 
 	@Override

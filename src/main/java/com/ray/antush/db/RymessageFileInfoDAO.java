@@ -1,5 +1,7 @@
 package com.ray.antush.db;
 
+import android.content.Context;
+
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -19,6 +21,15 @@ public class RymessageFileInfoDAO extends BaseDAO<RyMessageFileInfo>{
 			instance = new RymessageFileInfoDAO();
 		}
 		return instance;
+	}
+
+	/**
+	 * Version B's callers: the DAO over the signed-in user's database, which is opened from
+	 * the context when it is not open yet.
+	 */
+	public static RymessageFileInfoDAO getInstance(Context context) {
+		DBManager.init(context);
+		return getInstance();
 	}
 
 	private RymessageFileInfoDAO() {

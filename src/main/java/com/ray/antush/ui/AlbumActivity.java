@@ -18,7 +18,7 @@ import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
 import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.photo.adapter.AlbumAdapter;
 import com.ray.antush.photo.adapter.AlbumGridAdapter;
 import com.ray.antush.util.ExternalUtil;

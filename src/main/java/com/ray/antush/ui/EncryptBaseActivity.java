@@ -13,7 +13,7 @@ import com.ray.antush.MyLocalInfo;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.db.FileInfoDAO;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.view.EncryptProgressDialog;
 import com.ray.core.component.BitmapManager;
 import com.ray.core.util.CryptUtil;

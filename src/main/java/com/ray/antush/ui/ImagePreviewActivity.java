@@ -37,7 +37,7 @@ import com.ray.antush.core.view.MyEditText;
 import com.ray.antush.core.view.SendFailDialog;
 import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.model.CtsInfo;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.im.model.rong.AtsMessage;
 import com.ray.antush.share.view.FloatingActionButton;
 import com.ray.antush.share.view.FloatingActionsMenu;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.ray.antush.MyActivity;
 import com.ray.antush.R;
 import com.ray.antush.model.CtsInfo;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.model.RyConversationinfo;
 import com.ray.antush.share.adapter.LinkmanAdapter;
 import com.ray.antush.share.adapter.SafeShareLinkmanAdapter;

@@ -22,7 +22,7 @@ import com.ray.antush.constant.Constant;
 import com.ray.antush.db.CtsInfoDAO;
 import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.model.CtsInfo;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.net.RequestHandler;
 import com.ray.antush.share.adapter.SecreteAlbumAdapter;
 import com.ray.core.component.ThreadPoolManager;

@@ -17,7 +17,7 @@ import com.ray.antush.camera.ShareCameraFragment;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.db.FileInfoDAO;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.core.component.MyActivityManager;
 import com.ray.core.util.CryptUtil;
 import com.ray.antush.utils.DateUtil;

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ray.antush.album.PhotoFolder;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 
 import java.io.File;
 import java.util.ArrayList;

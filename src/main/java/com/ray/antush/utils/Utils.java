@@ -3,6 +3,10 @@ package com.ray.antush.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
@@ -11,7 +15,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Small helpers: app version, md5, toasts, phone numbers, dp.
+ * Small helpers: app version, md5, toasts, phone numbers, dp; for version B also the server's
+ * address, the network state and the device's flag.
  */
 public class Utils {
 
@@ -84,5 +89,52 @@ public class Utils {
     public static float convertDpToPixel(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+    }
+
+    /**
+     * The server's address, the one RequestHelper.REQUEST_URL posts to (MyApplication sets it
+     * from the antush.server setting), followed by path when one is given.
+     */
+    public static String getUrl(Context context, String path) {
+        String url = RequestHelper.REQUEST_URL;
+        String server = url.substring(0, url.lastIndexOf("apicenter"));
+        return path == null ? server : server + path;
+    }
+
+    /**
+     * Where the files of an Upyun bucket are read: the Upyun stand-in stores every bucket's
+     * files on the server, under files/.
+     */
+    public static String getUpyunUrlByBucket(String bucket) {
+        return getUrl(null, "files/");
+    }
+
+    /**
+     * Whether a network connection is up.
+     */
+    public static boolean getNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The device's flag that version B writes into its rows and logs. Apps may not read the IMEI
+     * since Android 10, so this is the device's ANDROID_ID.
+     */
+    public static String getIMEI(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * The phone's own number, to fill in a form; "" when the app may not read the phone state.
+     */
+    public static String getPhoneNumber(Context context) {
+        if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+                != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm.getLine1Number();
     }
 }

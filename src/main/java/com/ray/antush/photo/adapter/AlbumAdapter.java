@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ray.antush.MyBaseAdapter;
 import com.ray.antush.R;
 import com.ray.antush.album.PhotoFolder;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.ui.AlbumActivity;
 import com.ray.core.component.ImageManager2;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.ray.antush.MyBaseAdapter;
 import com.ray.antush.R;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.photo.fragment.LocalPhotoFragment;
 import com.ray.antush.util.FileIconLoader;
 import com.ray.core.component.ImageManager2;

@@ -10,7 +10,7 @@ import com.ray.antush.MyBaseAdapter;
 import com.ray.antush.R;
 import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.core.view.MyImageView;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.util.FileIconLoader;
 import com.ray.core.component.ImageManager2;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ray.antush.R;
 import com.ray.antush.bean.EncryptList;
 import com.ray.antush.album.PhotoFolder;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.photo.fragment.EncryptPhotoFragment;
 import com.ray.antush.ui.EncryptActivity;
 import com.ray.antush.ui.ShowEncryptImageActivity;

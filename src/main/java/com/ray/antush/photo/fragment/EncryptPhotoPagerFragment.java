@@ -26,7 +26,7 @@ import com.ray.antush.core.view.CommonDialog;
 import com.ray.antush.album.TouchImageView;
 import com.ray.antush.db.FileInfoDAO;
 import com.ray.antush.db.LogInfoService;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.ui.EncryptActivity;
 import com.ray.antush.ui.EncryptBaseActivity;
 import com.ray.antush.ui.SafeShareLinkmanActivity;

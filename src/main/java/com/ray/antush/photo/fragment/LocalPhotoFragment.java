@@ -25,7 +25,7 @@ import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.core.view.CommonDialog;
 import com.ray.antush.db.LogInfoService;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.photo.adapter.LocalAdapter;
 import com.ray.antush.photo.adapter.LocalPhotoViewAdapter;
 import com.ray.antush.ui.EncryptActivity;

@@ -24,7 +24,7 @@ import com.ray.antush.bean.EncryptList;
 import com.ray.antush.album.PhotoFolder;
 import com.ray.antush.constant.Constant;
 import com.ray.antush.db.LogInfoService;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.model.FileInfo;
 import com.ray.antush.photo.adapter.LocalAdapter;
 import com.ray.antush.photo.adapter.LocalPhotoViewAdapter;
 import com.ray.antush.ui.EncryptBaseActivity;
