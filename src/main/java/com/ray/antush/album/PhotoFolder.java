@@ -5,6 +5,7 @@ import com.ray.core.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 封装每个文件夹的图片列表相关信息
@@ -75,6 +76,13 @@ public class PhotoFolder implements Serializable {
 
 	public void setImageInfos(ArrayList<FileInfo> ImageInfos) {
 		this.imageInfos = ImageInfos;
+	}
+
+	/**
+	 * Version B builds its lists as List; they are kept as a copy.
+	 */
+	public void setImageInfos(List<FileInfo> imageInfos) {
+		this.imageInfos = new ArrayList<FileInfo>(imageInfos);
 	}
 
 	public String getFolderName() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.ray.antush.model.CtsInfo;
@@ -226,6 +227,75 @@ public class CtsInfoDAO extends BaseDAO<CtsInfo> {
             ub.updateColumnValue("ext1", location);
             // Rows are matched on guid, compared with the aaNo argument.
             ub.where().eq("guid", aaNo);
+            getDAO().update(ub.prepare());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Version B: the contact with this guid among uid's contacts; null when there is none.
+     */
+    public CtsInfo getCtsInfoByGuid(String uid, String guid) {
+        return fetchInfoByTargetId(uid, guid);
+    }
+
+    /**
+     * Version B: stores the contact as one of uid's contacts.
+     */
+    public void insertOrUpdate(CtsInfo info, String uid) {
+        info.setUserId(uid);
+        addOrUpdate(info);
+    }
+
+    public void batchInsertOrUpdate(List<CtsInfo> list, String uid) {
+        for (CtsInfo info : list) {
+            insertOrUpdate(info, uid);
+        }
+    }
+
+    /**
+     * Version B: count of uid's friends from position start, in A-Z order; never null.
+     */
+    public List<CtsInfo> query(String uid, int start, int count) {
+        List<CtsInfo> list = null;
+        try {
+            QueryBuilder<CtsInfo, String> builder = getDAO().queryBuilder();
+            builder.offset((long) start).limit((long) count);
+            builder.orderBy("ext2", true).where().eq("uId", new SelectArg(uid)).and().eq("status", "1");
+            list = builder.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+        return list;
+    }
+
+    /**
+     * Version B: keeps the public key of the contact whose uid is fid among uid's contacts.
+     */
+    public void updatePubByFid(String fid, String uid, String pub) {
+        try {
+            UpdateBuilder<CtsInfo, String> ub = getDAO().updateBuilder();
+            ub.updateColumnValue("pubInfo", new SelectArg(pub));
+            ub.where().eq("friendId", new SelectArg(fid)).and().eq("uId", new SelectArg(uid));
+            getDAO().update(ub.prepare());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Version B: the remark (nickName) and name of the contact guid among uid's contacts.
+     */
+    public void updateNickNameByGuid(String guid, String uid, String nickName, String userName) {
+        try {
+            UpdateBuilder<CtsInfo, String> ub = getDAO().updateBuilder();
+            ub.updateColumnValue("nickName", new SelectArg(nickName));
+            ub.updateColumnValue("userName", new SelectArg(userName));
+            ub.where().eq("guid", new SelectArg(guid)).and().eq("uId", new SelectArg(uid));
             getDAO().update(ub.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

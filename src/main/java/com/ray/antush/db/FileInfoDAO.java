@@ -5,12 +5,14 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.ray.antush.model.FileInfo;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class FileInfoDAO extends BaseDAO<FileInfo> {
 
@@ -93,6 +95,70 @@ public class FileInfoDAO extends BaseDAO<FileInfo> {
             ub.where().eq("Id", id);
             getDAO().update(ub.prepare());
         }catch (SQLException e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Version B: stores a new encrypted file.
+     */
+    public void insert(FileInfo info) {
+        create(info);
+    }
+
+    /**
+     * Version B: removes the row with this Id.
+     */
+    public void delete(String id) {
+        try {
+            getDAO().deleteById(id);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Version B: hides ("1") or shows ("0") the file with this Id.
+     */
+    public void hiddenFile(String id, String isHidden) {
+        updateHidden(Integer.parseInt(id), isHidden);
+    }
+
+    /**
+     * Version B: count of uid's files of one encrypt type from position start, newest first;
+     * with isHidden only the files of that state, without it all. Never null.
+     */
+    public List<FileInfo> query2(String uid, String encryptType, String isHidden, int start, int count) {
+        List<FileInfo> list = null;
+        try {
+            QueryBuilder<FileInfo, String> builder = getDAO().queryBuilder();
+            Where<FileInfo, String> where = builder.where();
+            where.eq("uId", new SelectArg(uid));
+            where.and().eq("encryptType", new SelectArg(Integer.parseInt(encryptType)));
+            if (isHidden != null) {
+                where.and().eq("isHidden", new SelectArg(isHidden));
+            }
+            builder.orderBy("encryptTime", false).offset((long) start).limit((long) count);
+            list = builder.query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        if (list == null) {
+            list = new ArrayList<FileInfo>();
+        }
+        return list;
+    }
+
+    /**
+     * Version B: gives the files saved while no user was known (no uId) to the user uid.
+     */
+    public void transferFile(String uid) {
+        try {
+            UpdateBuilder<FileInfo, String> ub = getDAO().updateBuilder();
+            ub.updateColumnValue("uId", new SelectArg(uid));
+            ub.where().isNull("uId").or().eq("uId", "");
+            getDAO().update(ub.prepare());
+        } catch (SQLException e) {
             e.printStackTrace();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.ray.antush.core.MyPubCache;
 import com.ray.antush.im.model.MsgDraftInfo;
 
@@ -120,4 +121,53 @@ public class MsgDraftInfoDao extends BaseDAO<MsgDraftInfo> {
 	}
 	
 	
+
+	/**
+	 * Version B: the draft of the user uid for the chat with targetId; null when there is none.
+	 */
+	public MsgDraftInfo getDraftByTargetId(String uid, String targetId) {
+		MsgDraftInfo info = null;
+		try {
+			QueryBuilder<MsgDraftInfo, String> queryBuilder = getDAO().queryBuilder();
+			queryBuilder.where().eq("uid", new SelectArg(uid)).and().eq("targetId", new SelectArg(targetId));
+			info = queryBuilder.queryForFirst();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	/**
+	 * Version B: keeps content as the draft of the user uid for the chat with targetId, stamped
+	 * with the current time in milliseconds.
+	 */
+	public void insertOrUpdate(String uid, String targetId, String content) {
+		MsgDraftInfo info = getDraftByTargetId(uid, targetId);
+		try {
+			if (info == null) {
+				info = new MsgDraftInfo();
+				info.setUid(uid);
+				info.setTargetId(targetId);
+				info.setContent(content);
+				info.setTime(String.valueOf(System.currentTimeMillis()));
+				getDAO().create(info);
+			} else {
+				info.setContent(content);
+				info.setTime(String.valueOf(System.currentTimeMillis()));
+				getDAO().update(info);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void deleteByUidAndTargetId(String uid, String targetId) {
+		try {
+			DeleteBuilder<MsgDraftInfo, String> deleteBuilder = getDAO().deleteBuilder();
+			deleteBuilder.where().eq("uid", new SelectArg(uid)).and().eq("targetId", new SelectArg(targetId));
+			getDAO().delete(deleteBuilder.prepare());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 }

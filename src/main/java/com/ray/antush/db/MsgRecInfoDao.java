@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.ray.antush.im.model.MsgRecInfo;
 
 import java.sql.SQLException;
@@ -113,5 +114,55 @@ public class MsgRecInfoDao extends BaseDAO<MsgRecInfo> {
 			e.printStackTrace();
 		}
 		return conunt;
+	}
+
+	/**
+	 * Version B: stores the receipt readTime of message guid for the user uid, one row per
+	 * message of a user.
+	 */
+	public void insertOrUpdate(String uid, String guid, String readTime) {
+		try {
+			QueryBuilder<MsgRecInfo, String> queryBuilder = getDAO().queryBuilder();
+			queryBuilder.where().eq("uid", new SelectArg(uid)).and().eq("guid", new SelectArg(guid));
+			MsgRecInfo info = queryBuilder.queryForFirst();
+			if (info == null) {
+				info = new MsgRecInfo();
+				info.setUid(uid);
+				info.setGuid(guid);
+				info.setReadTime(readTime);
+				getDAO().create(info);
+			} else {
+				info.setReadTime(readTime);
+				getDAO().update(info);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Version B: the readTime of message guid (see queryOneMsgRecState).
+	 */
+	public String getTimeByGuid(String guid) {
+		return queryOneMsgRecState(guid);
+	}
+
+	/**
+	 * Version B: how many receipts message guid has.
+	 */
+	public int getCountByGuid(String guid) {
+		try {
+			return (int) getDAO().queryBuilder().where().eq("guid", new SelectArg(guid)).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
+	 * Version B: removes every receipt of message guid (see deletOneMsgRec).
+	 */
+	public void deleteByGuid(String guid) {
+		deletOneMsgRec(guid);
 	}
 }

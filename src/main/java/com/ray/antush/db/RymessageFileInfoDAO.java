@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.ray.antush.model.RyMessageFileInfo;
 
@@ -87,6 +88,71 @@ public class RymessageFileInfoDAO extends BaseDAO<RyMessageFileInfo>{
 		                .eq("ext", ext);
 			info=dao.queryForFirst(queryBuilder.prepare());
 			return info;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return info;
+	}
+
+	/**
+	 * The table as raw SQL, for version B's own database (SQLHelper creates it there).
+	 */
+	public static final String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS RyMessageFileInfo (Id INTEGER PRIMARY KEY,guid TEXT,thumbUrl TEXT,content TEXT,time INTEGER,ext TEXT,ext1 TEXT )";
+
+	/**
+	 * Version B: the stored view time (seconds) of the picture thumbUrl; null when none is stored.
+	 */
+	public Integer getEffTime(String thumbUrl) {
+		RyMessageFileInfo info = queryByThumbUrl(thumbUrl);
+		return info == null ? null : info.getTime();
+	}
+
+	/**
+	 * Version B: stores the view time of the picture thumbUrl of message guid, one row per
+	 * thumbUrl.
+	 */
+	public void insertOrUpdateEffTime(String thumbUrl, String time, String guid) {
+		RyMessageFileInfo info = queryByThumbUrl(thumbUrl);
+		try {
+			if (info == null) {
+				info = new RyMessageFileInfo();
+				info.setThumbUrl(thumbUrl);
+				info.setTime(Integer.parseInt(time));
+				info.setGuid(guid);
+				getDAO().create(info);
+			} else {
+				info.setTime(Integer.parseInt(time));
+				info.setGuid(guid);
+				getDAO().update(info);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Version B: the view time left on all pictures of message guid; null when none is stored.
+	 */
+	public Integer getTotalTime(String guid) {
+		Integer total = null;
+		try {
+			QueryBuilder<RyMessageFileInfo, String> queryBuilder = getDAO().queryBuilder();
+			queryBuilder.where().eq("guid", new SelectArg(guid));
+			for (RyMessageFileInfo info : queryBuilder.query()) {
+				total = (total == null ? 0 : total) + info.getTime();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return total;
+	}
+
+	private RyMessageFileInfo queryByThumbUrl(String thumbUrl) {
+		RyMessageFileInfo info = null;
+		try {
+			QueryBuilder<RyMessageFileInfo, String> queryBuilder = getDAO().queryBuilder();
+			queryBuilder.where().eq("thumbUrl", new SelectArg(thumbUrl));
+			info = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

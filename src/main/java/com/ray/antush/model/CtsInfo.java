@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.ray.antush.utils.PinyinUtil;
 
 import java.io.Serializable;
 
@@ -200,6 +201,45 @@ public class CtsInfo implements Serializable, Comparable<CtsInfo> {
 
     public void setExt(String ext) {
         this.sortKey = ext;
+    }
+
+    /**
+     * Version B's names: the owner's uid, the contact's uid, number, own name, head URL and
+     * public key.
+     */
+    public String getUid() {
+        return userId;
+    }
+
+    public String getFid() {
+        return friendId;
+    }
+
+    public String getAid() {
+        return aaNo;
+    }
+
+    public String getFname() {
+        return userName;
+    }
+
+    public String getHead() {
+        return headUrl;
+    }
+
+    public String getPub() {
+        return pubInfo;
+    }
+
+    /**
+     * The A-Z section of the contact (version B's list): the first character of the sort key,
+     * or of the name's pinyin when there is no sort key.
+     */
+    public String getFirstChar() {
+        if (TextUtils.isEmpty(sortKey)) {
+            return PinyinUtil.getFirstChar(getScreenName());
+        }
+        return sortKey.substring(0, 1);
     }
 
     public int getResId() {

@@ -65,6 +65,22 @@ public class FileInfo implements Serializable {
 	public FileInfo() {
 	}
 
+	/**
+	 * Version B: a list row that is not a stored file (a negative id marks it).
+	 */
+	public FileInfo(int id) {
+		this.id = id;
+	}
+
+	/**
+	 * Version B: a picture of the phone's album, its size given as text.
+	 */
+	public FileInfo(int id, String fileName, String fileType, String fileSize,
+			String sourcePath, String folderName, long addTime) {
+		this(fileName, fileType, Long.parseLong(fileSize), sourcePath, folderName, addTime);
+		this.id = id;
+	}
+
 
 	public FileInfo(String fileName, String fileType, long fileSize,
 			 String sourcePath) {
@@ -173,6 +189,13 @@ public class FileInfo implements Serializable {
 
 	public void setFileSize(long fileSize) {
 		this.fileSize = fileSize;
+	}
+
+	/**
+	 * Version B gives the size as text.
+	 */
+	public void setFileSize(String fileSize) {
+		this.fileSize = Long.parseLong(fileSize);
 	}
 
 	public String getEncryptTime() {

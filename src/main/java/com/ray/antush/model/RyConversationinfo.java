@@ -111,7 +111,7 @@ public class RyConversationinfo implements Serializable {
 		this.unreadMessageCount = unreadMessageCount;
 	}
 
-	public int getIsTop() {
+	public Integer getIsTop() {
 		return isTop;
 	}
 

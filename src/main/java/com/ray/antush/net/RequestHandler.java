@@ -784,7 +784,7 @@ public class RequestHandler {
                             }
                             String filePath = Constant.DIR_SFF_PATH+MyLocalInfo.kname+".bak";
                             FileTool.writeByteToFile(filePath, Base64.decode(privateKey, Base64.DEFAULT));
-                            CryptUtil.init(com.ray.core.util.Base64.decode(MyLocalInfo.key), MyLocalInfo.keyPwd);
+                            CryptUtil.init(com.ray.antush.utils.Base64.decode(MyLocalInfo.key), MyLocalInfo.keyPwd);
 
                         } else {
                             Log.e(TAG_LOG,"getSffcert error");

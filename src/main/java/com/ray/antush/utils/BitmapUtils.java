@@ -139,4 +139,12 @@ public class BitmapUtils {
         bitmap.recycle();
         return out.toByteArray();
     }
+
+    /**
+     * Version B: writes the picture at srcPath, shrunk and encoded as compressImageToByte does,
+     * to dstPath; false when it cannot be read or written.
+     */
+    public static boolean compressImage(String srcPath, String dstPath) {
+        return FileUtils.writeFile(compressImageToByte(srcPath), dstPath);
+    }
 }

@@ -148,4 +148,11 @@ public class FileUtils {
         }
         return dir;
     }
+
+    /**
+     * Version B: writes data to the file name in the folder dir (dir ends with a separator).
+     */
+    public static boolean writeFile(byte[] data, String dir, String name) {
+        return writeFile(data, dir + name);
+    }
 }

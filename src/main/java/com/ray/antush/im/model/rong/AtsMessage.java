@@ -59,6 +59,24 @@ public class AtsMessage extends MessageContent
 		setUserInfo(ParcelUtils.readFromParcel(in, UserInfo.class));
 	}
 	
+	/**
+	 * Version B's message: its guid and the content, kept DES-encoded like the constructor below.
+	 */
+	public AtsMessage(String guid, String content)
+	{
+		this.guid = guid;
+		String ct = "";
+		if(!StringUtils.isBlank(content))
+		{
+			ct = DesEnc.encode(content);
+			if(StringUtils.isBlank(ct))
+			{
+				ct = content;
+			}
+		}
+		this.content = ct;
+	}
+	
 	public AtsMessage(String extra, String content, int flag)
 	{
 		this.extra = extra;
