@@ -11,7 +11,6 @@ import com.ray.antush.login.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under Robolectric; lets the splash delay pass and prints what each screen shows.
  * Run with: mvn -ntp test -Dtest=StartProgram
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BRobolectricTestRunner.class)
 public class StartProgram extends AppTestBase {
 
     @Test
