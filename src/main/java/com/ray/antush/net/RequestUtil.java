@@ -55,7 +55,7 @@ public class RequestUtil
 {
 	public static final String     charset_gbk               = "GBK";
 
-	public static final String     charset_utf_8             = "utf_8";
+	public static final String     charset_utf_8             = "UTF-8";
 
 	public static int              REQUEST_POST              = 1;                                                                         // POST请求
 	public static int              REQUEST_GET               = 2;                                                                         // get请求
