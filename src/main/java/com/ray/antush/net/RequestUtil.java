@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
-import com.ray.antush.DesEnc;
+import com.ray.antush.utils.DesEnc;
 import com.ray.antush.bean.GsonObj;
-import com.ray.antush.util.Utils;
+import com.ray.antush.utils.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -55,7 +55,7 @@ public class RequestUtil
 {
 	public static final String     charset_gbk               = "GBK";
 
-	public static final String     charset_utf_8             = "utf_8";
+	public static final String     charset_utf_8             = "UTF-8";
 
 	public static int              REQUEST_POST              = 1;                                                                         // POST请求
 	public static int              REQUEST_GET               = 2;                                                                         // get请求

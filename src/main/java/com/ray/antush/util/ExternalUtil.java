@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.ray.antush.bean.PhotoFolder;
-import com.ray.antush.db.pojo.FileInfo;
+import com.ray.antush.album.PhotoFolder;
+import com.ray.antush.model.FileInfo;
 
 import java.io.File;
 import java.util.ArrayList;
