@@ -206,7 +206,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         return dialog;
     }
 
-    public boolean isConnectingToInternet(Context context) {
+    public static boolean isConnectingToInternet(Context context) {
         return Utils.getNetwork(context);
     }
 

@@ -280,7 +280,7 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 			eFileList.add(0, new FileInfo(Integer.valueOf(-1)));
 		} else {
 			FileInfo info = eFileList.get(0);
-			if (info.getId().intValue() != -1) {
+			if (info.getId() != -1) {
 				eFileList.add(0, new FileInfo(Integer.valueOf(-1)));
 			}
 		}
