@@ -1,0 +1,220 @@
+package com.ray.antush.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ray.antush.AppTestBase;
+import com.ray.antush.MyLocalInfo;
+import com.ray.antush.R;
+import com.ray.antush.db.UserInfoDao;
+import com.ray.antush.db.pojo.UserInfo;
+import com.ray.antush.login.GestureSetActivity;
+import com.ray.antush.utils.Utils;
+import com.ray.antush.widgets.gesturepwd.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Version B's users for the tests of B's screens: one registered through B's own screens
+ * (RegistActivity -> VerifyCodeActivity), or saved on the phone the way those screens and B's
+ * gesture screen save it (UserInfoDao through MyLocalInfo). Also what a user does on B's screens
+ * (type, tap, draw a gesture) and a look at the server replacement.
+ */
+public final class BTestSupport {
+
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private BTestSupport() {
+    }
+
+    /** A phone number no test has used yet in this JVM (all B tests share one server). */
+    public static String newPhone() {
+        return String.format("1375%07d", SEQ.incrementAndGet());
+    }
+
+    /** The last SMS code the server "sent" to the phone (its /sms endpoint); "" when none. */
+    public static String smsCode(String phone) {
+        try {
+            return AppTestBase.http("sms?phone=" + phone, null, null).trim();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * On a phone where nobody is signed in, types phone and password on B's register screen and
+     * goes on to the code screen, which asks the server for a code as it opens; returns the code
+     * screen once the code was sent.
+     */
+    public static VerifyCodeActivity openVerifyCode(String phone, String pwd) {
+        // nobody is signed in on the phone, as after B's log out
+        UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).delete();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(regist, R.id.phone_number, phone);
+        type(regist, R.id.password2_number, pwd);
+        click(regist, R.id.regist_now);
+        waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null);
+        VerifyCodeActivity verify = startNext(regist);
+        waitFor(() -> !smsCode(phone).isEmpty());
+        return verify;
+    }
+
+    /**
+     * Registers the phone through B's screens with the SMS code; the new user is saved on the
+     * phone (UserInfoDao, MyLocalInfo) and the gesture screen comes next. Returns the new uid.
+     */
+    public static String registerB(String phone, String pwd) {
+        VerifyCodeActivity verify = openVerifyCode(phone, pwd);
+        type(verify, R.id.codeNumEt, smsCode(phone));
+        click(verify, R.id.verify_nextBtn);
+        waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        Intent next = shadowOf(verify).getNextStartedActivity();
+        assertEquals(GestureSetActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MyLocalInfo.uid != null && !MyLocalInfo.uid.isEmpty());
+        return MyLocalInfo.uid;
+    }
+
+    /**
+     * Saves a user on the phone as B's register screen saves a new one and B's gesture screen
+     * then saves its gesture (md5 of the cells, 0-8 row by row; none when no cells), unlocked
+     * as after drawing it.
+     */
+    public static void saveBUser(String uid, String aaNo, String guid, String phone, int... gesture) {
+        Context app = RuntimeEnvironment.getApplication();
+        UserInfo user = MyLocalInfo.getUserInfo(app);
+        user.setuId(uid);
+        user.setAaNo(aaNo);
+        user.setGuid(guid);
+        user.setLoginName(phone);
+        user.setTel(phone);
+        MyLocalInfo.saveUserInfo(app, user, true);
+        if (gesture.length > 0) {
+            MyLocalInfo.updateGesturePwd(app, uid, gestureMd5(gesture));
+        }
+        MyLocalInfo.setGestureGuard(app, true);
+    }
+
+    /** A new user registered through B's screens, with the gesture set and unlocked. */
+    public static UserInfo newBUser(String pwd, int... gesture) {
+        String phone = newPhone();
+        String uid = registerB(phone, pwd);
+        UserInfo registered = MyLocalInfo.getUserInfo(RuntimeEnvironment.getApplication());
+        saveBUser(uid, registered.getAaNo(), registered.getGuid(), phone, gesture);
+        return MyLocalInfo.getUserInfo(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens B's account safety screen and, by its button, the screen behind it. */
+    public static <T extends Activity> T openFromAccountSafety(int buttonId) {
+        AccountSafetyActivity safe = Robolectric.buildActivity(AccountSafetyActivity.class).setup().get();
+        click(safe, buttonId);
+        return startNext(safe);
+    }
+
+    /** The user as the server has it (logging in with phone and password), or null when refused. */
+    public static JsonObject serverUser(String phone, String pwd) {
+        JsonObject reply = JsonParser.parseString(AppTestBase.api(11,
+                "{\"name\":\"" + phone + "\",\"pwd\":\"" + Utils.md5(pwd) + "\"}")).getAsJsonObject();
+        return reply.get("result").getAsInt() == 1 ? reply.getAsJsonObject("data") : null;
+    }
+
+    /** A field of a reply as text; null when absent or null. */
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The md5 B keeps for a gesture drawn through these cells. */
+    public static String gestureMd5(int... cells) {
+        StringBuilder sb = new StringBuilder();
+        for (int c : cells) {
+            sb.append((char) ('0' + c));
+        }
+        return Utils.md5(sb.toString());
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+        idle();
+    }
+
+    public static void click(Activity a, int id) {
+        assertTrue("click " + a.getResources().getResourceEntryName(id), a.findViewById(id).performClick());
+        idle();
+    }
+
+    /** Draws a gesture through the given cells (0-8, row by row) on the gesture pad with the id. */
+    public static void draw(Activity a, int padId, int... cells) {
+        LockPatternView v = (LockPatternView) a.findViewById(padId);
+        int width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
+        int height = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
+        assertTrue("gesture pad not laid out", width > 0 && height > 0);
+        float cell = Math.min(width, height) / 3f;
+        float left = v.getPaddingLeft() + (width - cell * 3) / 2;
+        float top = v.getPaddingTop() + (height - cell * 3) / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = left + cell * (cells[i] % 3) + cell / 2;
+            float y = top + cell * (cells[i] / 3) + cell / 2;
+            touch(v, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == cells.length - 1) {
+                touch(v, down, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        idle();
+    }
+
+    private static void touch(LockPatternView v, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from worker threads). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started by " + from, next);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
