@@ -1,6 +1,7 @@
 // Stands in for the app's backend (test-only): version B's protocol on /api, over the same store as /apicenter.
 package com.ray.antush.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -18,8 +19,9 @@ import java.util.Map;
  * net/RequestUtil and net/RequestHandler send and parse it. B's codes are its own numbers; each is
  * answered through the /apicenter code that does the same thing where there is one.
  * Replies: an object with "result" "1" and the fields B reads (MsgVo, UserVo, ObtainNoteCode,
- * CheckNoteCode); a refusal puts its text in "result", which B's screens show. Codes 25 and 27
- * answer a bare list of contacts (CtsInfo), code 37 a bare contact, or JSON null when refused.
+ * CheckNoteCode, CertObj, RsVo); a refusal puts its text in "result", which B's screens show.
+ * Codes 25 and 27 answer a bare list of contacts (CtsInfo), code 37 a bare contact, or JSON null
+ * when refused.
  * B sends every SMS code as type 1 (register, forgot password, bind, change phone alike).
  */
 final class BApi {
@@ -108,6 +110,14 @@ final class BApi {
                 o.addProperty("token", StubServer.str(u, "token"));
                 return o;
             }
+            case 13: { // getUserCert: the account's own key material, the same that A's login hands out
+                Account a = c.user("uid");
+                JsonObject o = ok();
+                o.addProperty("pri", a.key);
+                o.addProperty("pub", a.pubInfo);
+                o.addProperty("pwd", a.keyPwd);
+                return o;
+            }
             case 15: { // modifyUserInfo: protection mail, or a phone checked through code 3
                 Account a = c.user("uid");
                 String tel = c.str("tel");
@@ -124,13 +134,20 @@ final class BApi {
             }
             case 16: { // modifyPersionInfo (name, sex, headPic)
                 Accounts.handle(16, with(c, "headUrl", c.str("headPic")));
-                return ok();
+                Account a = c.user("uid");
+                JsonObject o = ok();
+                o.addProperty("value", a.userName);
+                o.addProperty("ext", a.headUrl);
+                return o;
             }
             case 17: // forgetPwd (name, pwd), after code 3
                 Accounts.resetPwd(c, Accounts.SMS_REGISTER);
                 return ok();
-            case 21: // addFriendByAano (uid, tel = aaNo, type 1)
+            case 21: // addFriendByAano (uid, tel = aaNo, type 1) / addFriend (uid, tel = phone, type 0)
                 Social.handle(21, c);
+                return ok();
+            case 22: // acceptFriendRequests (uid, fid = the asker)
+                Social.handle(22, with(c, "friendId", c.str("fid")));
                 return ok();
             case 23: // modifyRemark (uid, fid, nickname)
             case 24: // removeFriend (uid, fid)
@@ -151,6 +168,30 @@ final class BApi {
                 String page = String.valueOf(c.num("pageno", 0) + 1);
                 JsonObject p = (JsonObject) Social.handle(27, with(c, "pageno", page));
                 return p.get("list");
+            }
+            case 29: { // checkMutiLinkmanStatus (uid, tels): val maps each user's number to its relation
+                JsonArray asked = new JsonArray();
+                for (String tel : c.strList("tels")) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("tel", tel);
+                    asked.add(m);
+                }
+                JsonObject data = c.data.deepCopy();
+                data.add("tels", asked);
+                JsonObject p = (JsonObject) Social.handle(29, new StubServer.Call(c.server, data, c.baseUrl));
+                JsonObject val = new JsonObject();
+                for (JsonElement e : p.getAsJsonArray("list")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if ("-9".equals(StubServer.str(m, "status"))) continue; // no user (or the asker)
+                    JsonObject v = new JsonObject();
+                    v.addProperty("status", StubServer.str(m, "status"));
+                    v.addProperty("name", StubServer.str(m, "userName"));
+                    v.addProperty("head", StubServer.str(m, "headUrl"));
+                    val.add(StubServer.str(m, "tel"), v);
+                }
+                JsonObject o = ok();
+                o.add("val", val);
+                return o;
             }
             case 37: // getCtsInfo (targetId a guid or uid)
                 return (JsonObject) Social.handle(30, c);
@@ -177,6 +218,12 @@ final class BApi {
                     Accounts.handle(40, c);
                 }
                 return ok();
+            }
+            case 43: { // getNewFriendCount: the requests waiting for uid, in ext
+                Account a = c.user("uid");
+                JsonObject o = ok();
+                o.addProperty("ext", String.valueOf(s.requestsTo(a.userId).size()));
+                return o;
             }
             default:
                 throw new Refusal("未知的请求");
