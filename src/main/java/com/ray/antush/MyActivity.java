@@ -24,6 +24,7 @@ import com.ray.antush.net.RequestHandler;
 import com.ray.antush.service.MyService;
 import com.ray.antush.ui.ThirdPartyBindActivity;
 import com.ray.antush.util.RongIMUtil;
+import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.Utils;
 import com.ray.core.component.MyActivityManager;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -259,10 +260,11 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
     }
 
     /**
-     * Gets the signed-in user's certificate from the server; RequestHandler keeps it and opens
-     * the file encryption with it.
+     * Makes the app's folders and gets the signed-in user's certificate from the server;
+     * RequestHandler keeps it and opens the file encryption with it.
      */
     public void initSystem() {
+        FileUtils.initDir();
         RequestHandler.getUserCert(context, null, null, MyLocalInfo.uid);
     }
 

@@ -12,6 +12,7 @@ import com.ray.antush.core.DaemonReceiver;
 import com.ray.antush.core.MyPubCache;
 import com.ray.antush.imageloader.EncryptFileNameGenerator;
 import com.ray.antush.imageloader.EncryptImageDecoder;
+import com.ray.antush.imageloader.EncryptImageDownloader;
 import com.ray.antush.utils.RequestHelper;
 
 /**
@@ -36,6 +37,7 @@ public class MyApplication extends Application {
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .imageDecoder(new EncryptImageDecoder(false))
+                .imageDownloader(new EncryptImageDownloader(this))
                 .diskCacheFileNameGenerator(new EncryptFileNameGenerator())
                 // Downloads go through the disk cache: EncryptImageDecoder decrypts ".ats" files
                 // only from a cached file (the chat's encrypted pictures).

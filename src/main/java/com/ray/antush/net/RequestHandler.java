@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
+import com.ray.antush.utils.CryptManager;
 import com.ray.antush.utils.DesEnc;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.bean.CertObj;
@@ -785,6 +786,7 @@ public class RequestHandler {
                             String filePath = Constant.DIR_SFF_PATH+MyLocalInfo.kname+".bak";
                             FileTool.writeByteToFile(filePath, Base64.decode(privateKey, Base64.DEFAULT));
                             CryptUtil.init(com.ray.antush.utils.Base64.decode(MyLocalInfo.key), MyLocalInfo.keyPwd);
+                            CryptManager.init(MyLocalInfo.key, MyLocalInfo.keyPwd);
 
                         } else {
                             Log.e(TAG_LOG,"getSffcert error");

@@ -26,6 +26,7 @@ public class FileUtils {
         String[] dirs = {
                 BaseConstant.DIR_PRJ_BASE_PATH,
                 BaseConstant.DIR_ENCTRYPT_DEFAULT_PATH,
+                BaseConstant.DIR_DICM_DEFAULT_PATH,
                 BaseConstant.DIR_THUMB_DEFAULT_PATH,
                 BaseConstant.DIR_HEAD_PATH,
                 BaseConstant.DIR_TMP_PATH,

@@ -7,10 +7,13 @@ import com.ray.antush.BRobolectricTestRunner;
 import com.ray.antush.R;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
+import com.ray.antush.login.LoginActivity;
+import com.ray.antush.login.WelcomeActivity;
 import com.ray.antush.profile.BindNewPhoneActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ray.antush.ui.BTestSupport.click;
@@ -37,6 +40,13 @@ public class AccountSafetyTest extends AppTestBase {
         UserInfo me = BTestSupport.newBUser("secret1", GESTURE);
         String oldPhone = me.getTel();
         String newPhone = newPhone();
+        // the new phone is bound on A's screen, which works on A's session: the same account signs in there
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mLoginAccountEdt, oldPhone);
+        type(login, R.id.mLoginPasswordEdt, "secret1");
+        click(login, R.id.mLoginLogBtn);
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
         ChangeBindPhoneActivity change = BTestSupport.openFromAccountSafety(R.id.account_phone);
         assertEquals(oldPhone, ((TextView) change.findViewById(R.id.inputphone_Edt)).getText().toString());
 

@@ -92,7 +92,6 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 ExternalUtil ecUtil = ExternalUtil.getInstance(activity);
-                listImageFolderInfo.clear();
                 // This replaces the list reference rather than filling the old one. The adapter
                 // still holds the earlier list until the handler passes the new one through
                 // setList.
