@@ -45,6 +45,7 @@ public class FindUserTest extends ContactsTestSupport {
         JsonObject fay = register(newPhone(), "Fay");
         FindUserListActivity find = openFind(me);
         RecyclerView list = find.findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list).size() > 1); // the first page of users is in before the search
 
         Dialog dialog = search(find, fay.get("aaNo").getAsString());
         waitFor(() -> !dialog.isShowing());
