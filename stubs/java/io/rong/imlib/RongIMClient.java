@@ -451,7 +451,7 @@ public class RongIMClient {
                         session = reply.optString("session", "");
                         LocalStore.setCurrentUser(userId);
                     }
-                    startPolling(gen);
+                    startPolling(gen, userId);
                     onMain(new Runnable() {
                         @Override
                         public void run() {
@@ -551,7 +551,7 @@ public class RongIMClient {
 
     // ---- receiving ----
 
-    private static void startPolling(final int gen) {
+    private static void startPolling(final int gen, final String userId) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -575,7 +575,7 @@ public class RongIMClient {
                         }
                         JSONArray relayed = reply.optJSONArray("messages");
                         if (relayed != null && relayed.length() > 0) {
-                            deliver(gen, relayed);
+                            deliver(userId, relayed);
                         }
                         if (reply.optBoolean("kicked", false)) {
                             synchronized (RongIMClient.class) {
@@ -654,15 +654,20 @@ public class RongIMClient {
         return list;
     }
 
-    private static void deliver(final int gen, final JSONArray relayed) {
+    private static void deliver(final String userId, final JSONArray relayed) {
         onMain(new Runnable() {
             @Override
             public void run() {
+                // The relay hands a message out once: what a poll took stays the user's and is heard
+                // while that user is the current one, even if a reconnect began since the poll.
+                if (!userId.equals(LocalStore.currentUser())) {
+                    return;
+                }
                 // Stored on the main thread right before the listener hears of them, so a screen
                 // that reads the history in between never shows a message twice.
                 List<io.rong.imlib.model.Message> messages = store(relayed);
                 OnReceiveMessageListener l = receiveListener;
-                if (l == null || !isCurrent(gen)) {
+                if (l == null) {
                     return;
                 }
                 for (int i = 0; i < messages.size(); i++) {

@@ -283,7 +283,7 @@ public class RequestUtil
 				try
 				{
 					retryCount += 1;
-					json = getJson();
+					json = getJson(port, params);
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -440,7 +440,7 @@ public class RequestUtil
 	 * @throws ParseException
 	 * @throws IOException
 	 */
-	private String getJson() throws UnsupportedEncodingException, ClientProtocolException, ParseException, IOException
+	private String getJson(String port, Map<String, Object> params) throws UnsupportedEncodingException, ClientProtocolException, ParseException, IOException
 	{
 		String json = "";
 		StringBuffer buffer = new StringBuffer();

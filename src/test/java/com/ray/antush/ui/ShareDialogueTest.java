@@ -10,6 +10,7 @@ import com.ray.antush.BRobolectricTestRunner;
 import com.ray.antush.R;
 import com.ray.antush.constant.ConstantEnum;
 import com.ray.antush.im.model.rong.AtsMessage;
+import com.ray.antush.model.CtsInfo;
 import com.ray.antush.share.adapter.MessageAdapter;
 import com.ray.antush.share.fragment.SaftShareListLinkmanFragment;
 import com.ray.antush.share.view.FloatingActionButton;
@@ -88,13 +89,14 @@ public class ShareDialogueTest extends AlbumBTestSupport {
         page.findViewById(R.id.encrypt_activity_all).performClick();
         SafeShareLinkmanActivity picker = next(main);
 
-        // to all contacts: the friend, loaded from the server
+        // to all contacts: the friend, loaded from the server (beside the app's assistant, whom
+        // the server gives every account)
         picker.findViewById(R.id.linkmanlist).performClick();
         idle();
         SaftShareListLinkmanFragment contacts = (SaftShareListLinkmanFragment) picker.getFragmentManager()
                 .findFragmentById(R.id.safe_share_list_fragment);
-        waitFor(() -> contacts.linkmanAdapter.getCount() == 1);
-        contacts.linklist.performItemClick(null, 0, 0);
+        waitFor(() -> position(contacts, friend.guid) >= 0);
+        contacts.linklist.performItemClick(null, position(contacts, friend.guid), 0);
         ImagePreviewActivity preview = next(picker);
         assertNotNull("the photo is not shown", ((ImageView) preview.findViewById(R.id.image)).getDrawable());
 
@@ -132,6 +134,16 @@ public class ShareDialogueTest extends AlbumBTestSupport {
         waitFor(viewer::isFinishing);
         assertNotNull(image.getDrawable());
         waitFor(() -> status(picture) == 404 && status(thumb) == 404);
+    }
+
+    /** The row of the contact with the guid in the picker's contact list, or -1. */
+    private static int position(SaftShareListLinkmanFragment contacts, String guid) {
+        for (int i = 0; i < contacts.linkmanAdapter.getCount(); i++) {
+            if (guid.equals(((CtsInfo) contacts.linkmanAdapter.getItem(i)).getGuid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static MessageAdapter.ViewHolder pictureRow(ShareDialoguActivity chat) {
