@@ -253,7 +253,7 @@ public class RongIMClient {
     // ---- the older API's types ----
 
     public enum ConversationType {
-        PRIVATE("private"), GROUP("group"), SYSTEM("system");
+        PRIVATE("private");
 
         private final String name;
 

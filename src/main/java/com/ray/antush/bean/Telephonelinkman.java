@@ -20,10 +20,6 @@ public class Telephonelinkman {
 
 	private String headUrl;
 
-	public int getContactId() {
-		return contactId;
-	}
-
 	public void setContactId(int contactId) {
 		this.contactId = contactId;
 	}
@@ -66,10 +62,6 @@ public class Telephonelinkman {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public String getHeadUrl() {
-		return headUrl;
 	}
 
 	public void setHeadUrl(String headUrl) {

@@ -33,10 +33,6 @@ public class SideBar extends View {
     private View headerView;
     private SectionIndexer sectionIndexer;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,11 +17,7 @@ public class MyPubCache {
     /** Version B: the state of each phone number on the server ("status", "name", "head"). */
     public static Map<String, Map<String, String>> statusMap = new HashMap<String, Map<String, String>>();
 
-    public static Map<String, Object> linkmanMap = new HashMap<String, Object>();
-
     private static Map<String, byte[]> cacheMap = new HashMap<String, byte[]>();
-
-    private static Map<String, String> cacheNameMap = new HashMap<String, String>();
 
     private Context context;
     private User mCurUser;
@@ -134,20 +130,5 @@ public class MyPubCache {
 
     public static byte[] getValue(String key) {
         return cacheMap.get(key);
-    }
-
-    public static String getBase64Value(String key) {
-        byte[] value = getValue(key);
-        // DEFAULT adds line breaks, so the result may differ from the string passed to
-        // setBase64Value.
-        return value == null ? null : Base64.encodeToString(value, Base64.DEFAULT);
-    }
-
-    public static String getNickName(String chatkey) {
-        return cacheNameMap.get(chatkey);
-    }
-
-    public static void setNickName(String chatKey, String value) {
-        cacheNameMap.put(chatKey, value);
     }
 }

@@ -18,11 +18,6 @@ public class RoundImageViewByXfermode extends ImageView {
     private Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap maskBitmap;
 
-    public RoundImageViewByXfermode(Context context) {
-        super(context);
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-    }
-
     public RoundImageViewByXfermode(Context context, AttributeSet attrs) {
         super(context, attrs);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

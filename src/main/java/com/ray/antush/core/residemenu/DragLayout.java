@@ -27,10 +27,6 @@ public class DragLayout extends FrameLayout {
     private float downY;
     private int touchSlop;
 
-    public DragLayout(Context context) {
-        this(context, null);
-    }
-
     public DragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragHelper = ViewDragHelper.create(this, new DragCallback());

@@ -21,11 +21,6 @@ public class DonutProgress extends View {
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF ringRect = new RectF();
 
-    public DonutProgress(Context context) {
-        super(context);
-        init();
-    }
-
     public DonutProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

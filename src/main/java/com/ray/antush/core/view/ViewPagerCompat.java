@@ -15,10 +15,6 @@ public class ViewPagerCompat extends ViewPager {
 
     public boolean mViewTouchMode = false;
 
-    public ViewPagerCompat(Context context) {
-        super(context);
-    }
-
     public ViewPagerCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ public class LogInfo {
     private String content;
     private String devFlag;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }

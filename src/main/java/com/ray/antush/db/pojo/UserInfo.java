@@ -27,10 +27,6 @@ public class UserInfo {
     private String area;
     private String token;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
     }
@@ -105,10 +101,6 @@ public class UserInfo {
 
     public void setPubKeyInfo(String pubKeyInfo) {
         this.pubKeyInfo = pubKeyInfo;
-    }
-
-    public String getKeyPwd() {
-        return keyPwd;
     }
 
     public void setKeyPwd(String keyPwd) {

@@ -10,32 +10,16 @@ public class UserSetInfo {
     private String key;
     private String value;
 
-    public Integer getId() {
-        return id;
-    }
-
     public void setId(Integer id) {
         this.id = id;
-    }
-
-    public String getuId() {
-        return uId;
     }
 
     public void setuId(String uId) {
         this.uId = uId;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

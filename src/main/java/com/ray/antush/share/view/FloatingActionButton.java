@@ -2,7 +2,6 @@ package com.ray.antush.share.view;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -14,11 +13,6 @@ public class FloatingActionButton extends TextView {
 
     public FloatingActionButton(Context context) {
         super(context);
-        init();
-    }
-
-    public FloatingActionButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init();
     }
 

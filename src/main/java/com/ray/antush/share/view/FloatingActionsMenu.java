@@ -16,11 +16,6 @@ public class FloatingActionsMenu extends LinearLayout {
     private ArrayList<FloatingActionButton> buttons = new ArrayList<FloatingActionButton>();
     private boolean expanded = false;
 
-    public FloatingActionsMenu(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public FloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

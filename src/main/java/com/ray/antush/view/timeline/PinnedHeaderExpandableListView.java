@@ -30,11 +30,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     private boolean headerGroupClickable = true;
     private boolean headerTouched = false;
 
-    public PinnedHeaderExpandableListView(Context context) {
-        super(context);
-        super.setOnScrollListener(this);
-    }
-
     public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(this);

@@ -50,11 +50,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private TextView footerHint;
     private int pullLoadDelta;
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

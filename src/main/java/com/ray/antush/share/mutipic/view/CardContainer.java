@@ -41,11 +41,6 @@ public class CardContainer extends AdapterView<ListAdapter> {
         }
     };
 
-    public CardContainer(Context context) {
-        super(context);
-        init();
-    }
-
     public CardContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
