@@ -27,7 +27,6 @@ import com.ray.antush.util.RongIMUtil;
 import com.ray.antush.utils.FileUtils;
 import com.ray.antush.utils.Utils;
 import com.ray.core.component.MyActivityManager;
-import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -244,19 +243,11 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
     }
 
     /**
-     * Registers the device for push; the token it gets is sent with the sign-in requests.
+     * Registers the device for push. The push stand-in hands out no token, so the sign-in
+     * requests send MyLocalInfo.xg_token's default.
      */
     public void initXg() {
-        XGPushManager.registerPush(getApplicationContext(), new XGIOperateCallback() {
-            @Override
-            public void onSuccess(Object data, int flag) {
-                MyLocalInfo.xg_token = String.valueOf(data);
-            }
-
-            @Override
-            public void onFail(Object data, int errCode, String msg) {
-            }
-        });
+        XGPushManager.registerPush(getApplicationContext());
     }
 
     /**

@@ -9,6 +9,6 @@ public class XGPushManager {
     public static void registerPush(Context context, String account) {
     }
 
-    public static void registerPush(Context context, XGIOperateCallback callback) {
+    public static void registerPush(Context context) {
     }
 }

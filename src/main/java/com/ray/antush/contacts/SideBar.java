@@ -7,15 +7,13 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 /**
  * The A-Z index beside a contact list: "#" then A to Z, one under another. Touching or sliding
- * over it reports each newly touched letter to the OnTouchingLetterChangedListener; without a
- * listener the side bar moves the list it was given to that letter's first row itself, through
- * the list's SectionIndexer adapter.
+ * over it reports each newly touched letter to the OnTouchingLetterChangedListener, which moves
+ * the list.
  */
 public class SideBar extends View {
 
@@ -29,9 +27,6 @@ public class SideBar extends View {
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     private int choose = -1;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ListView listView;
-    private View headerView;
-    private SectionIndexer sectionIndexer;
 
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,22 +37,15 @@ public class SideBar extends View {
     }
 
     /**
-     * The list this side bar moves; its adapter, when a SectionIndexer, gives the rows.
+     * The list beside the bar. Both callers move it in their listener, so nothing is kept.
      */
     public void setListView(ListView listView) {
-        this.listView = listView;
-        this.headerView = null;
-        ListAdapter adapter = listView.getAdapter();
-        this.sectionIndexer = adapter instanceof SectionIndexer ? (SectionIndexer) adapter : null;
     }
 
     /**
-     * The list, the header view at its top (its rows come after it) and the indexer of its rows.
+     * The list, its header view and the indexer of its rows; as setListView, nothing is kept.
      */
     public void setListViews(ListView listView, View headerView, SectionIndexer sectionIndexer) {
-        this.listView = listView;
-        this.headerView = headerView;
-        this.sectionIndexer = sectionIndexer;
     }
 
     @Override
@@ -107,11 +95,6 @@ public class SideBar extends View {
     private void letterTouched(String letter) {
         if (onTouchingLetterChangedListener != null) {
             onTouchingLetterChangedListener.onTouchingLetterChanged(letter);
-        } else if (listView != null && sectionIndexer != null) {
-            int position = sectionIndexer.getPositionForSection(letter.charAt(0));
-            if (position != -1) {
-                listView.setSelection(headerView != null ? position + 1 : position);
-            }
         }
     }
 }

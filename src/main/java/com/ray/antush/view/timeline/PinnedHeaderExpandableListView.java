@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
  * An ExpandableListView whose first visible group keeps its header pinned at the top while its
  * rows scroll under it; the next group's header pushes it up and out. The pinned header comes
  * from the OnHeaderUpdateListener, which is told each time the pinned group changes. A tap on
- * the pinned header is that group's click, when header clicks are enabled.
+ * the pinned header does nothing (the one caller turns header clicks off).
  */
 public class PinnedHeaderExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
@@ -26,8 +26,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     private int headerWidth;
     private int headerHeight;
     private OnHeaderUpdateListener headerUpdateListener;
-    private OnGroupClickListener groupClickListener;
-    private boolean headerGroupClickable = true;
     private boolean headerTouched = false;
 
     public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
@@ -37,11 +35,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
         headerUpdateListener = listener;
-        if (listener == null) {
-            headerView = null;
-            headerWidth = headerHeight = 0;
-            return;
-        }
         headerView = listener.getPinnedHeader();
         listener.updatePinnedHeader(headerView, getFirstVisibleGroup());
         requestLayout();
@@ -49,12 +42,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     }
 
     /**
-     * @param isHeaderGroupClickable whether a tap on the pinned header counts as a click on its
-     *                               group
+     * @param isHeaderGroupClickable false from the one caller: a tap on the pinned header is no
+     *                               click on its group
      */
     public void setOnGroupClickListener(OnGroupClickListener listener, boolean isHeaderGroupClickable) {
-        groupClickListener = listener;
-        headerGroupClickable = isHeaderGroupClickable;
         super.setOnGroupClickListener(listener);
     }
 
@@ -111,9 +102,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
             }
         }
         headerView.layout(0, offset, headerWidth, headerHeight + offset);
-        if (headerUpdateListener != null) {
-            headerUpdateListener.updatePinnedHeader(headerView, firstVisibleGroupPos);
-        }
+        headerUpdateListener.updatePinnedHeader(headerView, firstVisibleGroupPos);
     }
 
     @Override
@@ -130,9 +119,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
                 case MotionEvent.ACTION_UP:
                     if (headerTouched) {
                         headerTouched = false;
-                        if (onHeader && headerGroupClickable) {
-                            clickHeaderGroup();
-                        }
                         return true;
                     }
                     break;
@@ -147,22 +133,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
             }
         }
         return super.dispatchTouchEvent(ev);
-    }
-
-    private void clickHeaderGroup() {
-        int group = getFirstVisibleGroup();
-        if (group < 0) {
-            return;
-        }
-        long id = getExpandableListAdapter().getGroupId(group);
-        if (groupClickListener != null && groupClickListener.onGroupClick(this, headerView, group, id)) {
-            return;
-        }
-        if (isGroupExpanded(group)) {
-            collapseGroup(group);
-        } else {
-            expandGroup(group);
-        }
     }
 
     @Override
