@@ -99,14 +99,7 @@ final class BApi {
             }
             case 10: { // loginByWay (way, openid, name, sex, head)
                 JsonObject u = (JsonObject) Accounts.handle(10, c);
-                JsonObject o = ok();
-                o.addProperty("atsUserId", StubServer.str(u, "userId"));
-                o.addProperty("aaNo", StubServer.str(u, "aaNo"));
-                o.addProperty("guid", StubServer.str(u, "guid"));
-                o.addProperty("userName", StubServer.str(u, "userName"));
-                o.addProperty("headPic", StubServer.str(u, "headUrl"));
-                o.addProperty("sex", StubServer.str(u, "sex"));
-                o.addProperty("phone", StubServer.str(u, "tel"));
+                JsonObject o = userVo(u, StubServer.str(u, "userId"));
                 o.addProperty("token", StubServer.str(u, "token"));
                 return o;
             }
@@ -197,14 +190,7 @@ final class BApi {
                 return (JsonObject) Social.handle(30, c);
             case 38: { // findUserByAaNo; ext is the relation
                 JsonObject u = (JsonObject) Social.handle(31, c);
-                JsonObject o = ok();
-                o.addProperty("atsUserId", StubServer.str(u, "friendId"));
-                o.addProperty("aaNo", StubServer.str(u, "aaNo"));
-                o.addProperty("guid", StubServer.str(u, "guid"));
-                o.addProperty("userName", StubServer.str(u, "userName"));
-                o.addProperty("headPic", StubServer.str(u, "headUrl"));
-                o.addProperty("sex", StubServer.str(u, "sex"));
-                o.addProperty("phone", StubServer.str(u, "tel"));
+                JsonObject o = userVo(u, StubServer.str(u, "friendId"));
                 o.addProperty("ext", StubServer.str(u, "status"));
                 return o;
             }
@@ -240,6 +226,19 @@ final class BApi {
     private static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("result", "1");
+        return o;
+    }
+
+    /** B's UserVo: the user's fields under B's names, with the given id as atsUserId. */
+    private static JsonObject userVo(JsonObject u, String atsUserId) {
+        JsonObject o = ok();
+        o.addProperty("atsUserId", atsUserId);
+        o.addProperty("aaNo", StubServer.str(u, "aaNo"));
+        o.addProperty("guid", StubServer.str(u, "guid"));
+        o.addProperty("userName", StubServer.str(u, "userName"));
+        o.addProperty("headPic", StubServer.str(u, "headUrl"));
+        o.addProperty("sex", StubServer.str(u, "sex"));
+        o.addProperty("phone", StubServer.str(u, "tel"));
         return o;
     }
 

@@ -25,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * gesture screen save it (UserInfoDao through MyLocalInfo). Also what a user does on B's screens
  * (type, tap, draw a gesture) and a look at the server replacement.
  */
-public final class BTestSupport {
+public final class BTestSupport extends AppTestBase {
 
     private static final AtomicInteger SEQ = new AtomicInteger();
 
@@ -189,32 +187,5 @@ public final class BTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (replies come from worker threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Starts the activity the given one asked for, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T startNext(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started by " + from, next);
-        try {
-            Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
