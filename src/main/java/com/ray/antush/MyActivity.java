@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ray.antush.constant.Constant;
+import com.ray.antush.core.AppStatusTracker;
 import com.ray.antush.core.view.CommonDialog;
 import com.ray.antush.core.view.CommonProgressDialog;
 import com.ray.antush.core.view.SendFailDialog;
@@ -92,6 +93,10 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         context = this;
         MyActivityManager.getAppManager().addActivity(this);
+        // A version B screen started by the system is a start of the app, as WelcomeActivity is
+        if (AppStatusTracker.getInstance().getAppStatus() == AppStatusTracker.STATUS_PROTECT) {
+            AppStatusTracker.getInstance().setAppStatus(AppStatusTracker.STATUS_START);
+        }
     }
 
     @Override

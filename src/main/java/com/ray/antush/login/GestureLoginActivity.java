@@ -6,7 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
+import com.ray.antush.constant.Constant;
 import com.ray.antush.constants.Constants;
 import com.ray.antush.core.AppStatusTracker;
 import com.ray.antush.core.LocationTracker;
@@ -37,6 +39,8 @@ public class GestureLoginActivity extends BaseGestureActivity implements View.On
 	private long lastExitTimeStamp;
 	private int remainCount = 5;
 	private int intentFlag = 0;
+	/** With 3011 version B's guard has lapsed: the gesture is B's user's. */
+	private boolean isGuard;
 
 	@Override
 	protected void setUpContentView() {
@@ -46,7 +50,10 @@ public class GestureLoginActivity extends BaseGestureActivity implements View.On
 	@Override
 	protected void setUpData() {
 		intentFlag = getIntent().getIntExtra("intent_flag", 0);
-		initSys();
+		isGuard = getIntent().getIntExtra(Constant.INTENT_FLAG, 0) == Constant.INTENT_FROM_GUARD;
+		if (!isGuard) {
+			initSys();
+		}
 		LocationTracker.init(getApplicationContext());
 		CommonUtil.update(this,false);
 	}
@@ -76,7 +83,8 @@ public class GestureLoginActivity extends BaseGestureActivity implements View.On
 	@Override
 	public void onComplete(String password) {
 		boolean flag = false;
-		if (MyPubCache.getInstance().getUser().getGesturePwd().equals(Utils.md5(password))) {
+		String gesturePwd = isGuard ? MyLocalInfo.getUserInfo(this).getGesturePwd() : MyPubCache.getInstance().getUser().getGesturePwd();
+		if (Utils.md5(password).equals(gesturePwd)) {
 			flag = true;
 		} else {
 			remainCount--;
@@ -96,7 +104,10 @@ public class GestureLoginActivity extends BaseGestureActivity implements View.On
 			}
 		}
 
-		if (flag) {
+		if (flag && isGuard) {
+			MyLocalInfo.setGestureGuard(this, true);
+			finish();
+		} else if (flag) {
 			if (intentFlag == 1) {
 				startActivity(new Intent(this, HomeActivity.class));
 			}

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
+import com.ray.antush.constant.Constant;
 import com.ray.antush.constants.Constants;
 import com.ray.antush.core.AppStatusTracker;
 import com.ray.antush.core.MyPubCache;
@@ -14,6 +16,8 @@ import com.ray.antush.home.HomeActivity;
 import com.ray.antush.model.CtsInfo;
 import com.ray.antush.model.ListModel;
 import com.ray.antush.model.UserSet;
+import com.ray.antush.service.MyService;
+import com.ray.antush.ui.EncryptActivity;
 import com.ray.antush.utils.AtsJsonCallback;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.RequestHelper;
@@ -38,6 +42,8 @@ public class GestureSetActivity extends BaseGestureActivity {
 
 	private String firstPwd;
 	private String uid;
+	/** Version B's register (3009) or third-party bind (3008): the gesture is B's user's. */
+	private int intentFlag;
 
 	@Override
 	protected void setUpContentView() {
@@ -46,6 +52,10 @@ public class GestureSetActivity extends BaseGestureActivity {
 
 	@Override
 	protected void setUpData() {
+		intentFlag = getIntent().getIntExtra(Constant.INTENT_FLAG, 0);
+		if (intentFlag != 0) {
+			return; // B's user: B's main screen sets up its session
+		}
 		uid = MyPubCache.getInstance().getUser().getUserId();
 		initSys();
 		fetchUserSetList();
@@ -81,6 +91,17 @@ public class GestureSetActivity extends BaseGestureActivity {
 				mErrorText.setText(getResources().getString(R.string.mGestureErrorMsg));
 				mLocusPwdView.clearPattern();
 				firstPwd = "";
+			} else if (intentFlag != 0) {
+				MyLocalInfo.isLoginSuccess = true;
+				MyLocalInfo.backgroundTime = System.currentTimeMillis();
+				MyLocalInfo.updateGesturePwd(this, MyLocalInfo.getUserInfo(this).getuId(), Utils.md5(password));
+				startActivity(new Intent(this, EncryptActivity.class));
+				if (intentFlag == Constant.INTENT_FROM_LOGIN) {
+					startService(new Intent(this, MyService.class).putExtra(Constant.SERVICE_FLAG, Constant.SERVICE_CHECK_LINKMAN));
+				} else {
+					MyLocalInfo.finishLoginsAndRegistsActivity(this);
+				}
+				finish();
 			} else {
 				MyPubCache.getInstance().getUser().setGesturePwd(Utils.md5(password));
 				//持久化用户信息

@@ -14,6 +14,7 @@ import com.ray.antush.R;
 import com.ray.antush.constants.Constants;
 import com.ray.antush.core.BaseActivity;
 import com.ray.antush.core.MyPubCache;
+import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.login.GestureSetActivity;
 import com.ray.antush.model.User;
 import com.ray.antush.utils.AtsJsonCallback;
@@ -50,6 +51,8 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 	 * 0 means a gesture lock is set up after binding succeeds.
 	 */
 	private int intentFlag=1; 
+	/** The uid of version B's user when B's ChangeBindPhoneActivity opens this screen. */
+	private String bUid;
 	
 	@Override
 	protected void setUpContentView() {
@@ -145,6 +148,7 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 	protected void setUpData() {
 		// A missing extra defaults to 1, which skips gesture setup after binding.
 		intentFlag=getIntent().getIntExtra("intent_flag", 1);
+		bUid = getIntent().getStringExtra("uid");
 	}
 
 	/**
@@ -276,7 +280,7 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				JSONObject obj = new JSONObject();
 				try {
-					obj.put("uid", MyPubCache.getInstance().getUser().getUserId());
+					obj.put("uid", bUid != null ? bUid : MyPubCache.getInstance().getUser().getUserId());
 					obj.put("valcode", codeNumber);
 					obj.put("tel", phoneNumber);
 				} catch (JSONException e) {
@@ -289,11 +293,15 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 		
 					@Override
 					public void onSuccess(String result) {
-						//标记手机号绑定成功
-						MyPubCache.getInstance().getUser().setTel(phoneNumber);
-						// The cached user is updated first, so the saved copy holds the new
-						// number.
-						PrefInfoUtil.setUserInfo(BindNewPhoneActivity.this, MyPubCache.getInstance().getUser().toString());
+						if (bUid != null) {
+							UserInfoDao.getInstance(BindNewPhoneActivity.this).updateTel(bUid, phoneNumber);
+						} else {
+							//标记手机号绑定成功
+							MyPubCache.getInstance().getUser().setTel(phoneNumber);
+							// The cached user is updated first, so the saved copy holds the new
+							// number.
+							PrefInfoUtil.setUserInfo(BindNewPhoneActivity.this, MyPubCache.getInstance().getUser().toString());
+						}
 						//intentFlag为0时重新设置手势密码
 						if(intentFlag==0){
 							startActivity(new Intent(BindNewPhoneActivity.this, GestureSetActivity.class));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ray.antush.MyActivity;
+import com.ray.antush.MyLocalInfo;
 import com.ray.antush.R;
 import com.ray.antush.bean.CheckNoteCode;
 import com.ray.antush.bean.ObtainNoteCode;
@@ -222,6 +223,7 @@ public class ChangeBindPhoneActivity extends MyActivity implements
 			case 101001:
 				Intent intent = new Intent(ChangeBindPhoneActivity.this,
 						BindNewPhoneActivity.class);
+				intent.putExtra("uid", MyLocalInfo.uid);
 				startActivity(intent);
 				break;
 			case 101002:

@@ -1,19 +1,21 @@
 package com.ray.antush.ui;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.ray.antush.AppTestBase;
+import com.ray.antush.MyLocalInfo;
 import com.ray.antush.BRobolectricTestRunner;
 import com.ray.antush.R;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
-import com.ray.antush.login.LoginActivity;
-import com.ray.antush.login.WelcomeActivity;
+import com.ray.antush.login.GestureLoginActivity;
 import com.ray.antush.profile.BindNewPhoneActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ray.antush.ui.BTestSupport.click;
@@ -24,12 +26,13 @@ import static com.ray.antush.ui.BTestSupport.serverUser;
 import static com.ray.antush.ui.BTestSupport.smsCode;
 import static com.ray.antush.ui.BTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From version B's account safety screen: change the bound phone (ChangeBindPhoneActivity) and the gesture (LocusPassActivity). */
+/** From version B's account safety screen: change the bound phone (ChangeBindPhoneActivity) and the gesture (LocusPassActivity); its gesture guard. */
 @RunWith(BRobolectricTestRunner.class)
 public class AccountSafetyTest extends AppTestBase {
 
@@ -40,13 +43,6 @@ public class AccountSafetyTest extends AppTestBase {
         UserInfo me = BTestSupport.newBUser("secret1", GESTURE);
         String oldPhone = me.getTel();
         String newPhone = newPhone();
-        // the new phone is bound on A's screen, which works on A's session: the same account signs in there
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.mLoginAccountEdt, oldPhone);
-        type(login, R.id.mLoginPasswordEdt, "secret1");
-        click(login, R.id.mLoginLogBtn);
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
         ChangeBindPhoneActivity change = BTestSupport.openFromAccountSafety(R.id.account_phone);
         assertEquals(oldPhone, ((TextView) change.findViewById(R.id.inputphone_Edt)).getText().toString());
 
@@ -69,6 +65,7 @@ public class AccountSafetyTest extends AppTestBase {
 
         assertNotNull(serverUser(newPhone, "secret1"));
         assertNull(serverUser(oldPhone, "secret1"));
+        assertEquals(newPhone, UserInfoDao.getInstance(bind).getUserInfo().getTel());
     }
 
     @Test
@@ -94,5 +91,28 @@ public class AccountSafetyTest extends AppTestBase {
         assertEquals("图案修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(gestureMd5(newGesture), UserInfoDao.getInstance(locus).getUserInfo().getGesturePwd());
         assertEquals(me.getuId(), UserInfoDao.getInstance(locus).getUserInfo().getuId());
+    }
+
+    @Test
+    public void lapsedGuardAsksForTheGestureAgain() {
+        BTestSupport.newBUser("secret1", GESTURE);
+        ActivityController<AccountSafetyActivity> safe = Robolectric.buildActivity(AccountSafetyActivity.class).setup();
+        // the Home key, then 11 minutes away (the guard reads the wall clock)
+        safe.pause().stop();
+        safe.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        BTestSupport.idle();
+        assertTrue(MyLocalInfo.getHomeDownTime(safe.get()) <= System.currentTimeMillis());
+        MyLocalInfo.backgroundTime -= 11 * 60 * 1000;
+        safe.restart();
+        GestureLoginActivity gesture = startNext(safe.get());
+
+        draw(gesture, R.id.mLocusPwdView, 6, 7, 8, 5);
+        assertEquals("密码错误,还有4次机会", ((TextView) gesture.findViewById(R.id.mErrorText)).getText().toString());
+        idleFor(600);
+        draw(gesture, R.id.mLocusPwdView, GESTURE);
+        assertTrue(gesture.isFinishing());
+        safe.restart().start().resume();
+        assertNull(shadowOf(safe.get()).getNextStartedActivity());
+        assertFalse(safe.get().isFinishing());
     }
 }

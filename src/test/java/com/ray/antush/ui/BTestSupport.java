@@ -1,7 +1,6 @@
 package com.ray.antush.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,10 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Version B's users for the tests of B's screens: one registered through B's own screens
- * (RegistActivity -> VerifyCodeActivity), or saved on the phone the way those screens and B's
- * gesture screen save it (UserInfoDao through MyLocalInfo). Also what a user does on B's screens
- * (type, tap, draw a gesture) and a look at the server replacement.
+ * Version B's users for the tests of B's screens, registered through B's own screens
+ * (RegistActivity -> VerifyCodeActivity -> the gesture screen). Also what a user does on B's
+ * screens (type, tap, draw a gesture) and a look at the server replacement.
  */
 public final class BTestSupport extends AppTestBase {
 
@@ -80,42 +78,37 @@ public final class BTestSupport extends AppTestBase {
      * phone (UserInfoDao, MyLocalInfo) and the gesture screen comes next. Returns the new uid.
      */
     public static String registerB(String phone, String pwd) {
+        gestureAfterRegister(phone, pwd);
+        assertTrue(MyLocalInfo.uid != null && !MyLocalInfo.uid.isEmpty());
+        return MyLocalInfo.uid;
+    }
+
+    private static Intent gestureAfterRegister(String phone, String pwd) {
         VerifyCodeActivity verify = openVerifyCode(phone, pwd);
         type(verify, R.id.codeNumEt, smsCode(phone));
         click(verify, R.id.verify_nextBtn);
         waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
         Intent next = shadowOf(verify).getNextStartedActivity();
         assertEquals(GestureSetActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(MyLocalInfo.uid != null && !MyLocalInfo.uid.isEmpty());
-        return MyLocalInfo.uid;
+        return next;
     }
 
     /**
-     * Saves a user on the phone as B's register screen saves a new one and B's gesture screen
-     * then saves its gesture (md5 of the cells, 0-8 row by row; none when no cells), unlocked
-     * as after drawing it.
+     * On the gesture screen that B's register or sign-in opened, draws the gesture twice; B's main
+     * screen comes next.
      */
-    public static void saveBUser(String uid, String aaNo, String guid, String phone, int... gesture) {
-        Context app = RuntimeEnvironment.getApplication();
-        UserInfo user = MyLocalInfo.getUserInfo(app);
-        user.setuId(uid);
-        user.setAaNo(aaNo);
-        user.setGuid(guid);
-        user.setLoginName(phone);
-        user.setTel(phone);
-        MyLocalInfo.saveUserInfo(app, user, true);
-        if (gesture.length > 0) {
-            MyLocalInfo.updateGesturePwd(app, uid, gestureMd5(gesture));
-        }
-        MyLocalInfo.setGestureGuard(app, true);
+    public static void setGesture(Intent gestureScreen, int... gesture) {
+        GestureSetActivity set = Robolectric.buildActivity(GestureSetActivity.class, gestureScreen).setup().get();
+        draw(set, R.id.mLocusPwdView, gesture);
+        draw(set, R.id.mLocusPwdView, gesture);
+        Intent next = shadowOf(set).getNextStartedActivity();
+        assertEquals(EncryptActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(set.isFinishing());
     }
 
-    /** A new user registered through B's screens, with the gesture set and unlocked. */
+    /** A new user registered through B's screens, with the gesture drawn on the gesture screen. */
     public static UserInfo newBUser(String pwd, int... gesture) {
-        String phone = newPhone();
-        String uid = registerB(phone, pwd);
-        UserInfo registered = MyLocalInfo.getUserInfo(RuntimeEnvironment.getApplication());
-        saveBUser(uid, registered.getAaNo(), registered.getGuid(), phone, gesture);
+        setGesture(gestureAfterRegister(newPhone(), pwd), gesture);
         return MyLocalInfo.getUserInfo(RuntimeEnvironment.getApplication());
     }
 

@@ -1,6 +1,5 @@
 package com.ray.antush.ui;
 
-import android.content.Intent;
 
 import com.ray.antush.AppTestBase;
 import com.ray.antush.BRobolectricTestRunner;
@@ -49,8 +48,8 @@ public class PasswordTest extends AppTestBase {
         click(setNew, R.id.complete_Btn);
         waitFor(() -> shadowOf(setNew).peekNextStartedActivity() != null
                 && "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        Intent login = shadowOf(setNew).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity login = startNext(setNew);
+        assertFalse(login.isFinishing());
         assertNotNull(serverUser(phone, "secret2"));
         assertNull(serverUser(phone, "secret1"));
     }
@@ -62,8 +61,8 @@ public class PasswordTest extends AppTestBase {
 
         fillPasswords(set, "secret1", "secret2");
         waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        Intent login = shadowOf(set).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity login = startNext(set);
+        assertFalse(login.isFinishing());
         assertNotNull(serverUser(me.getTel(), "secret2"));
         assertNull(serverUser(me.getTel(), "secret1"));
     }

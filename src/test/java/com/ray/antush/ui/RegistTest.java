@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ray.antush.ui.BTestSupport.click;
+import static com.ray.antush.ui.BTestSupport.gestureMd5;
 import static com.ray.antush.ui.BTestSupport.newPhone;
 import static com.ray.antush.ui.BTestSupport.serverUser;
 import static com.ray.antush.ui.BTestSupport.smsCode;
@@ -29,22 +30,22 @@ import static com.ray.antush.ui.BTestSupport.str;
 import static com.ray.antush.ui.BTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Version B's register (RegistActivity -> VerifyCodeActivity) and its WeChat sign-in that binds a phone. */
+/** Version B's register (RegistActivity -> VerifyCodeActivity -> gesture) and its WeChat sign-in that binds a phone. */
 @RunWith(BRobolectricTestRunner.class)
 public class RegistTest extends AppTestBase {
 
     @Test
-    public void registerNewPhoneWithTheSmsCode() {
-        String phone = newPhone();
-        String uid = BTestSupport.registerB(phone, "secret1");
+    public void registerNewPhoneThenDrawTheGesture() {
+        UserInfo saved = BTestSupport.newBUser("secret1", 0, 1, 2, 5);
 
-        UserInfo saved = UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
-        assertEquals(uid, saved.getuId());
-        assertEquals(phone, saved.getTel());
+        assertEquals(saved.getuId(), UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getuId());
+        assertEquals(gestureMd5(0, 1, 2, 5), saved.getGesturePwd());
         assertEquals(Utils.md5("secret1"), saved.getLoginPwd());
-        assertEquals(uid, str(serverUser(phone, "secret1"), "userId"));
+        assertTrue(MyLocalInfo.getGestureGuard(RuntimeEnvironment.getApplication()));
+        assertEquals(saved.getuId(), str(serverUser(saved.getTel(), "secret1"), "userId"));
     }
 
     @Test
@@ -88,7 +89,9 @@ public class RegistTest extends AppTestBase {
 
             Intent gesture = shadowOf(bind).getNextStartedActivity();
             assertEquals(GestureSetActivity.class.getName(), gesture.getComponent().getClassName());
+            BTestSupport.setGesture(gesture, 3, 4, 5, 8);
             assertEquals(phone, MyLocalInfo.getUserInfo(app).getTel());
+            assertEquals(gestureMd5(3, 4, 5, 8), MyLocalInfo.getUserInfo(app).getGesturePwd());
             JsonObject again = JsonParser.parseString(api(10, "{\"way\":\"1\",\"openid\":\"" + openid + "\"}"))
                     .getAsJsonObject().getAsJsonObject("data");
             assertEquals(MyLocalInfo.uid, str(again, "userId"));

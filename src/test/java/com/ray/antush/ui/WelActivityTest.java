@@ -45,12 +45,12 @@ public class WelActivityTest extends AppTestBase {
     }
 
     @Test
-    public void savedUserWithGestureGoesToEncrypt() {
+    public void registeredUserWithGestureGoesToEncrypt() {
         Context app = RuntimeEnvironment.getApplication();
         MyLocalInfo.setVersionsCode(app, Utils.getAppVersionCode(app));
-        BTestSupport.saveBUser("9001", "80009001", "guid-9001", BTestSupport.newPhone(), 0, 1, 2, 5);
+        String uid = BTestSupport.newBUser("secret1", 0, 1, 2, 5).getuId();
         MyLocalInfo.uid = ""; // a new start of the app: only the saved row is left
         assertEquals(EncryptActivity.class.getName(), nextAfterWelcome());
-        assertEquals("9001", MyLocalInfo.uid);
+        assertEquals(uid, MyLocalInfo.uid);
     }
 }
