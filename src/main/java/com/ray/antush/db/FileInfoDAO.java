@@ -110,11 +110,7 @@ public class FileInfoDAO extends BaseDAO<FileInfo> {
      * Version B: removes the row with this Id.
      */
     public void delete(String id) {
-        try {
-            getDAO().deleteById(id);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
+        delete(new FileInfo(Integer.parseInt(id)));
     }
 
     /**

@@ -66,7 +66,7 @@ public class FileInfo implements Serializable {
 	}
 
 	/**
-	 * Version B: a list row that is not a stored file (a negative id marks it).
+	 * Version B: a row known by its id alone (a negative id marks a list row that is not a stored file).
 	 */
 	public FileInfo(int id) {
 		this.id = id;

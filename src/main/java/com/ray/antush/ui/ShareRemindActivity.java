@@ -37,9 +37,9 @@ public class ShareRemindActivity extends MyGuardActivity implements CompoundButt
 	}
 	/**获取当前的SP*/
 	public void getSP(){
-		// Read codes: 0 all on, 1 shake without sound, 2 sound without shake, 3 all off.
+		// Read codes: 0 and 4 all on, 1 shake without sound, 2 sound without shake, 3 all off.
 		int flag = MyLocalInfo.getNotification(this);
-		if(flag == 0){
+		if(flag == 0 || flag == 4){
 			remind.setChecked(true);
 			shake.setChecked(true);
 			sound.setChecked(true);

@@ -18,8 +18,10 @@ import com.selvarel.cf.UnionByteArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -27,12 +29,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B's main screen (EncryptActivity): the phone's photos are encrypted, the encrypted page shows and opens them. */
+/**
+ * B's main screen (EncryptActivity): the phone's photos are encrypted; the encrypted page shows,
+ * opens, restores and deletes them, and the viewer deletes one.
+ */
 @RunWith(BRobolectricTestRunner.class)
 public class EncryptScreenTest extends AlbumBTestSupport {
 
     @Test
-    public void listsTwoLocalPhotosAndEncryptsThem() throws Exception {
+    public void encryptsTwoLocalPhotosThenRestoresOneAndDeletesOne() throws Exception {
         BUser me = signIn(signUp());
         addPhonePhoto(0xcc3366);
         addPhonePhoto(0x3366cc);
@@ -66,17 +71,38 @@ public class EncryptScreenTest extends AlbumBTestSupport {
             return folderList(local).getAdapter().getCount() == 0;
         });
         assertEquals(View.VISIBLE, local.getView().findViewById(R.id.fragment_local_text_view).getVisibility());
+
+        // on the encrypted page one is restored (the same JPEG again), the other deleted; no row is left
+        main.findViewById(R.id.sertetilte_Btn).performClick();
+        View page = main.adapter2.encryptPhotoFragment.getView();
+        TimelineViewAdapter timeline = main.adapter2.encryptPhotoFragment.adapter;
+        waitFor(() -> timeline.getGroupCount() == 1);
+        layOut(main);
+        FileInfo restored = (FileInfo) timeline.getChild(0, 0);
+        all(page, R.id.img1).get(0).performLongClick();
+        page.findViewById(R.id.encrypt_activity_decode).performClick();
+        confirm();
+        waitFor(() -> rows(me).size() == 1 && !new File(restored.getEncryptThumb()).exists());
+        assertArrayEquals(photos.get(restored.getSourcePath()), Files.readAllBytes(new File(restored.getSourcePath()).toPath()));
+        layOut(main);
+        FileInfo deleted = (FileInfo) timeline.getChild(0, 0);
+        all(page, R.id.img1).get(0).performLongClick();
+        page.findViewById(R.id.encrypt_activity_delete).performClick();
+        confirm();
+        waitFor(() -> rows(me).isEmpty() && !new File(deleted.getEncryptThumb()).exists());
+        assertFalse(new File(deleted.getEncryptPath()).exists());
     }
 
     @Test
-    public void encryptedPageShowsThemAndOneOpens() throws Exception {
+    public void encryptedPageShowsThemAndOneOpensAndIsDeleted() throws Exception {
         BUser me = signIn(signUp());
         addPhonePhoto(0x55aa33);
         addPhonePhoto(0xaa3355);
+        addPhonePhoto(0x3355aa);
         EncryptActivity main = start(EncryptActivity.class, new Intent());
-        encryptOnMainScreen(main, me, 2);
+        encryptOnMainScreen(main, me, 3);
 
-        // the encrypted page: one day (today), one row with both photos
+        // the encrypted page: one day (today), one row with the three photos
         main.findViewById(R.id.sertetilte_Btn).performClick();
         layOut(main);
         TimelineViewAdapter timeline = main.adapter2.encryptPhotoFragment.adapter;
@@ -89,7 +115,7 @@ public class EncryptScreenTest extends AlbumBTestSupport {
         assertEquals("今天", ((TextView) row.findViewById(R.id.timeline_start_date)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.framelayout1).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.framelayout2).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.framelayout3).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.framelayout3).getVisibility());
 
         // the second photo opens in the viewer, decrypted
         FileInfo tapped = (FileInfo) timeline.getChild(0, 1);
@@ -97,7 +123,7 @@ public class EncryptScreenTest extends AlbumBTestSupport {
         ShowEncryptImageActivity viewer = next(main);
         layOut(viewer);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         List<FileInfo> shown = EncryptList.getInstance().getTempFileInfos();
         assertEquals(tapped.getEncryptPath(), shown.get(pager.getCurrentItem()).getEncryptPath());
         waitFor(() -> {
@@ -110,6 +136,19 @@ public class EncryptScreenTest extends AlbumBTestSupport {
             }
             return !images.isEmpty();
         });
+
+        // deleted there: its row, file and thumbnail go, the other two stay
+        viewer.findViewById(R.id.encrypt_activity_delete).performClick();
+        confirm();
+        waitFor(() -> rows(me).size() == 2 && !new File(tapped.getEncryptThumb()).exists());
+        assertFalse(new File(tapped.getEncryptPath()).exists());
+        for (FileInfo kept : rows(me)) {
+            assertTrue(new File(kept.getEncryptPath()).exists() && new File(kept.getEncryptThumb()).exists());
+        }
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmBtn).performClick();
     }
 
     /** The first row of photos of the timeline (the one with the day on it). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,7 +38,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Version B's profile (PersonalActivity), protection mail (view/ProtectMailDialog) and feedback (TalkActivity). */
+/**
+ * Version B's profile (PersonalActivity), protection mail (view/ProtectMailDialog), feedback
+ * (TalkActivity) and share reminders (ShareRemindActivity).
+ */
 @RunWith(BRobolectricTestRunner.class)
 public class ProfileSettingsTest extends AppTestBase {
 
@@ -126,5 +130,34 @@ public class ProfileSettingsTest extends AppTestBase {
         click(talk, R.id.rightBtn);
         waitFor(() -> talk.isFinishing() && "吐槽成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singletonList("相册打开有点慢"), server.feedbackOf(me.getuId()));
+    }
+
+    @Test
+    public void reminderSettingsReadBackAsSet() {
+        BTestSupport.newBUser("secret1", GESTURE);
+        // a first opening shows all on; each setting reads back as set on the next opening
+        ShareRemindActivity remind = openRemind();
+        assertEquals("111", boxes(remind));
+        remind.findViewById(R.id.activity_share_shake).performClick();
+        remind = openRemind();
+        assertEquals("sound only", "110", boxes(remind));
+        remind.findViewById(R.id.activity_share_shake).performClick();
+        remind = openRemind();
+        assertEquals("all on", "111", boxes(remind));
+        remind.findViewById(R.id.activity_share_remind).performClick();
+        assertEquals("off", "000", boxes(openRemind()));
+    }
+
+    private static ShareRemindActivity openRemind() {
+        return Robolectric.buildActivity(ShareRemindActivity.class).setup().get();
+    }
+
+    /** The reminder screen's boxes remind, sound, shake: 1 checked, 0 not. */
+    private static String boxes(Activity a) {
+        String out = "";
+        for (int id : new int[]{R.id.activity_share_remind, R.id.activity_share_sound, R.id.activity_share_shake}) {
+            out += ((CheckBox) a.findViewById(id)).isChecked() ? "1" : "0";
+        }
+        return out;
     }
 }
