@@ -67,7 +67,7 @@ public class NewFriendAdapter extends BaseAdapter {
         Button accept = (Button) convertView.findViewById(R.id.mOptBtn);
 
         ImageUtils.handleHead(info.getHead(), info.getAid(), head);
-        name.setText(TextUtils.isEmpty(info.getNickName()) ? info.getAid() : info.getNickName());
+        name.setText(TextUtils.isEmpty(info.getFname()) ? info.getAid() : info.getFname());
         String contactName = getContactName(info.getTel());
         if (contactName == null) {
             phoneName.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class PhonelinkmanActicity extends ShareBaseActivity implements View.OnCl
 	private RelativeLayout no_permissions_layout;
 	private UserVo vo;
 	private InputMethodManager imm;
-	static String messageText = "我在安图生，安安号：" + MyLocalInfo.aaNo + "，快来和我一起分享更多的秘密！http://www.share.example/";
+	String messageText = "我在安图生，安安号：" + MyLocalInfo.aaNo + "，快来和我一起分享更多的秘密！http://www.share.example/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -239,7 +239,7 @@ public class SafeShareLinkmanActivity extends MyActivity implements View.OnClick
 				// In contact mode a null entry is logged and nothing opens. In recent mode a null
 				// entry still opens the detail screen, but without a targetId.
 				if (linkmanlist.getVisibility() == View.GONE) {
-					CtsInfo vo = (CtsInfo) safeLinkmanFragment.linkmanAdapter.getList()
+					CtsInfo vo = (CtsInfo) safeLinkmanFragment.search_LinkmanAdapter.getList()
 							.get(position);
 					if (vo == null) {
 						Log.e("LinkmanAdapter", "获取联系人失败");
@@ -249,7 +249,7 @@ public class SafeShareLinkmanActivity extends MyActivity implements View.OnClick
 						mIntent.putExtra("targetId", "" + vo.getGuid());
 					}
 				} else {
-					RyConversationinfo vo = (RyConversationinfo) safeListFragment.mShareAdapter
+					RyConversationinfo vo = (RyConversationinfo) safeListFragment.search_ShareAdapter
 							.getList().get(position);
 					if (vo != null) {
 						mIntent.putExtra("targetId", vo.getTargetId());

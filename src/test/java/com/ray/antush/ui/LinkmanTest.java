@@ -1,6 +1,7 @@
 package com.ray.antush.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,14 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Version B: friends in the A-Z list (ShareLinkmanActivity with ShareLinkmanFragment); a remark
- * and removing the friend on the detail screen (LinkmanDetailActivity).
+ * Version B: friends in the A-Z list and its search (ShareLinkmanActivity with
+ * ShareLinkmanFragment); a remark and removing the friend on the detail screen
+ * (LinkmanDetailActivity).
  */
 @RunWith(BRobolectricTestRunner.class)
 public class LinkmanTest extends ContactsBTestSupport {
@@ -32,15 +37,39 @@ public class LinkmanTest extends ContactsBTestSupport {
     }
 
     @Test
-    public void friendsShowUnderTheirLetters() {
+    public void friendsShowUnderTheirLettersAndCanBeSearched() {
         JsonObject me = signUpB();
-        befriend(register(newPhone(), "张伟"), me);
-        befriend(register(newPhone(), "Bob"), me);
+        for (String name : new String[] {"周杰", "Bo", "Amy", "Ben", "Zed"}) {
+            befriend(register(newPhone(), name), me);
+        }
 
+        // first opening, from the server: A-Z, each letter once (the assistant under X)
         ListView list = openList().findViewById(R.id.linkman_list);
-        waitFor(() -> rowOf(list, "Bob") != null && rowOf(list, "张伟") != null);
-        assertTrue(shown(rowOf(list, "Bob")).toString(), shown(rowOf(list, "Bob")).contains("B"));
-        assertTrue(shown(rowOf(list, "张伟")).toString(), shown(rowOf(list, "张伟")).contains("Z"));
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        assertEquals("[A, Amy, B, Ben, Bo, X, 小助手, Z, Zed, 周杰]", rows(list).toString());
+        // search works once all are in
+        View header = list.getAdapter().getView(0, null, list);
+        waitFor(() -> {
+            header.findViewById(R.id.search_latout).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.searchEdit) != null;
+        });
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.searchEdit)).setText("Ze");
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.search_linkan_lv);
+        assertEquals("[Z, Zed]", rows(found).toString());
+
+        // second opening, from the phone's store: the same
+        ListView again = openList().findViewById(R.id.linkman_list);
+        waitFor(() -> again.getAdapter().getCount() == 7);
+        assertEquals("[A, Amy, B, Ben, Bo, X, 小助手, Z, Zed, 周杰]", rows(again).toString());
+    }
+
+    /** Texts shown by the list's rows (the header left out), in order. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            out.addAll(shown(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
     }
 
     @Test

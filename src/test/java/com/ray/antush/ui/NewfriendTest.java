@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Version B: a request sent by aaNo shows under new friends (NewfriendActivity) for its user, who accepts it. */
+/**
+ * Version B: a request sent by aaNo shows, with the asker's name, under new friends
+ * (NewfriendActivity) for its user, who accepts it.
+ */
 @RunWith(BRobolectricTestRunner.class)
 public class NewfriendTest extends ContactsBTestSupport {
 
@@ -25,15 +28,14 @@ public class NewfriendTest extends ContactsBTestSupport {
         JsonObject jon = register(newPhone(), "Jon");
         ok(21, json("uid", uid(jon), "tel", me.get("aaNo").getAsString(), "type", 1));
 
-        String jonNo = jon.get("aaNo").getAsString();
         NewfriendActivity newFriends = Robolectric.buildActivity(NewfriendActivity.class).setup().get();
         ListView list = newFriends.findViewById(R.id.newfriendlistView);
-        waitFor(() -> rowOf(list, jonNo) != null);
-        Button accept = firstButton(rowOf(list, jonNo));
+        waitFor(() -> rowOf(list, "Jon") != null);
+        Button accept = firstButton(rowOf(list, "Jon"));
         assertEquals("接受", accept.getText().toString());
         accept.performClick();
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(rowOf(list, jonNo));
+        assertNull(rowOf(list, "Jon"));
 
         // friends on both sides now
         assertEquals("1", relation(me, jon));

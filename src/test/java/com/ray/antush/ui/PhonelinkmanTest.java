@@ -16,8 +16,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Version B: the phone's contacts (PhonelinkmanActicity) show which numbers are users. */
+/**
+ * Version B: the phone's contacts (PhonelinkmanActicity) show which numbers are users; the others
+ * are invited by SMS.
+ */
 @RunWith(BRobolectricTestRunner.class)
 public class PhonelinkmanTest extends ContactsBTestSupport {
 
@@ -47,5 +51,19 @@ public class PhonelinkmanTest extends ContactsBTestSupport {
         assertTrue(shown(rowOf(list, "Moe")).contains("邀请"));
         assertTrue(positionOf(list, "Lea at work") < positionOf(list, "Moe"));
         assertEquals(-1, positionOf(list, "Pat"));
+
+        // a number is invited with the signed-in user's aaNo, also when another signs in after
+        assertTrue(invite(contacts).contains("安安号：" + me.get("aaNo").getAsString() + "，"));
+        JsonObject next = signUpB();
+        PhonelinkmanActicity again = Robolectric.buildActivity(PhonelinkmanActicity.class).setup().get();
+        assertTrue(invite(again).contains("安安号：" + next.get("aaNo").getAsString() + "，"));
+    }
+
+    /** Taps "邀请" on Moe's row; returns the text of the SMS the screen opens. */
+    private static String invite(PhonelinkmanActicity contacts) {
+        ListView list = contacts.findViewById(R.id.phoneListView);
+        waitFor(() -> rowOf(list, "Moe") != null);
+        firstButton(rowOf(list, "Moe")).performClick();
+        return shadowOf(contacts).getNextStartedActivity().getStringExtra("sms_body");
     }
 }

@@ -1,10 +1,12 @@
 package com.ray.antush.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.ray.antush.BRobolectricTestRunner;
 import com.ray.antush.R;
@@ -20,11 +22,13 @@ import com.ray.core.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.message.CommandNotificationMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B's chat (ShareDialoguActivity): a text each way; a picture from B's share screens, viewed once by the friend. */
@@ -74,28 +78,41 @@ public class ShareDialogueTest extends AlbumBTestSupport {
         BUser friend = signUp();
         BUser me = signIn(signUp());
         befriend(me, friend);
+        BUser amy = peer();
+        call(16, new JSONObject().put("uid", amy.uid).put("name", "Amy"));
+        befriend(me, amy);
         addPhonePhoto(0x2288cc);
         EncryptActivity main = start(EncryptActivity.class, new Intent());
         encryptOnMainScreen(main, me, 1);
 
-        // the encrypted page: the photo is picked and shared
+        // the encrypted page: the photo is opened in the viewer and shared from there
         main.findViewById(R.id.sertetilte_Btn).performClick();
         final View page = main.adapter2.encryptPhotoFragment.getView();
         waitFor(() -> {
             layOut(main);
             return !all(page, R.id.img1).isEmpty();
         });
-        all(page, R.id.img1).get(0).performLongClick();
-        page.findViewById(R.id.encrypt_activity_all).performClick();
-        SafeShareLinkmanActivity picker = next(main);
+        all(page, R.id.img1).get(0).performClick();
+        ShowEncryptImageActivity opened = next(main);
+        opened.findViewById(R.id.encrypt_activity_all).performClick();
+        SafeShareLinkmanActivity picker = next(opened);
 
-        // to all contacts: the friend, loaded from the server (beside the app's assistant, whom
+        // to all contacts: the friends, loaded from the server (beside the app's assistant, whom
         // the server gives every account)
         picker.findViewById(R.id.linkmanlist).performClick();
         idle();
         SaftShareListLinkmanFragment contacts = (SaftShareListLinkmanFragment) picker.getFragmentManager()
                 .findFragmentById(R.id.safe_share_list_fragment);
-        waitFor(() -> position(contacts, friend.guid) >= 0);
+        waitFor(() -> position(contacts, friend.guid) >= 0 && position(contacts, amy.guid) >= 0);
+        // in A-Z order of the names shown: Amy before the friend (用户…)
+        assertTrue(position(contacts, amy.guid) < position(contacts, friend.guid));
+        // a search result opens that contact
+        picker.findViewById(R.id.search_layout).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.searchEdit)).setText(friend.aaNo);
+        ((ListView) search.findViewById(R.id.search_linkan_lv)).performItemClick(null, 0, 0);
+        assertEquals(friend.guid, shadowOf(picker).getNextStartedActivity().getStringExtra("targetId"));
+        search.dismiss();
         contacts.linklist.performItemClick(null, position(contacts, friend.guid), 0);
         ImagePreviewActivity preview = next(picker);
         assertNotNull("the photo is not shown", ((ImageView) preview.findViewById(R.id.image)).getDrawable());

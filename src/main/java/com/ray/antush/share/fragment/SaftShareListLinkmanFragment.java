@@ -323,7 +323,6 @@ public class SaftShareListLinkmanFragment extends Fragment {
 				// position indexes the adapter's list, which refreshUI may have re-sorted.
 				CtsInfo userinfo = (CtsInfo) linkmanAdapter.getList().get(position);
 				String headPath = userinfo.getHead();
-				String guid = userinfo.getUid();
 				String ananNumber = userinfo.getAid();
 				Intent mIntent;
 				if(activity.picfile == null){
@@ -332,7 +331,7 @@ public class SaftShareListLinkmanFragment extends Fragment {
 					mIntent.putExtra("dataPath", activity.picpath);
 					mIntent.putExtra("thumbPath", activity.thumbPath);
 					mIntent.putExtra("headPath", headPath);
-					mIntent.putExtra("guid", guid);
+					mIntent.putExtra("targetId", userinfo.getGuid());
 					mIntent.putExtra("ananNumber", ananNumber);
 				}else if(activity.picfile.size() == 1){
 					mIntent = new Intent(activity,

@@ -50,6 +50,7 @@ import com.ray.core.util.DigitUtil;
 import com.tencent.open.utils.ThreadManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,6 +231,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 	public synchronized void refreshUI(List<CtsInfo> list) {
 		if (list != null && !list.isEmpty()) {
 			linkmanAdapter.addData(list);
+			Collections.sort(linkmanAdapter.getList());
 			linklist.requestLayout();
 			linkmanAdapter.notifyDataSetChanged();
 		}
@@ -614,6 +616,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 						loadServerLinkman(pageno+1,isNew);
 					} else {
 						dimissProgressDialog();
+						loadLinkmanHandler.sendEmptyMessage(2);
 						if(isNew == 0){
 							// 设置联系人到达标志位
 							MyLocalInfo.setLinkmanFlag(activity, 1);
