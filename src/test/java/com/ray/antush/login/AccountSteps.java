@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -15,8 +13,8 @@ import com.google.gson.JsonParser;
 import com.ray.antush.AppTestBase;
 import com.ray.antush.R;
 import com.ray.antush.stubserver.StubServer;
+import com.ray.antush.ui.BTestSupport;
 import com.ray.antush.utils.Utils;
-import com.ray.antush.widgets.gesturepwd.LockPatternView;
 
 import org.robolectric.Robolectric;
 
@@ -137,39 +135,12 @@ final class AccountSteps {
 
     /** Draws a gesture through the given cells (0-8, row by row) with the finger. */
     static void draw(Activity a, int... cells) {
-        LockPatternView v = (LockPatternView) a.findViewById(R.id.mLocusPwdView);
-        int width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
-        int height = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
-        assertTrue("gesture view not laid out", width > 0 && height > 0);
-        float cell = Math.min(width, height) / 3f;
-        float left = v.getPaddingLeft() + (width - cell * 3) / 2;
-        float top = v.getPaddingTop() + (height - cell * 3) / 2;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = left + cell * (cells[i] % 3) + cell / 2;
-            float y = top + cell * (cells[i] / 3) + cell / 2;
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            touch(v, down, action, x, y);
-            if (i == cells.length - 1) {
-                touch(v, down, MotionEvent.ACTION_UP, x, y);
-            }
-        }
-        idle();
-    }
-
-    private static void touch(LockPatternView v, long down, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        BTestSupport.draw(a, R.id.mLocusPwdView, cells);
     }
 
     /** The md5 the app keeps for a gesture drawn through these cells. */
     static String gestureMd5(int... cells) {
-        StringBuilder sb = new StringBuilder();
-        for (int c : cells) {
-            sb.append((char) ('0' + c));
-        }
-        return Utils.md5(sb.toString());
+        return BTestSupport.gestureMd5(cells);
     }
 
     /** One backend call as the app makes it; returns the decoded reply. */
