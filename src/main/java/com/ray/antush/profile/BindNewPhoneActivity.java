@@ -14,12 +14,16 @@ import com.ray.antush.R;
 import com.ray.antush.constants.Constants;
 import com.ray.antush.core.BaseActivity;
 import com.ray.antush.core.MyPubCache;
-import com.ray.antush.db.UserInfoDao;
+import com.ray.antush.MyLocalInfo;
+import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.login.GestureSetActivity;
 import com.ray.antush.model.User;
+import com.ray.antush.ui.AccountSafetyActivity;
+import com.ray.antush.ui.ChangeBindPhoneActivity;
 import com.ray.antush.utils.AtsJsonCallback;
 import com.ray.antush.utils.PrefInfoUtil;
 import com.ray.antush.utils.RequestHelper;
+import com.ray.core.component.MyActivityManager;
 import com.ray.core.util.StringUtils;
 import com.ray.antush.utils.Trace;
 import com.stay4it.http.Request;
@@ -294,7 +298,15 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onSuccess(String result) {
 						if (bUid != null) {
-							UserInfoDao.getInstance(BindNewPhoneActivity.this).updateTel(bUid, phoneNumber);
+							// Version B's user: login name and phone become the new number, and B's
+							// account screens reopen showing it.
+							UserInfo info = MyLocalInfo.getUserInfo(BindNewPhoneActivity.this);
+							info.setLoginName(phoneNumber);
+							info.setTel(phoneNumber);
+							MyLocalInfo.saveUserInfo(BindNewPhoneActivity.this, info, false);
+							MyActivityManager.getAppManager().finishActivity(ChangeBindPhoneActivity.class);
+							MyActivityManager.getAppManager().finishActivity(AccountSafetyActivity.class);
+							startActivity(new Intent(BindNewPhoneActivity.this, AccountSafetyActivity.class).putExtra("bingphone", phoneNumber));
 						} else {
 							//标记手机号绑定成功
 							MyPubCache.getInstance().getUser().setTel(phoneNumber);

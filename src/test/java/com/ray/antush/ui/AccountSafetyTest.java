@@ -65,7 +65,13 @@ public class AccountSafetyTest extends AppTestBase {
 
         assertNotNull(serverUser(newPhone, "secret1"));
         assertNull(serverUser(oldPhone, "secret1"));
-        assertEquals(newPhone, UserInfoDao.getInstance(bind).getUserInfo().getTel());
+        UserInfo saved = UserInfoDao.getInstance(bind).getUserInfo();
+        assertEquals(newPhone, saved.getTel());
+        assertEquals(newPhone, saved.getLoginName());
+        // the old change-phone screen closes; account safety opens again with the new number
+        assertTrue(change.isFinishing());
+        AccountSafetyActivity safe = startNext(bind);
+        assertEquals(newPhone, ((TextView) safe.findViewById(R.id.account_tel)).getText().toString());
     }
 
     @Test
