@@ -44,6 +44,9 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
 
     private FileInfo mFileInfo = null;
 
+    // 正在加密/解密的图片
+    private FileInfo mCryptFileInfo = null;
+
     private Intent mIntent;
 
     private long startTime = 0, taskTime = 0;
@@ -173,7 +176,9 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
             finish();
         } else {
             adapter = new HomePageAdapter(getSupportFragmentManager());
+            viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(index);
+            onPageSelected(viewPager.getCurrentItem());
         }
     }
 
@@ -201,7 +206,9 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
         } else {
             // 重新构建数据
             adapter = new HomePageAdapter(getSupportFragmentManager());
+            viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(index);
+            onPageSelected(viewPager.getCurrentItem());
         }
     }
 
@@ -223,6 +230,7 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
             // Encrypt and decrypt run in the background through AlbumManager. The item is removed
             // later, in onPostExecuted, not here.
             case R.id.encrypt_activity_decode:// 加密/解密
+                mCryptFileInfo = mFileInfo;
                 if (actionFrom == AlbumManager.ACTION_ENCRYPT) {
                     decryptEncrypt();
                     mIntent.putExtra("key_callback_choose", "key_callback_encrypt");
@@ -236,13 +244,20 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
             case R.id.encrypt_activity_delete:// 删除
                 // Delete runs at once, so the item is removed here. mChooseIndex is kept in step
                 // with the pager by onPageSelected.
-                deleteFromATSDB();
+                if (actionFrom == AlbumManager.ACTION_ENCRYPT) {
+                    deleteFromSystem();
+                } else {
+                    deleteFromATSDB();
+                }
                 mIntent.putExtra("key_callback_choose", "key_callback_deleted");
                 mFileInfos.remove(mChooseIndex);
                 if (mFileInfos.size() == 0) {
                     setResult(Activity.RESULT_OK, mIntent);
                     finish();
                 } else {
+                    if (mChooseIndex >= mFileInfos.size()) {
+                        mChooseIndex = mFileInfos.size() - 1;
+                    }
                     adapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(mChooseIndex);
                     onPageSelected(mChooseIndex);
@@ -362,7 +377,16 @@ public class AblumSingleActivity extends BasePageActivity implements BasePhotoFr
 
         // Removes the item that was just processed. With only one item queued, this runs once per
         // button press.
-        mFileInfos.remove(mChooseIndex);
+        int index = mFileInfos.indexOf(mCryptFileInfo);
+        if (index >= 0) {
+            mFileInfos.remove(index);
+            if (index < mChooseIndex) {
+                mChooseIndex--;
+            }
+        }
+        if (mChooseIndex >= mFileInfos.size()) {
+            mChooseIndex = mFileInfos.size() - 1;
+        }
         if (mFileInfos.size() == 0) {
             // 没有剩余图片时返回
             setResult(Activity.RESULT_OK, mIntent);
