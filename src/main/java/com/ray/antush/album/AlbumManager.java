@@ -84,6 +84,7 @@ public class AlbumManager {
      */
     public void execute() {
         mExecutors = Executors.newSingleThreadExecutor();
+        isCancelled = false;
         listener.onPreExecuted();
 
         for (int i = 0; i < MAX_OPERATE_COUNT; i++) {
@@ -104,6 +105,7 @@ public class AlbumManager {
         }
 
         if (isCancelled) {
+            mExecutors.shutdown();
             listener.onPostExecuted();
         } else {
             FileInfo fileInfo = mWaitingQueue.poll();
@@ -111,6 +113,7 @@ public class AlbumManager {
             if (fileInfo != null) {
                 start(fileInfo);
             } else {
+                mExecutors.shutdown();
                 listener.onPostExecuted();
             }
         }
