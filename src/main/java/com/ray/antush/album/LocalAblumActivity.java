@@ -130,6 +130,10 @@ public class LocalAblumActivity extends BaseListActivity<FileInfo> implements Al
                 // If the default folder is not found, the previous mDataList is kept.
                 if (folder != null){
                     mDataList = folder.getImageInfos();//默认显示所有图片信息
+                    fileInfoMap.clear();
+                    chooseNum = 0;
+                    chooseNum_tv.setText(chooseNum + "");
+                    prompt_rl.setVisibility(View.GONE);
                 }
                 setUpSpinner(defaultFolder);
                 // The folder popup only exists after the first successful scan. Until then a title
@@ -338,6 +342,7 @@ public class LocalAblumActivity extends BaseListActivity<FileInfo> implements Al
             ContentResolverImpl.onMediaUnMounted(getApplicationContext(), mFileInfo.getSourcePath());
             mDataList.remove(mFileInfo);
         }
+        fileInfoMap.clear();
         adapter.notifyDataSetChanged();
     }
 
