@@ -48,6 +48,7 @@ public class LocalAlbumManager {
             return;
         }
 
+        mDefaultAlbumFolder = null;
         File mFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if ((mFile != null) && mFile.isDirectory()) {
             File[] files = mFile.listFiles();
