@@ -200,7 +200,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
             int rotation = getCameraRotation();
             camera.setDisplayOrientation(rotation);
             Camera.Parameters params = camera.getParameters();
-            params.setRotation(rotation);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            params.setRotation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - rotation) % 360 : rotation);
             String flash = PrefInfoUtil.getCameraFlashMode(getContext(), cameraId);
             List<String> flashModes = params.getSupportedFlashModes();
             if (flashModes != null && flashModes.contains(flash)) {
