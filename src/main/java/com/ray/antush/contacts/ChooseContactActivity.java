@@ -314,9 +314,9 @@ public class ChooseContactActivity extends BaseSectionListActivity<CtsInfo> {
             mLinkmanAdapter.setmDataList(null);
         } else {
             int size = mDataList.size();
-            // Scanning begins at index 2, so the first two entries of mDataList are never matched.
-            // When action is not 1, those are the group entry and the first section header.
-            for (int i = 2; i < size; i++) {
+            // Scanning begins at index 0. The group entry and section headers carry no AaNo, so
+            // the check below passes over them.
+            for (int i = 0; i < size; i++) {
                 SectionDataProvider<CtsInfo> data = mDataList.get(i);
                 CtsInfo info=data.t;
                 // Only rows that hold a CtsInfo with a non-empty AaNo are searchable, which also
@@ -439,6 +439,7 @@ public class ChooseContactActivity extends BaseSectionListActivity<CtsInfo> {
 
             @Override
             public void onSuccess(ArrayList<SectionDataProvider<CtsInfo>> result) {
+                keepChecked(result);
                 mDataList = result;
                 adapter.notifyDataSetChanged();
                 recyclerView.onRefreshCompleted(mode);
@@ -453,6 +454,26 @@ public class ChooseContactActivity extends BaseSectionListActivity<CtsInfo> {
 
     }
 
+
+    private void keepChecked(ArrayList<SectionDataProvider<CtsInfo>> list) {
+        if (list == null || mChoosedContacts == null) {
+            return;
+        }
+        for (SectionDataProvider<CtsInfo> data : list) {
+            CtsInfo info = data.t;
+            if (info == null || !info.isCheckable()) {
+                continue;
+            }
+            for (int j = 0; j < mChoosedContacts.size(); j++) {
+                CtsInfo chosen = mChoosedContacts.get(j);
+                if (chosen != null && TextUtils.equals(chosen.getGuid(), info.getGuid())) {
+                    info.setChecked(true);
+                    mChoosedContacts.set(j, info);
+                    break;
+                }
+            }
+        }
+    }
 
     private ArrayList<SectionDataProvider<CtsInfo>> queryDataFromDB(int mode, int page) {
         ArrayList<SectionDataProvider<CtsInfo>> temp;
@@ -471,6 +492,7 @@ public class ChooseContactActivity extends BaseSectionListActivity<CtsInfo> {
     private ArrayList<SectionDataProvider<CtsInfo>> handlerData(List<CtsInfo> list) {
         ArrayList<SectionDataProvider<CtsInfo>> temp =
                 new ArrayList<SectionDataProvider<CtsInfo>>();
+        header = "";
         if(action!=1){
             CtsInfo groupInfo=new CtsInfo();
             groupInfo.setResId(R.drawable.btn_friend_group);
@@ -701,10 +723,10 @@ public class ChooseContactActivity extends BaseSectionListActivity<CtsInfo> {
                    finish();
             }
 
-            // On failure nothing is shown and the activity stays open.
+            // On failure the error is shown and the activity stays open.
             @Override
             public void onFailure(AppException e) {
-
+                showToast(e.getMessage());
             }
 
         });
