@@ -206,6 +206,7 @@ public class FindUserListActivity extends BaseListActivity<CtsInfo> {
         // arrives. Results are appended after the header.
         mDataList.clear();
         mDataList.add(new CtsInfo());
+        adapter.notifyDataSetChanged();
 
         Request request = RequestHelper.getRequest(35, json);
         request.setCallback(new AtsJsonCallback<ListModel<CtsInfo>>() {
@@ -426,6 +427,7 @@ public class FindUserListActivity extends BaseListActivity<CtsInfo> {
                 // header placeholder.
                 mDataList.clear();
                 mDataList.add(new CtsInfo());
+                adapter.notifyDataSetChanged();
 
                 Request request = RequestHelper.getRequest(35, json);
                 request.setCallback(new AtsJsonCallback<ListModel<CtsInfo>>() {
