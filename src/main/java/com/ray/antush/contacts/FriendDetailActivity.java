@@ -270,8 +270,8 @@ public class FriendDetailActivity extends BaseActivity implements OnRowChangedLi
 	 * 修改昵称
 	 */
 	private void modifyNickName(final String nickname) {
-		// The server call sends friendId, yet this guard requires a non-empty AaNo.
-		if (ctsInfo == null || TextUtils.isEmpty(ctsInfo.getAaNo())) {
+		// The server call sends friendId, so this guard only requires a loaded contact.
+		if (ctsInfo == null) {
 			return;
 		}
 		JSONObject json = new JSONObject();
