@@ -1,6 +1,8 @@
 package com.ray.antush.contacts;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -253,7 +255,9 @@ public class NewFriendListActivity extends BaseListActivity<CtsInfo> {
 
 					// The accepted request leaves the list whatever the blacklist call reports;
 					// that outcome is only logged.
-					mDataList.remove(ctsInfo);
+					if(mDataList.remove(ctsInfo)) {
+						addPosition--;
+					}
 					adapter.notifyDataSetChanged();
 				}
 
@@ -323,6 +327,10 @@ public class NewFriendListActivity extends BaseListActivity<CtsInfo> {
 		private final TextView mNameText;
 		private final TextView mPhoneNameText;
 		private final Button mOptBtn;
+		private final Drawable mDefaultBackground;
+		private final ColorStateList mDefaultTextColors;
+		private final int mDefaultMinWidth;
+		private final int mDefaultMaxWidth;
 
 		public AddibleViewHolder(View itemView) {
 			super(itemView);
@@ -330,6 +338,10 @@ public class NewFriendListActivity extends BaseListActivity<CtsInfo> {
 			mNameText = (TextView) itemView.findViewById(R.id.mNameText);
 			mPhoneNameText = (TextView) itemView.findViewById(R.id.mPhoneNameText);
 			mOptBtn = (Button) itemView.findViewById(R.id.mOptBtn);
+			mDefaultBackground = mOptBtn.getBackground();
+			mDefaultTextColors = mOptBtn.getTextColors();
+			mDefaultMinWidth = mOptBtn.getMinWidth();
+			mDefaultMaxWidth = mOptBtn.getMaxWidth();
 		}
 
 		@Override
@@ -349,6 +361,11 @@ public class NewFriendListActivity extends BaseListActivity<CtsInfo> {
 				// An unparsable status becomes -9, which matches no case and leaves the button as
 				// inflated.
 				int status = DigitUtil.parseToInt(ctsInfo.getStatus(), -9);
+				mOptBtn.setOnClickListener(null);
+				mOptBtn.setBackgroundDrawable(mDefaultBackground);
+				mOptBtn.setTextColor(mDefaultTextColors);
+				mOptBtn.setMinWidth(mDefaultMinWidth);
+				mOptBtn.setMaxWidth(mDefaultMaxWidth);
 				switch (status) {
 					case -5:
 
