@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
@@ -625,6 +627,10 @@ public class PhoneContactListActivity extends BaseListActivity<PhoneContact> {
         private final TextView mNameText;
         private final Button mOptBtn;
         private final TextView mPhoneNameText;
+        private final Drawable mDefaultBackground;
+        private final ColorStateList mDefaultTextColors;
+        private final int mDefaultMinWidth;
+        private final int mDefaultMaxWidth;
 
         public AddibleViewHolder(View itemView) {
             super(itemView);
@@ -632,6 +638,10 @@ public class PhoneContactListActivity extends BaseListActivity<PhoneContact> {
             mNameText = (TextView) itemView.findViewById(R.id.mNameText);
             mPhoneNameText = (TextView) itemView.findViewById(R.id.mPhoneNameText);
             mOptBtn = (Button) itemView.findViewById(R.id.mOptBtn);
+            mDefaultBackground = mOptBtn.getBackground();
+            mDefaultTextColors = mOptBtn.getTextColors();
+            mDefaultMinWidth = mOptBtn.getMinWidth();
+            mDefaultMaxWidth = mOptBtn.getMaxWidth();
         }
 
         @Override
@@ -641,6 +651,10 @@ public class PhoneContactListActivity extends BaseListActivity<PhoneContact> {
                 mNameText.setText(contact.getNickName());
                 mPhoneNameText.setText(getResources().getString(R.string.mPhoneContact) + contact.getContactName());
                 Trace.d(contact.getContactName() + ":staus:" + contact.getStatus());
+                mOptBtn.setBackgroundDrawable(mDefaultBackground);
+                mOptBtn.setTextColor(mDefaultTextColors);
+                mOptBtn.setMinWidth(mDefaultMinWidth);
+                mOptBtn.setMaxWidth(mDefaultMaxWidth);
                 switch (contact.getStatus()) {
 
                     case -5:
@@ -655,6 +669,7 @@ public class PhoneContactListActivity extends BaseListActivity<PhoneContact> {
 
                     case -1:
                     case 0:
+                        mOptBtn.setOnClickListener(null);
                         mOptBtn.setBackgroundResource(R.drawable.round_corner_text_white);
                         mOptBtn.setTextColor(getResources().getColor(R.color.purple));
                         // setWidth takes pixels, so this button is 100 px wide regardless of
