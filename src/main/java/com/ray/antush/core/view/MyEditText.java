@@ -65,7 +65,7 @@ public class MyEditText extends EditText
                 {
                     if (imm.isActive())
                     {
-                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
                 else
