@@ -9,6 +9,7 @@ import android.text.style.ImageSpan;
 import com.ray.antush.constant.Constant;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,11 +47,11 @@ public class MySpannableStringBuilder extends SpannableStringBuilder
     public String toString()
     {
 
-        // Without a context or content, content is returned as is. No spans are added and size is
+        // Without a context or content, the builder's text is returned as is. No spans are added and size is
         // left unchanged.
         if (content == null || ctx == null)
         {
-            return content;
+            return super.toString();
         }
         else
         {
@@ -69,8 +70,16 @@ public class MySpannableStringBuilder extends SpannableStringBuilder
                 png = "face/png/" + png;
                 try
                 {
-                    this.setSpan(new ImageSpan(ctx, BitmapFactory.decodeStream(ctx.getAssets().open(png))), m.start(),
-                            m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    InputStream in = ctx.getAssets().open(png);
+                    try
+                    {
+                        this.setSpan(new ImageSpan(ctx, BitmapFactory.decodeStream(in)), m.start(),
+                                m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                 }
                 catch (IOException e)
                 {
