@@ -109,7 +109,7 @@ public class GroupInfoDAO extends BaseDAO<GroupInfo> {
 
 
     public void updateNickName(String groupId, String nickName, String groupHead) {
-        if (TextUtils.isEmpty(groupId)) {
+        if (TextUtils.isEmpty(groupId) || (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(groupHead))) {
             return;
         }
         try {
