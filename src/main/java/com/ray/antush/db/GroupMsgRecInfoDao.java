@@ -28,7 +28,7 @@ public class GroupMsgRecInfoDao extends BaseDAO<GroupMsgRecInfo> {
 	}
 
 	/**
-	 * Upsert keyed on guid and groupId, with no msgType filter. A null argument does nothing.
+	 * Upsert keyed on guid, groupId and msgType. A null argument does nothing.
 	 * Copying the stored id onto the argument makes update() rewrite that row instead of adding a
 	 * second one.
 	 */
@@ -36,7 +36,7 @@ public class GroupMsgRecInfoDao extends BaseDAO<GroupMsgRecInfo> {
 		if (groupMsgRecInfo != null) {
 			GroupMsgRecInfo orgInfo = queryByGuidAndMemberId(
 					groupMsgRecInfo.getGuid(), groupMsgRecInfo.getGroupId(),
-					null);
+					groupMsgRecInfo.getMsgType());
 			try {
 				if (orgInfo == null) {
 					getDAO().create(groupMsgRecInfo);
