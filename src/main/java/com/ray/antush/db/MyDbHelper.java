@@ -15,7 +15,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 	public static String password_DB = "DB_PASSWORD_PLACEHOLDER";
 	public static String DB_NAME = Constant.DIR_DB+"ats.db";
 	public static final int DB_VERSION = 14;
-	private static MyDbHelper myDbHelper;
+	private static volatile MyDbHelper myDbHelper;
 	
 	public MyDbHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
