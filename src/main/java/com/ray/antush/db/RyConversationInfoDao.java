@@ -99,7 +99,7 @@ public class RyConversationInfoDao {
      */
     public static final String DEL_SQL_BY_TARGET_ID = COLUMN_UID + " = ? AND " + COLUMN_targetId + " = ?";
     
-    static RyConversationInfoDao conversationInfoDao;
+    static volatile RyConversationInfoDao conversationInfoDao;
 
     /**
      * Columns read back. ext1 and ext2 are never selected.
@@ -184,16 +184,16 @@ public class RyConversationInfoDao {
                 }
                 rowNum = update(conversationInfo);
             }else{
-                // The new row id from insert is dropped. The caller gets 0 for an insert, the same
-                // 0 as for a caught exception, -2 for null input or a null targetId, and otherwise
+                // The new row id from insert is dropped. The caller gets 0 for an insert, -1 for a
+                // caught exception, -2 for null input or a null targetId, and otherwise
                 // the result of update.
                 insert(conversationInfo);
                 rowNum = 0;
             }
         } catch (Exception e) {
             Log.e(TAG,"保存失败"+e.getMessage());
-            // Failures are logged and reported as 0, the same value as a successful insert.
-            return 0;
+            // Failures are logged and reported as -1.
+            return -1;
         }
         return rowNum;
     }
