@@ -66,7 +66,7 @@ public class RymessageFileInfoDAO extends BaseDAO<RyMessageFileInfo>{
 			DeleteBuilder<RyMessageFileInfo, String> deleteBuilder = getDAO()
 					.deleteBuilder();
 			// Deletes every row with this guid.
-			deleteBuilder.where().eq("guid", guid);
+			deleteBuilder.where().eq("guid", new SelectArg(guid));
 			getDAO().delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -83,9 +83,9 @@ public class RymessageFileInfoDAO extends BaseDAO<RyMessageFileInfo>{
 			QueryBuilder<RyMessageFileInfo, String> queryBuilder=dao.queryBuilder();
 			Where<RyMessageFileInfo, String> whereInfo=queryBuilder.where();
 			 whereInfo
-		                .eq("thumbUrl", bthumbUrl);
+		                .eq("thumbUrl", new SelectArg(bthumbUrl));
 			 whereInfo.and()
-		                .eq("ext", ext);
+		                .eq("ext", new SelectArg(ext));
 			info=dao.queryForFirst(queryBuilder.prepare());
 			return info;
 		} catch (SQLException e) {
