@@ -22,7 +22,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class UserInfoDao {
 
     private static final String TAG = "UserInfoDao";
-    private static UserInfoDao userInfoDao;
+    private static volatile UserInfoDao userInfoDao;
     private SQLiteDatabase db = null;
 
     /**
