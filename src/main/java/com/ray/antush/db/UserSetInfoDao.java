@@ -21,7 +21,7 @@ public class UserSetInfoDao {
      */
     private static final String TAG = "UserSetInfoDao";
     private SQLiteDatabase db = null;
-    private static UserSetInfoDao userInfoDao;
+    private static volatile UserSetInfoDao userInfoDao;
 
     MyDbHelper mDbHelper ;
 
