@@ -87,6 +87,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private String headUrl = null;// 头像地址
     private Bitmap bitmapHead = null;
     private Canvas canvas = null;
+    private int headColor;
     byte[] data = null;
     private long lastClickTime = 0;
 
@@ -336,6 +337,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/tmp.jpg")));
                     startActivityForResult(mIntent, 10001);
                 } catch (Exception e) {
+                    showToast("无法打开相机");
                 }
 
             }
@@ -491,6 +493,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                             saveGroupInfo(groupName, headUrl, memberIds);
                         } else {
                             Trace.d("上传头像失败");
+                            showToast("创建群失败");
                         }
                     }
                 });
@@ -552,6 +555,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 mPaint.setColor(getResources().getColor(R.color.round_head_purple));
                 break;
         }
+        headColor = mPaint.getColor();
         // 70x70 canvas. Half the width, 35, serves as centre x, centre y and radius, so the circle
         // fills the bitmap.
         bitmapHead = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
@@ -571,6 +575,11 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
             bitmapHead = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmapHead);
 
+            int width = bitmapHead.getWidth() / 2;
+            canvas.drawCircle(width, width, width, mPaint);
+        } else {
+            bitmapHead.eraseColor(Color.TRANSPARENT);
+            mPaint.setColor(headColor);
             int width = bitmapHead.getWidth() / 2;
             canvas.drawCircle(width, width, width, mPaint);
         }
