@@ -270,7 +270,7 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
                                 showToast("群名称不能为空");
                             } else {
                                 // The label is updated before the server replies. A failed request
-                                // leaves the new text on screen.
+                                // restores the saved name.
                                 mGroupName_tv.setText(name);
                                 modifyGroupNameOrHeadImg(name,null);
                             }
@@ -309,7 +309,7 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
                                             .getExternalStorageDirectory(), "/tmp.jpg")));
                     startActivityForResult(cameraIntent, 10001);
                 } catch (Exception e) {
-                    // ignore
+                    showToast("无法打开相机");
                 }
             }
 
@@ -687,7 +687,7 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
 
                             @Override
                             public void onFailure(AppException e) {
-
+                                showToast("退出失败");
                             }
                         });
                         RequestManager.getInstance().performRequest(request);
@@ -739,7 +739,13 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(AppException e) {
-
+                isRecMsg = MyPubCache.getInstance().canNotifyGroup(groupId);
+                isCheck = isRecMsg == 1;
+                ToggleRowView mNewMsgReminder = (ToggleRowView) mSelfProfileContainer
+                        .findViewWithTag(R.string.receive_gpmsg_switch);
+                mNewMsgReminder.notifyDataChanged(new ToggleRowDescriptor(
+                        R.string.receive_gpmsg_switch, getString(R.string.receive_gpmsg_switch),
+                        isCheck));
             }
         });
         RequestManager.getInstance().performRequest(request);
@@ -786,7 +792,10 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(AppException e) {
-
+                    if (mGroupInfo != null) {
+                        mGroupName_tv.setText(mGroupInfo.getGroupName());
+                    }
+                    showToast("修改失败");
                 }
             });
             RequestManager.getInstance().performRequest(request);
@@ -866,9 +875,9 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
                     GroupUserInfoDAO.getInstance().delete(mGroupUserInfo);
                     // Counts successful removals for the result sent back by setResultData.
                     deleteCount++;
-                    // Removes by the position saved in indexs at click time, not by member id. The
-                    // adapter order must not change between the click and this callback.
-                    groupDetailAdapter.deleteItem(indexs);
+                    // Removes by member id, so later clicks that change indexs do not affect which
+                    // entry is removed.
+                    groupDetailAdapter.removeItem(mGroupUserInfo.getMemberId());
                     mGouomemberGv.notifyDataSetChanged();
                     mGroupNum_tv.setText(groupDetailAdapter.size()
                             + GroupMemberDetailActivity.this.getResources().getString(
@@ -1028,7 +1037,7 @@ public class GroupMemberDetailActivity extends BaseActivity implements View.OnCl
      */
     private void setResultData() {
         Intent intent = new Intent();
-        intent.putExtra("groupName", mGroupInfo.getGroupName());
+        intent.putExtra("groupName", mGroupInfo != null ? mGroupInfo.getGroupName() : null);
         intent.putExtra(Constants.KEY_GROUP_USER_COUNT, groupDetailAdapter.size());
         // The number added takes precedence over deleteCount when both are present.
         if (StringUtils.isValidate(addList)) {
