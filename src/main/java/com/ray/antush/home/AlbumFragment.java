@@ -285,10 +285,10 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 				String curDay = sdf.format(date);
 				if (!curDay.equals(day)) {
 					day = curDay;
-					// Each header sits at the record index plus the headers already placed. For
+					// Each header sits at the next free list position, after the rows already placed. For
 					// example, with records 0 and 1 on one day and record 2 on another, headers go
 					// to positions 0 and 3, and the records go to 1, 2 and 4.
-					firstPosition = i + headerCount;
+					firstPosition = temp.size();
 					headerCount++;
 					if (today.equals(sdf.format(date))) {
 						SectionDataProvider<FileInfo> mFileInfoSectionDataProvider = new SectionDataProvider (true, firstPosition, "今天");
@@ -515,6 +515,15 @@ public class AlbumFragment extends BaseSectionListFragment<FileInfo> implements 
 					mDataList.remove(position - 1);
 				}
 			}
+		}
+		// Removed headers change how many headers precede each later row, so the counts are rebuilt.
+		int headers = 0;
+		for (int i = 0; i < mDataList.size(); i++) {
+			SectionDataProvider<FileInfo> row = mDataList.get(i);
+			if (row.isHeader) {
+				headers++;
+			}
+			row.setHeaderIndex(headers);
 		}
 		// When nothing is left, selection mode ends and the host hides the album menu.
 		if(!StringUtils.isValidate(mDataList)) {
