@@ -300,31 +300,43 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
                     recyclerView.onRefreshCompleted(mode);
                     if (result == null || result.getList() == null) {
                         Trace.d("没有数据");
+                        pageNum = 1;
                         if (isNew != 1) {
                             loadFriendStatus = true;
                             PrefInfoUtil.setLoadFriendStatus(getContext(), loadFriendStatus);
                         }
                     } else {
                         if (isNew != 1) {
+                            if (pageNum == 1) {
+                                header = "";
+                                firstPosition = 2;
+                                mDataList.subList(2, mDataList.size()).clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             handlerData(result.getList());
                         } else if (!result.getList().isEmpty()) {
+                            pageNum = 1;
                             header = "";
                             firstPosition = 0;
                             mDataList.clear();
                             initData();
                         }
-                        // pageNum is a field and only moves forward here. Asking the view to
-                        // refresh again re-enters onRefresh, which fetches the next page of 100
-                        // with the advanced page number.
-                        if (result.getCurPage() < result.getTotalPage()) {
+                        // pageNum is a field that advances per page of a full load and goes back
+                        // to 1 when the load ends. A full load asks the view to refresh again,
+                        // which re-enters onRefresh; an incremental load asks page 1 again through
+                        // initData until it comes back empty.
+                        if (isNew != 1 && result.getCurPage() < result.getTotalPage()) {
                             pageNum++;
                             recyclerView.setRefreshing();
-                        } else if (isNew != 1) {
-                            // The flag is persisted so that later starts read contacts from the
-                            // database instead of reloading them from the server. It is set only
-                            // when a full load reaches its last page or gets an empty result.
-                            loadFriendStatus = true;
-                            PrefInfoUtil.setLoadFriendStatus(getContext(), loadFriendStatus);
+                        } else {
+                            pageNum = 1;
+                            if (isNew != 1) {
+                                // The flag is persisted so that later starts read contacts from the
+                                // database instead of reloading them from the server. It is set only
+                                // when a full load reaches its last page or gets an empty result.
+                                loadFriendStatus = true;
+                                PrefInfoUtil.setLoadFriendStatus(getContext(), loadFriendStatus);
+                            }
                         }
                     }
                 }
@@ -332,6 +344,7 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
                 @Override
                 public void onFailure(AppException e) {
                     Trace.e("load friend fail " + e.getMessage());
+                    pageNum = 1;
                     recyclerView.onRefreshCompleted(mode);
                 }
 
@@ -552,6 +565,16 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
         }
     }
 
+    private int indexOfContact(CtsInfo info) {
+        for (int i = 2; i < mDataList.size(); i++) {
+            SectionDataProvider<CtsInfo> item = mDataList.get(i);
+            if (!item.isHeader && item.t != null && TextUtils.equals(item.t.getGuid(), info.getGuid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onTouch() {
     }
@@ -688,25 +711,28 @@ public class FriendFragment extends BaseSectionListFragment<CtsInfo> {
                 @Override
                 public void onSuccess(String result) {
                     // Contacts start at index 3, after the two fixed rows and the first header, so
-                    // position - 1 always exists here. When the removed contact is the only one in
+                    // index - 1 always exists here. When the removed contact is the only one in
                     // its section, meaning the row before it is a header and the row after is a
                     // header or the end of the list, that header is removed too.
-                    SectionDataProvider<CtsInfo> preData = mDataList.get(position - 1);
-                    boolean nextIsHeader;
-                    if (position == mDataList.size() - 1) {
-                        nextIsHeader = true;
-                    } else {
-                        SectionDataProvider<CtsInfo> nextData = mDataList.get(position + 1);
-                        nextIsHeader = nextData.isHeader;
-                    }
+                    int index = indexOfContact(info);
+                    if (index >= 0) {
+                        SectionDataProvider<CtsInfo> preData = mDataList.get(index - 1);
+                        boolean nextIsHeader;
+                        if (index == mDataList.size() - 1) {
+                            nextIsHeader = true;
+                        } else {
+                            SectionDataProvider<CtsInfo> nextData = mDataList.get(index + 1);
+                            nextIsHeader = nextData.isHeader;
+                        }
 
-                    // The contact is removed first, so the header that sits just before it is
-                    // still at position - 1 when it is removed.
-                    mDataList.remove(position);
-                    if (preData.isHeader && nextIsHeader) {
-                        mDataList.remove(position - 1);
+                        // The contact is removed first, so the header that sits just before it is
+                        // still at index - 1 when it is removed.
+                        mDataList.remove(index);
+                        if (preData.isHeader && nextIsHeader) {
+                            mDataList.remove(index - 1);
+                        }
+                        adapter.notifyDataSetChanged();
                     }
-                    adapter.notifyDataSetChanged();
 
                     // After the server confirms, the contact is also removed from the local
                     // contact table and from the stored and IM conversations, and the user is
