@@ -83,6 +83,12 @@ public class AtsHelperChatActivity extends PrivateChatActivity {
             if (lastMsgId == 0 && mDataList.size() < 10) {
                 if (mDataList.size() > 0) {
                     lastMsgId = mDataList.get(0).getMessageId();
+                } else {
+                    for (Message m : msgList) {
+                        if (m != null && (lastMsgId == 0 || m.getMessageId() < lastMsgId)) {
+                            lastMsgId = m.getMessageId();
+                        }
+                    }
                 }
                 ArrayList<Message> msgList1 = (ArrayList<Message>) IMManager.getInstance().getMessageHistoryById(conversationType, targetId, lastMsgId, 10);
                 loadData(msgList1);
