@@ -248,10 +248,10 @@ public abstract class BaseChatActivity extends BaseListActivity<Message> impleme
             if (name.startsWith(RongManager.RecMsgType.INVITE_FRIEND.getName()) || name.startsWith
                     (RongManager.RecMsgType.REMOVE_FRIEND.getName())) {
                 // Invite and remove notifications are recreated as a new Message stamped with the
-                // local clock, carrying only the target id and the name/data pair.
+                // original sent time, carrying only the target id and the name/data pair.
                 Message inviteMsg = new Message();
                 inviteMsg.setTargetId(message.getTargetId());
-                inviteMsg.setSentTime(System.currentTimeMillis());
+                inviteMsg.setSentTime(message.getSentTime());
                 inviteMsg.setContent(CommandNotificationMessage.obtain(name, guid));
                 mDataList.add(inviteMsg);
                 // A time header is recorded when there is none yet, or when this message is more
@@ -381,7 +381,7 @@ public abstract class BaseChatActivity extends BaseListActivity<Message> impleme
                             // stored view time is updated. A remaining time of 0 removes the row;
                             // any other value redraws it with the new ring.
                             if (!Constants.TARGET_ID_ANTUSHENG.equals(MyPubCache.getInstance().getGuid())) {
-                                IMManager.getInstance().upOneImageEffTime(msg.getSenderUserId(), atsMsg, time);
+                                IMManager.getInstance().upOneImageEffTime(msg.getTargetId(), atsMsg, time);
                                 if (time == 0) {
                                     mDataList.remove(i);
                                     adapter.notifyItemRemoved(i);
