@@ -362,6 +362,7 @@ public class ChatSendImageActivity extends BasePageActivity implements
             // Uploads start only while the IM connection is alive; otherwise nothing is uploaded.
             if (IMManager.getInstance().rongAlive()) {
                 loadingDialog = new SendImageLoading(ChatSendImageActivity.this);
+                msgList.clear();
                 if (curImageType == 0) {
                     // Every send starts at index 0 and advances through the upload callbacks.
                     upload(index, type, flag);
@@ -410,8 +411,8 @@ public class ChatSendImageActivity extends BasePageActivity implements
                     .concat(StringUtils.generateUUID().replaceAll("-", "").concat(".ats"));
             String dstFile = FileUtils.getSendImageCachePath(fKey);
             try {
-                // An OutOfMemoryError leaves imgData null, and the null is passed on to the
-                // thumbnail and encryption steps.
+                // An OutOfMemoryError leaves imgData null, so the thumbnail step fails and
+                // the send stops.
                 imgData = BitmapUtils.compressImageToByte(path);
                 FileUtils.deleteFile(path);
             } catch (OutOfMemoryError error) {
@@ -420,9 +421,11 @@ public class ChatSendImageActivity extends BasePageActivity implements
 
             String tmpPath = FileUtils.getSendImageCachePath(fKey) + Constants.ENCRYPT_THUMB_SUFFIX_T;
             boolean copyRs = ImageUtils.handleThumb(flag, imgData, tmpPath);
-            // A failed thumbnail only shows a toast and does not stop the step.
+            // A failed thumbnail shows a toast and stops the chain.
             if (!copyRs) {
+                loadingDialog.dismiss();
                 showToast("发送失败，稍后重试!");
+                return;
             }
             final byte[] thumbData = ImageUtils.getPicThumbnail(tmpPath);
 
@@ -521,7 +524,9 @@ public class ChatSendImageActivity extends BasePageActivity implements
             String tmpPath = FileUtils.getSendImageCachePath(fKey) + Constants.ENCRYPT_THUMB_SUFFIX_T;
             boolean copyRs = ImageUtils.handleThumb(flag, imgData, tmpPath);
             if (!copyRs) {
+                loadingDialog.dismiss();
                 showToast("发送失败，稍后重试!");
+                return;
             }
             final byte[] thumbData = ImageUtils.getPicThumbnail(tmpPath);
 
