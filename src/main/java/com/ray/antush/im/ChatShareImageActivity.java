@@ -248,6 +248,9 @@ public class ChatShareImageActivity extends BaseListActivity<FileInfo> {
 					int position, long id) {
 				// Switching albums drops the selection, because the chosen items belong to the
 				// list being replaced.
+				for (FileInfo chosen : mChooseFileInfoList) {
+					chosen.setChecked(false);
+				}
 				mChooseFileInfoList.clear();
 				setUpTitle(-1);
 				setUpMenu(-1);
@@ -255,6 +258,7 @@ public class ChatShareImageActivity extends BaseListActivity<FileInfo> {
 				// position is a phone folder.
 				if (position == 0) {
 					curImageType = 0;
+					chooseImageBtn.setText("密相册\t");
 					mDataList.clear();
 					mDataList.add(0, new FileInfo());
 					mDataList.addAll(mFileInfos);
@@ -312,7 +316,11 @@ public class ChatShareImageActivity extends BaseListActivity<FileInfo> {
 				FileInfo info = CryptManager.getInstance().encryptTakePhoto(
 						this, MyPubCache.getInstance().getUserId(), takePhotoPath);
 				if (mChooseFileInfoList != null) {
+					for (FileInfo chosen : mChooseFileInfoList) {
+						chosen.setChecked(false);
+					}
 					mChooseFileInfoList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				// A new photo replaces any earlier selection and is sent on its own.
 				mChooseFileInfoList.add(info);
@@ -329,6 +337,7 @@ public class ChatShareImageActivity extends BaseListActivity<FileInfo> {
 				intent.putExtra("key_chat_sender_name", senderName);
 				intent.putExtra("key_chat_sender_head", senderHead);
 				intent.putStringArrayListExtra(Constants.ENCRYPT_PUB, pubs);
+				intent.putStringArrayListExtra(Constants.GROUPMEM_TARGETUDS, groupTargetIds);
 				startActivityForResult(intent, 101);
 			}
 		} else if (resultCode == RESULT_OK) {
