@@ -662,6 +662,10 @@ public abstract class BaseChatActivity extends BaseListActivity<Message> impleme
         // obtainMessage already sends. The row is appended afterwards and updated later by
         // onMessageSend through its guid.
         Message sendMsg = obtainMessage(content, msgEncryptFlag);
+        if (sendMsg == null) {
+            showToast("网络连接失败，请稍后再试");
+            return;
+        }
         mDataList.add(sendMsg);
 
         // Same two-minute header rule as onNewMessage, using the new message's sent time.

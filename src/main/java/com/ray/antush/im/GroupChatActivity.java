@@ -476,6 +476,9 @@ public class GroupChatActivity extends BaseChatActivity {
     @Override
     public Message obtainMessage(CharSequence content, int isEncrypt) {
         Message sendMsg = obtainMessage(targetId, content.toString(), "", isEncrypt);
+        if (sendMsg == null) {
+            return null;
+        }
         IMManager.getInstance().sendMessage(conversationType, sendMsg, targetId);
         MessageContent con = sendMsg.getContent();
         String msgGuid = null;
@@ -523,17 +526,20 @@ public class GroupChatActivity extends BaseChatActivity {
                 IMManager.getInstance().deleteMsg(msg.getMessageId());
                 IMManager.getInstance().deleteMsg(message.getMessageId());
             } else {
-                // The adjusted count is written back, so leavers are subtracted again on every
-                // call.
+                // The adjusted count is only used for the decision and is never stored.
                 String recUserId[] = gpMsgRecInfo.getRecUserIds().split(",");
                 for (String ids : recUserId) {
                     if (!(recUserInfos.containsKey(ids))) {
                         count--;
                     }
                 }
-                gpMsgRecInfo.setReadTime(count);
-                GroupMsgRecInfoDao.getInstance()
-                        .update(gpMsgRecInfo);
+                if (count == 0) {
+                    GroupMsgRecInfoDao.getInstance().delete(gpMsgRecInfo);
+                    mDataList.remove(msgIndex);
+                    adapter.notifyItemRemoved(msgIndex);
+                    IMManager.getInstance().deleteMsg(msg.getMessageId());
+                    IMManager.getInstance().deleteMsg(message.getMessageId());
+                }
             }
         }
     }
