@@ -167,6 +167,7 @@ public class MessageConvertor {
 			} else {
 				ryConversationinfo.setHeadUrl(atsMsg.getSenderHeadUrl());
 				ryConversationinfo.setSenderUserName(atsMsg.getSenderName());
+				ryConversationinfo.setLocation(atsMsg.getSenderLocation());
 			}
 		} else if (content instanceof WebMessage) {
 			ryConversationinfo.setExt("9");
