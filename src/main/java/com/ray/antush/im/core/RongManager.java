@@ -559,6 +559,7 @@ public class RongManager implements ConnectionStatusListener {
 	 */
 	public io.rong.imlib.model.Message sendImageMessage(final String upPath, final String fkey, final FileInfo info, ConversationType conversationType, io.rong.imlib.model.Message message, String targetid) {
 		final String thumb = info.getEncryptThumb();
+		final io.rong.imlib.model.Message imageMsg = obtainImageMessage(null, "", 10, new ArrayList<String>(), 1);
 		QiniuManager.getInstance().uploadAts(upPath, fkey, new UpCompletionHandler() {
 			@Override
 			public void complete(String fKey, ResponseInfo responseInfo, JSONObject jsonObject) {
@@ -576,14 +577,16 @@ public class RongManager implements ConnectionStatusListener {
 								}
 								ArrayList<String> upThubPath = new ArrayList<>();
 								upThubPath.add(domain.concat(tkey));
-								atsMsg = obtainImageMessage(null, "", 10, upThubPath, 1);
+								((AtsMessage) imageMsg.getContent()).setThumbUrls(upThubPath);
+								atsMsg = imageMsg;
+								sendMessage(conversationType, imageMsg, targetid);
 							}
 						}
 					});
 				}
 			}
 		});
-		return atsMsg;
+		return imageMsg;
 	}
 
 
@@ -777,7 +780,16 @@ public class RongManager implements ConnectionStatusListener {
 					mRongClient.setMessageSentStatus(messageId, io.rong.imlib.model.Message.SentStatus.FAILED);
 					connect();
 					if (isRongAlive && !TextUtils.isEmpty(targetId)) {
-						reSendRec(conversationType, noticeMsg, targetId);
+						mRongClient.sendMessage(conversationType, targetId, noticeMsg, "", "", new SendMessageCallback() {
+							@Override
+							public void onSuccess(Integer messageId) {
+							}
+
+							@Override
+							public void onError(Integer messageId, ErrorCode errorCode) {
+								deleteMessage(messageId);
+							}
+						});
 						deleteMessage(messageId);
 					}
 
