@@ -247,6 +247,8 @@ public abstract class BaseLoginActivity extends BaseActivity {
 				}
 			});
 			RequestManager.getInstance().performRequest(request);
+		} else if(loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 }
