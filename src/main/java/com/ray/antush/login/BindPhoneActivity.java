@@ -78,6 +78,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	@Override
+	protected void onDestroy() {
+		if(timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setUpContentView() {
 		setContentView(R.layout.activity_bind_phone, R.string.mBindPhoneTitle, 1);
 	}
@@ -264,6 +274,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			if(timerTask != null) {
 				timerTask.cancel();
 				timerTask = null;
+				waitTime = Constants.TIMER_DEFAULT_TIME;
 			}
 			if(timer != null) {
 				timer.cancel();
@@ -348,8 +359,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 				startActivity(intent);
-				finish();
 				setResult(101);
+				finish();
 			}
 
 			@Override
@@ -396,8 +407,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 				startActivity(intent);
-				finish();
 				setResult(101);
+				finish();
 			}
 
 			@Override
