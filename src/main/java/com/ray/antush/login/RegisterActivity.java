@@ -172,6 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     timer.cancel();
                     timer = null;
                 }
+                waitTime = Constants.TIMER_DEFAULT_TIME;
                 break;
             case R.id.mSendCodeBtn:// 发送验证码
                 if (StringUtils.isEmpty(userName))
@@ -355,6 +356,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestManager.getInstance().performRequest(r);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void finish() {
