@@ -199,17 +199,15 @@ public class RegisterFirstActivity extends BaseActivity implements
     }
 
     private void drawTextToHeadImage(String text) {
-        // An empty name, or no bitmap yet, starts again from a fresh plain circle so no earlier
-        // letter is left behind. initPaint is needed here because the white text paint from a
-        // previous call would otherwise draw a white circle.
-        if (bitmapHead == null || TextUtils.isEmpty(text)) {
-            initPaint();
-            bitmapHead = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(bitmapHead);
-            // 使用canvas画圆形
-            int r = bitmapHead.getWidth() / 2;
-            canvas.drawCircle(r, r, r, mPaint);
-        }
+        // Each call starts again from a fresh plain circle so no earlier letter is left
+        // behind. initPaint is needed here because the white text paint from a previous call
+        // would otherwise draw a white circle.
+        initPaint();
+        bitmapHead = Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmapHead);
+        // 使用canvas画圆形
+        int r = bitmapHead.getWidth() / 2;
+        canvas.drawCircle(r, r, r, mPaint);
 
         mPaint.setTextSize(34);
         mPaint.setColor(Color.WHITE);
@@ -258,12 +256,13 @@ public class RegisterFirstActivity extends BaseActivity implements
                     showToast("请选择性别");
                 } else {
                     // With no uploaded photo, the generated letter avatar is uploaded first. User
-                    // info is saved only after that upload succeeds. On failure it is only logged,
-                    // and no dialog or toast appears.
+                    // info is saved only after that upload succeeds. On failure it is logged and
+                    // a toast is shown.
                     if (TextUtils.isEmpty(headUrl)) {
                         // The random name is 32 hex characters followed by ".jpg".
                         String name = UUID.randomUUID().toString().replaceAll("-", "").concat(".jpg");
                         data = BitmapUtils.getByteFromBitmap(bitmapHead);
+                        mIntoBtn.setEnabled(false);
                         QiniuManager.getInstance(mContext).uploadHead(data, name, new UpCompletionHandler() {
                             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             @Override
@@ -277,6 +276,8 @@ public class RegisterFirstActivity extends BaseActivity implements
                                     saveUserInfo();
                                 }else{
                                     Trace.d("上传头像失败");
+                                    mIntoBtn.setEnabled(true);
+                                    showToast("上传头像失败");
                                 }
                             }
                         });
@@ -344,6 +345,7 @@ public class RegisterFirstActivity extends BaseActivity implements
                 loadingDialog.dismiss();
                 Trace.e("注册失败" + e.getMessage());
                 showToast("注册失败");
+                mIntoBtn.setEnabled(true);
             }
 
         });
@@ -372,6 +374,7 @@ public class RegisterFirstActivity extends BaseActivity implements
                     startActivityForResult(intent,
                             10001);
                 } catch (Exception e) {
+                    showToast("无法打开相机");
                 }
 
             }
