@@ -103,4 +103,10 @@ public class WelcomeActivity extends BaseActivity {
         findViewById(R.id.section_label);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
