@@ -976,7 +976,6 @@ public class RequestHandler {
                             if (result != null){
                                 msg.obj = obj2;
                                 msg.what = 101001;
-                                handler.sendMessage(msg);
                             } else {
                                 msg.what = 101002;
                             }
@@ -2662,7 +2661,7 @@ public class RequestHandler {
         RequestUtil jru = RequestUtil.getJsonReqUtil2(context);
         Map<String, Object> params = new HashMap<>();
         params.put("code", 9);
-        params.put("uid", MyLocalInfo.uid);
+        params.put("uid", uid);
         params.put("pwd", pwd);
         params.put("devFlag", MyLocalInfo.kname);
 
@@ -2675,6 +2674,9 @@ public class RequestHandler {
         jru.request(paramsKey, new RequestCallBack() {
             @Override
             public void handler(Object obj, Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (handler != null) {
                     if (obj != null) {
                         try {
@@ -2735,6 +2737,9 @@ public class RequestHandler {
         jru.request(paramsKey, new RequestCallBack() {
             @Override
             public void handler(Object obj, Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 if (handler != null) {
                     if (obj != null) {
                         try {
@@ -2843,6 +2848,7 @@ public class RequestHandler {
         Map<String, Object> params = new HashMap<>();
         params.put("code", 51);
         params.put("uid", uid);
+        params.put("key", key);
 
         String param = GsonUtil.toJson(params);
         String encodeParam = DesEnc.encode(param);
