@@ -245,7 +245,7 @@ public class RequestUtil
 		Object result;
 		try
 		{
-			result = builder.create().fromJson(obj, type);
+			result = builder.create().fromJson(DesEnc.decode(obj), type);
 		}
 		catch (Exception e)
 		{
@@ -275,7 +275,7 @@ public class RequestUtil
 				throw new NetworkErrorException();
 			}
 
-			retryCount = 0;
+			int retryCount = 0;
 			boolean ck = true;
 			while (ck)
 			{
@@ -386,7 +386,7 @@ public class RequestUtil
 	 * 
 	 * @return
 	 */
-	private HttpClient getHttpClient()
+	private synchronized HttpClient getHttpClient()
 	{
 		if (httpClient == null)
 		{
@@ -466,7 +466,7 @@ public class RequestUtil
 					s = obj.toString();
 				}
 				arrLst.add(new BasicNameValuePair(key, s));
-				buffer.append(key).append("=").append(URLEncoder.encode(params.get(key) + "", charset))
+				buffer.append(key).append("=").append(URLEncoder.encode(s, charset))
 						.append("&");
 			}
 			HttpEntity entity = new UrlEncodedFormEntity(arrLst, charset);
@@ -498,6 +498,10 @@ public class RequestUtil
 		else
 		{
 			Log.d("JsonReqUtil", "http getStatusCode error: " + statusCode);
+			if (response.getEntity() != null)
+			{
+				response.getEntity().consumeContent();
+			}
 			json = "";
 		}
 		return json;
