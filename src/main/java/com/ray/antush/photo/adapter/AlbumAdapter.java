@@ -54,6 +54,8 @@ public class AlbumAdapter extends MyBaseAdapter<PhotoFolder> {
 						viewHolder.mImageView, 
 						fileInfo.getSourcePath(),
 						R.drawable.icon_no_image, 100, 100);
+			} else {
+				viewHolder.mImageView.setImageResource(R.drawable.icon_no_image);
 			}
 		}
 		return convertView;
