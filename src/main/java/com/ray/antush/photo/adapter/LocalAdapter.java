@@ -61,6 +61,8 @@ public class LocalAdapter extends MyBaseAdapter<PhotoFolder> implements
 						viewHolder.mImageView, 
 						fileInfo.getSourcePath(),
 						R.drawable.default_picture, 100, 100);
+			} else {
+				viewHolder.mImageView.setImageResource(R.drawable.default_picture);
 			}
 		}
 		return convertView;
