@@ -297,8 +297,8 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 								}
 							}
 						}
-						// Only this branch republishes the list to EncryptList and posts new
-						// groups; cancelClick posts an empty message instead.
+						// Only this branch republishes the list to EncryptList; both branches
+						// post new groups.
 						EncryptList.getInstance().setFileInfos(encryptFileList);
 						List<PhotoFolder> listImageFolderInfo = getImageDateFolderMap(encryptFileList);
 						Message msg = new Message();
@@ -344,7 +344,9 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 								}
 							}
 						}
-						handler.sendEmptyMessage(0);
+						Message msg = new Message();
+						msg.obj = getImageDateFolderMap(encryptFileList);
+						handler.sendMessage(msg);
 						hideing = true;
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -607,6 +609,8 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 
 	private int start = 0;
 	private int queryCount = 50;
+	private volatile int loadGeneration = 0;
+	private int runningGeneration = 0;
 
 	public void initEncryData() {
 		start = 0;
@@ -616,10 +620,17 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 		isLoadedEnd = false;
 		encryptFileList.clear();
 		listImageFolderInfo.clear();
+		loadGeneration++;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			@Override
 			public void run() {
-				getEncryptFileList();
+				synchronized (EncryptPhotoFragment.this) {
+					start = 0;
+					queryCount = 50;
+					runningGeneration = loadGeneration;
+					encryptFileList.clear();
+					getEncryptFileList();
+				}
 			}
 		});
 	}
@@ -632,6 +643,9 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 		// thread before isLoadedEnd turns true. Pages grow as start 0 count 50, start 50 count
 		// 100, start 150 count 200, start 350 count 300, because 50 takes +50 and every larger
 		// size takes +100. A null or empty page ends the chain and posts an empty message.
+		if (runningGeneration != loadGeneration) {
+			return;
+		}
 		List<FileInfo> encryptFileList = getEncryptFileList(start, queryCount);
 		if (encryptFileList == null || encryptFileList.size() == 0) {
 			handler.sendEmptyMessage(0);
@@ -737,8 +751,7 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 	private void handler(Message msg) {
 		// 刷新界面
 		List<PhotoFolder> listImageFolderInfo = new ArrayList<PhotoFolder>();
-		// The groups are copied out of msg.obj because getImageDateFolderMap returns its shared
-		// listImageFolderInfo, which the next regrouping clears and refills.
+		// The groups are copied out of msg.obj into a list the adapter keeps.
 		if (msg != null && msg.obj != null)
 			listImageFolderInfo.addAll((List<PhotoFolder>) msg.obj);
 		progressBar.setVisibility(View.GONE);
@@ -917,8 +930,8 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 	 */
 	private synchronized List<PhotoFolder> getImageDateFolderMap(List<FileInfo> _fileInfos) {
 
-		// synchronized because it runs on pool threads and rewrites the shared
-		// listImageFolderInfo. The loop walks a copy of the input, so the caller's list is not
+		// synchronized because it runs on pool threads; each call builds a new group list.
+		// The loop walks a copy of the input, so the caller's list is not
 		// iterated while it changes.
 		if (_fileInfos == null) {
 			return null;
@@ -953,7 +966,7 @@ public class EncryptPhotoFragment extends Fragment implements View.OnClickListen
 				chileList.add(imageInfo);
 			}
 		}
-		listImageFolderInfo.clear();
+		List<PhotoFolder> listImageFolderInfo = new ArrayList<PhotoFolder>();
 		Iterator<Map.Entry<String, List<FileInfo>>> it = folderMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, List<FileInfo>> entry = it.next();
