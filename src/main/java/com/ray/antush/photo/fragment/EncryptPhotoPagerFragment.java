@@ -166,6 +166,7 @@ public class EncryptPhotoPagerFragment extends Fragment implements
 
 	@Override
 	public void onPageSelected(int arg0) {
+		info = fileInfos.get(arg0);
 		// Reaching the last page of the temp list while the full list has a different size swaps
 		// in the full list. The pager then rebuilds at the same index.
 		if (arg0 == fileInfos.size() - 1
@@ -296,28 +297,29 @@ public class EncryptPhotoPagerFragment extends Fragment implements
 		activity.showConfirmDialog("确认", "确认删除吗？", new CommonDialog.OnDialogBtnClick() {
 			@Override
 			public void confirmClick() {
-				// Database, cache, file and list removal run on the pool thread. View updates are
-				// posted back with runOnUiThread, because views may only be touched on the main
-				// thread.
+				// Database, cache and file removal run on the pool thread. List removal and view
+				// updates are posted back with runOnUiThread, because the adapter's list and views
+				// may only be touched on the main thread.
+				final FileInfo target = info;
 				ThreadPoolManager.getInstance().addTask(new Runnable() {
 					@Override
 					public void run() {
 						// 保存日志
 						LogInfoService.saveLogInfo(activity,
-								18, info);
+								18, target);
 						BitmapManager.getBitmapManager().removeCache(
-								info.getEncryptThumb());
+								target.getEncryptThumb());
 						BitmapManager.getBitmapManager().removeCache(
-								info.getEncryptPath());
+								target.getEncryptPath());
 						// The DAO takes the id as a string, so 42 is passed as "42".
-						fileDBManager.delete(info.getId() + "");
-						FileTool.deleteFile(info.getEncryptPath());
-						FileTool.deleteFile(info.getEncryptThumb());
-						fileInfos.remove(info);
-						EncryptList.getInstance().getFileInfos().remove(info);
+						fileDBManager.delete(target.getId() + "");
+						FileTool.deleteFile(target.getEncryptPath());
+						FileTool.deleteFile(target.getEncryptThumb());
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								fileInfos.remove(target);
+								EncryptList.getInstance().getFileInfos().remove(target);
 								adapter.notifyDataSetChanged();
 								if (fileInfos.size() == 0) {
 									activity.finish();
