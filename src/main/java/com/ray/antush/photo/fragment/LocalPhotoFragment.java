@@ -187,7 +187,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         mFlag = false;
         flag = false;
         activity.viewpager.mViewTouchMode = false;
-        encryptFileList.clear();
+        encryptFileList = new ArrayList<FileInfo>();
         // Refreshes only the folder list adapter. The grid adapter is refreshed by later calls.
         adapter.notifyDataSetChanged();
     }
@@ -391,7 +391,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         if (gridViewAdapter == null) {
             gridViewAdapter = new LocalPhotoViewAdapter(activity, null);
         }
-        encryptFileList.clear();
+        encryptFileList = new ArrayList<FileInfo>();
         initOpenFileTitle();
     }
 
@@ -637,10 +637,11 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 new CommonDialog.OnDialogBtnClick() {
                     @Override
                     public void confirmClick() {
+                        final List<FileInfo> remaining = new ArrayList<FileInfo>(encryptFileList);
                         ThreadPoolManager.getInstance().addTask(new Runnable() {
                             @Override
                             public void run() {
-                                Iterator<FileInfo> iter = encryptFileList
+                                Iterator<FileInfo> iter = remaining
                                         .iterator();
                                 while (iter.hasNext()) {
                                     FileInfo fileInfo = iter.next();
@@ -662,6 +663,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        encryptFileList.retainAll(remaining);
                                         if (encryptFileList.size() == 0) // 跳转到上个界面
                                         {
                                             activity.viewpager.mViewTouchMode = false;
