@@ -74,7 +74,6 @@ public class LocalPicFragment extends Fragment implements View.OnClickListener,
             @Override
             public void run() {
                 ExternalUtil ecUtil = ExternalUtil.getInstance(activity);
-                listImageFolderInfo.clear();
                 // This replaces the list reference, so the adapter built in onCreateView no longer
                 // sees it until handleMessage passes the new list through setList.
                 listImageFolderInfo = ecUtil.getDirImageInfoList();
@@ -267,7 +266,7 @@ public class LocalPicFragment extends Fragment implements View.OnClickListener,
         if (gridViewAdapter == null) {
             gridViewAdapter = new LocalPhotoViewAdapter(activity, null);
         }
-        encryptFileList.clear();
+        encryptFileList = new ArrayList<>();
         initOpenFileTitle();
         display();
         updataOfCheck(CHECKED_COUNT);
