@@ -155,6 +155,7 @@ public class PhotoPagerFragment extends Fragment implements OnPageChangeListener
 
 	@Override
 	public void onClick(View view) {
+		info = fileInfos.get(pager.getCurrentItem());
 		switch (view.getId()) {
 		case R.id.encrypt_activity_decode:
 			encryptPic();
@@ -170,10 +171,8 @@ public class PhotoPagerFragment extends Fragment implements OnPageChangeListener
 	
 	// 加密
 		private void encryptPic() {
-			// The first click routed here only installs this listener on decodeBtn. Encryption
-			// runs from the next click on, and later clicks go straight to this listener instead
-			// of the fragment's onClick.
-			decodeBtn.setOnClickListener(new OnClickListener() {
+			// Encryption starts on the click routed here from the fragment's onClick.
+			new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -227,13 +226,12 @@ public class PhotoPagerFragment extends Fragment implements OnPageChangeListener
 						public void updateDataOnFinish() {}
 					});
 				}
-			});
+			}.onClick(decodeBtn);
 		}
 	
 	private void deletePic() {
-		// The first click routed here only installs this listener. The confirm dialog appears from
-		// the next click on.
-		deleteBtn.setOnClickListener(new OnClickListener() {
+		// The confirm dialog appears on the click routed here from the fragment's onClick.
+		new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -241,21 +239,21 @@ public class PhotoPagerFragment extends Fragment implements OnPageChangeListener
 					
 					@Override
 					public void confirmClick() {
-						// Logging, file deletion and list removal run on a pool thread. The view
-						// updates below are posted back with runOnUiThread because views may only
-						// be touched on the UI thread.
+						// Logging and file deletion run on a pool thread. The list removal and view
+						// updates below are posted back with runOnUiThread because the adapter reads
+						// the list and views may only be touched on the UI thread.
 						ThreadPoolManager.getInstance().addTask(new Runnable() {
 							
 							@Override
 							public void run() {
 								LogInfoService.saveLogInfo(activity, 18, info);
 								FileTool.deleteFile(info.getSourcePath());
-								fileInfos.remove(info);
 								ImageUtils.updateImagesMedia(activity, info.getSourcePath());
 								activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
+										fileInfos.remove(info);
 										adapter.notifyDataSetChanged();
 										// With no entries left the activity finishes, and the
 										// bottom bar, the top bar and the shared EncryptActivity
@@ -291,7 +289,7 @@ public class PhotoPagerFragment extends Fragment implements OnPageChangeListener
 					public void cancelClick() {}
 				}).setCanceledOnTouchOutside(false);
 			}
-		});
+		}.onClick(deleteBtn);
 	}
 
 
