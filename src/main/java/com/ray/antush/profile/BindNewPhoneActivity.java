@@ -140,6 +140,7 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
             if (timer != null) {
                 timer.cancel();
                 timer = null;
+                waitTime = Constants.TIMER_DEFAULT_TIME;
             }
             
         }
@@ -242,6 +243,20 @@ public class BindNewPhoneActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 	};
+	@Override
+	protected void onDestroy() {
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
