@@ -215,7 +215,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         } else {
             clear2.setVisibility(View.GONE);
         }
-        if (mOldPwdText.getText().length() > 0 && mNewPwdText.getText().length() > 0 && mConfirmPwdText.getText().length() > 0) {
+        if (("resetPwd".equals(intentFlag) || mOldPwdText.getText().length() > 0) && mNewPwdText.getText().length() > 0 && mConfirmPwdText.getText().length() > 0) {
             mCompleteBtn.setBackgroundResource(R.drawable.round_corner_button_purple);
         } else {
             mCompleteBtn.setBackgroundResource(R.drawable.round_corner_button_gray);
