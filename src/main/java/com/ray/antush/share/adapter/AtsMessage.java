@@ -32,6 +32,10 @@ public class AtsMessage extends RongIMClient.MessageContent {
     public AtsMessage(Parcel in) {
         setExtra(ParcelUtils.readFromParcel(in));
         setContent(ParcelUtils.readFromParcel(in));
+        setExtra(ParcelUtils.readFromParcel(in));
+        setGuid(ParcelUtils.readFromParcel(in));
+        setThumbUrls((ArrayList<String>) ParcelUtils.readListFromParcel(in, String.class));
+        setEffTime(ParcelUtils.readIntFromParcel(in));
         setPushContent(ParcelUtils.readFromParcel(in));
     }
 
