@@ -53,6 +53,7 @@ public class LinkmanAdapter extends BaseAdapter implements SectionIndexer {
      */
     public void updateListView(List<CtsInfo> list) {
         this.list = list;
+        resetLinkmanSet();
         notifyDataSetChanged();
     }
 
@@ -158,8 +159,9 @@ public class LinkmanAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                String py = PinyinUtil.getFirstChar(list.get(i).getNickName());
-                if (py.equalsIgnoreCase(ct1)) {
+                CtsInfo info = list.get(i);
+                String py = info == null ? null : info.getFirstChar();
+                if (ct1.equalsIgnoreCase(py)) {
                     return i;
                 }
             }
@@ -179,6 +181,18 @@ public class LinkmanAdapter extends BaseAdapter implements SectionIndexer {
 
     public void setList(List<CtsInfo> dlist) {
         this.list = dlist == null ? new ArrayList<CtsInfo>() : dlist;
+        resetLinkmanSet();
+    }
+
+    private void resetLinkmanSet() {
+        linkmanSet.clear();
+        if (list != null) {
+            for (CtsInfo c : list) {
+                if (c != null) {
+                    linkmanSet.add(c.getFid());
+                }
+            }
+        }
     }
 
     public void addData(List<CtsInfo> datalist) {
