@@ -287,6 +287,9 @@ private String text="";//文本内容;
 										}
 										Integer totalCount=0;
 										totalCount=RymessageFileInfoDAO.getInstance(context).getTotalTime(annMsg.getGuid());
+										if(totalCount==null){
+											return true;
+										}
 										Integer timesNum=totalCount;
 										int timeVieNum=0;
 										// Sums the stored time once per total count. For example,
@@ -408,6 +411,7 @@ private String text="";//文本内容;
 			if(StringUtils.isBlank(text)){
 				viewHolder.contentView.setVisibility(View.GONE);
 			}else{
+				viewHolder.contentView.setVisibility(View.VISIBLE);
 				viewHolder.contentView.setText(text);
 			}
 			viewHolder.messageTime.setVisibility(View.GONE);
