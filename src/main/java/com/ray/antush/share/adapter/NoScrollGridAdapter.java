@@ -87,6 +87,7 @@ public class NoScrollGridAdapter extends BaseAdapter {
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
 				tagUrl = (String) mViewHolder.imageView.getTag();
+				mViewHolder.imageView.setTag(thumurl);
 			}
 			Integer time = RymessageFileInfoDAO.getInstance(ctx).getEffTime(thumurl);
 			if(time == null){
@@ -103,7 +104,8 @@ public class NoScrollGridAdapter extends BaseAdapter {
 				if(time==pictime){
 					mViewHolder.progressBar.setVisibility(View.GONE);
 				}else{
-					mViewHolder.progressBar.setProgress(360-time*(360/pictime));
+					mViewHolder.progressBar.setVisibility(View.VISIBLE);
+					mViewHolder.progressBar.setProgress(360-time*360/pictime);
 					mViewHolder.progressBar.setText(time+"");
 				}
 
