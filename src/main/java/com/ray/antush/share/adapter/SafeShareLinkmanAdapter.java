@@ -95,19 +95,22 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void getCtsInfo(String userId, final ViewHolder holder, final RyConversationinfo ryInfo) {
+    private void getCtsInfo(final String userId, final ViewHolder holder, final RyConversationinfo ryInfo) {
+        holder.targetId = userId;
         Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
                     // contact info received from the server
                     case 101001: {
                         CtsInfo vo = (CtsInfo) msg.obj;
-                        cacheCts(vo, holder, true,ryInfo);
+                        cacheCts(vo, userId.equals(holder.targetId) ? holder : null, true,ryInfo);
                     }
                     break;
                     // request failed
                     case 101002: {
-                        cacheCts(null, holder, true,ryInfo);
+                        if (userId.equals(holder.targetId)) {
+                            cacheCts(null, holder, true,ryInfo);
+                        }
                     }
                     break;
                 }
@@ -163,6 +166,7 @@ public class SafeShareLinkmanAdapter extends BaseAdapter {
         TextView nickName;
         LinearLayout sectionLayout;
         View parting_line;
+        String targetId;
     }
 
     public List<RyConversationinfo> getDataList() {
