@@ -225,13 +225,16 @@ public class SaftShareListLinkmanFragment extends Fragment {
 	private Handler handler_linkman = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			List<CtsInfo> list = (List<CtsInfo>) msg.obj;
 			switch (msg.what) {
 			case 101001:
 				int pageno = msg.arg1;
 				int isNew = msg.arg2;
 				// Each non-empty page is stored, shown, then followed by a request for pageno + 1,
-				// so paging stops only on an empty or failed response.
+				// so paging stops on an empty or failed response, or once the screen is gone.
 				if (list != null && list.size() > 0) {
 					insertLocal(list);
 					initlinkmandata(list);
