@@ -43,6 +43,9 @@ public class SearchLinkmanFragment extends Fragment {
 		activity = getActivity();
 	}
 
+	public SearchLinkmanFragment() {
+	}
+
 	public SearchLinkmanFragment(Fragment frg) {
 		fragment = frg;
 	}
