@@ -85,6 +85,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 
 	private ListView search_linkan_lv;
 	private int start = 0;
+	private volatile int loadGeneration;
 
 	private ProgressBar pb_Loading_Linkman;
 
@@ -154,6 +155,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 		//加载需要时间，所以内置重置，多次进入时显示无任何联系人的问题
 		num=0 ;
 		start=0;
+		final int generation = ++loadGeneration;
 		//先查询本地联系人
 		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
 		if(clist.size() == 0){//本地没有联系人
@@ -165,27 +167,34 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 			// The first page was read on the calling thread so contacts show at once; the rest
 			// continue from this offset in the background.
 			start += Constant.PAGE_NUM;
+			final int offset = start;
 			/** 继续加载剩余本地联系人 */
 			ThreadManager.executeOnSubThread(new Runnable() {
 				@Override
 				public void run() {
-					loadLocalLinkman(start);
+					loadLocalLinkman(offset, generation);
 				}
 			});
 		}
 	}
 
 	/**
-	 * Runs on a worker thread and pages by the field start, not by the parameter; each non-empty
+	 * Runs on a worker thread and pages from the given offset; each non-empty
 	 * page is handed to the UI thread and the next one is read, so with a page size of 20 the
-	 * reads begin at 0, 20, 40 until one comes back empty.
+	 * reads begin at 0, 20, 40 until one comes back empty. A run stops once a newer load starts.
 	 */
 	private void loadLocalLinkman(int page){
-		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(MyLocalInfo.uid, start, Constant.PAGE_NUM);
+		loadLocalLinkman(page, loadGeneration);
+	}
+
+	private void loadLocalLinkman(int page, int generation){
+		List<CtsInfo> clist = CtsInfoDAO.getInstance(activity).query(MyLocalInfo.uid, page, Constant.PAGE_NUM);
+		if (generation != loadGeneration) {
+			return;
+		}
 		if(clist!=null && clist.size() >0){
-			initlinkmandata(clist);
-			start += Constant.PAGE_NUM;
-			loadLocalLinkman(start);
+			loadLinkmanHandler.sendMessage(loadLinkmanHandler.obtainMessage(0, generation, 0, clist));
+			loadLocalLinkman(page + Constant.PAGE_NUM, generation);
 		} else {
 			// An empty page ends local loading: message 2 hides the progress bar and shows the
 			// search button, and only then are new contacts fetched from the service.
@@ -301,7 +310,7 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (!flag) {
+				if (!flag && arg2 > 0) {
 					// The list has a header view at position 0, so row positions are one ahead of
 					// adapter indexes; position 3 maps to list index 2.
 					CtsInfo vo = (CtsInfo) linkmanAdapter.getList().get(
@@ -330,6 +339,9 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 				// Returning false lets the ordinary click fire after a long press; the flag blocks
 				// that click from opening details until the confirm dialog is confirmed or
 				// cancelled.
+				if (arg2 == 0) {
+					return false;
+				}
 				flag = true;
 				relieveRelationship(arg2 - 1);
 
@@ -600,6 +612,9 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 	private Handler handler_linkman = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			List<CtsInfo> list = null;
 			list = (List<CtsInfo>) msg.obj;
 			switch (msg.what) {
@@ -625,12 +640,15 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 					break;
 				case 101002:
 					dimissProgressDialog();
+					loadLinkmanHandler.sendEmptyMessage(2);
 					break;
 				case 101003:
 					dimissProgressDialog();
+					loadLinkmanHandler.sendEmptyMessage(2);
 					break;
 				case 101004:
 					dimissProgressDialog();
+					loadLinkmanHandler.sendEmptyMessage(2);
 					activity.showToastHandler("网络异常，请检查网络",Toast.LENGTH_SHORT);
 					break;
 			}
@@ -642,11 +660,13 @@ public class ShareLinkmanFragment extends Fragment implements View.OnClickListen
 			List<CtsInfo> list = null;
 			list = (List<CtsInfo>) msg.obj;
 			switch (msg.what) {
-				// Messages 0 and 1 both append the given batch to the list.
+				// Messages 0 and 1 both append the given batch to the list; 0 only when it belongs to the current load.
 				case 0:
 					/** 更新联系人数据 */
 
-					refreshUI(list);
+					if (msg.arg1 == loadGeneration) {
+						refreshUI(list);
+					}
 
 					break;
 				case 1:
