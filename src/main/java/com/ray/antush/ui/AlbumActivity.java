@@ -161,7 +161,6 @@ public class AlbumActivity extends MyGuardActivity implements
 						.getInstance(AlbumActivity.this);
 				// Runs on a pool thread. The field then points to a new list, and message 1 hands
 				// it to the adapter on the main thread.
-				listImageFolderInfo.clear();
 				// 获取文件夹下的图片
 				listImageFolderInfo = ecUtil.getDirImageInfoList();
 			
@@ -182,7 +181,6 @@ public class AlbumActivity extends MyGuardActivity implements
 		if (gridViewAdapter == null) {
 			gridViewAdapter = new AlbumGridAdapter(AlbumActivity.this, null);
 		}		setTitleText(folderInfo.getFolderName());
-		albumFileList.clear();
 		albumFileList = folderInfo.getImageInfos();
 		// The same folder list is also handed to EncryptList as the local file infos.
 		EncryptList.getInstance().setLocalFileInfos(albumFileList);
@@ -293,6 +291,14 @@ public class AlbumActivity extends MyGuardActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (albumActivity == this) {
+			albumActivity = null;
+		}
+		super.onDestroy();
 	}
 
 }
