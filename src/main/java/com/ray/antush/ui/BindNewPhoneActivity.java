@@ -142,6 +142,15 @@ public class BindNewPhoneActivity extends MyActivity implements View.OnClickList
 		timer.schedule(timerTask, 1000, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
