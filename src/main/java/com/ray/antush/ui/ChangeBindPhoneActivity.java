@@ -51,6 +51,14 @@ public class ChangeBindPhoneActivity extends MyActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 刷新验证码按钮文字
 	private Handler handler = new Handler() {
 		// Fed by the countdown timer. -1 redraws the remaining seconds each tick; -2 ends the
@@ -146,9 +154,9 @@ public class ChangeBindPhoneActivity extends MyActivity implements
 	}
 
 	public void requestCode() {
-		Dialog progressDialog = showProgressDialog();
 		// No request is sent when no bound number was loaded.
 		if (!StringUtils.isEmpty(phoneNumber)) {
+			Dialog progressDialog = showProgressDialog();
 			RequestHandler.getNoteCode(this, handler_net, progressDialog,
 					phoneNumber);
 		}
