@@ -218,7 +218,7 @@ public class EncryptActivity extends EncryptBaseActivity implements
 		headbmp = ImageUtils.getMyHeadBitmap();
 		if (headbmp != null) {
 			headerpicIV.setImageBitmap(headbmp);
-		} else if (userInfo.getHeadUrl() != null) {
+		} else if (userInfo != null && userInfo.getHeadUrl() != null) {
 
 			ImageUtils.handleHead(userInfo.getHeadUrl(), userInfo.getAaNo(),
 					headerpicIV);
