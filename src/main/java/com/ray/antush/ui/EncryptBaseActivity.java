@@ -89,6 +89,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                         showEncryptDialog("" + remainNum, 101, false);
                         encryptAndDecryptCompleteListener.updateData((FileInfo) msg.obj);
                         encryptAndDecryptCompleteListener.updateDataOnFinish();
+                        EncryptBaseActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     } else {
                         showEncryptDialog("" + remainNum, 0, false);
@@ -101,14 +102,20 @@ public class EncryptBaseActivity extends MyGuardActivity {
                     encryptFailCount++;
                     fileHandleCount++;
 
-                    // Failures use >= rather than >. A failure closes the dialog once the counter
-                    // reaches the total, and every failure still raises its own toast and
-                    // updateDataOnFailure.
-                    if (fileHandleCount >= fileAllCount) {
+                    // Failures use the same > test as successes. A failure closes the dialog once
+                    // the counter passes the total, and every failure still raises its own toast
+                    // and, when a listener is set, updateDataOnFailure.
+                    if (fileHandleCount > fileAllCount) {
                         showEncryptDialog("" + remainNum, 101, true);
+                        EncryptBaseActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     showToastHandler(encryptFailCount + "个文件加密失败", Toast.LENGTH_LONG);
-                    encryptAndDecryptCompleteListener.updateDataOnFailure();
+                    if (encryptAndDecryptCompleteListener != null) {
+                        encryptAndDecryptCompleteListener.updateDataOnFailure();
+                        if (fileHandleCount > fileAllCount) {
+                            encryptAndDecryptCompleteListener.updateDataOnFinish();
+                        }
+                    }
 
                     break;
                 // 待加密文件总数
@@ -117,8 +124,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                     fileAllCount = msg.arg1;
                     remainNum = msg.arg1;
 
-                    // Starting at 1 rather than 0 is what the > test in the success branch depends
-                    // on.
+                    // Starting at 1 rather than 0 is what the > tests in both branches depend on.
                     fileHandleCount = 1;
                     encryptFailCount = 0;
 
@@ -210,7 +216,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                         encryptAndDecryptCompleteListener.updateDataOnFinish();
 
                         // Undoes what decrypt() set at the start: it restores the hidden-picture
-                        // flag and drops keep-screen-on, only after the last successful file.
+                        // flag and drops keep-screen-on after the last file, as the failure branch does.
                         Constant.IS_HIDDEN_PIC = Constant.IS_OPEN_HIDDEN_FLAG;
                         EncryptBaseActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
@@ -223,11 +229,18 @@ public class EncryptBaseActivity extends MyGuardActivity {
                 case 102006:
                     decryptFailCount++;
                     fileHandleCount++;
-                    if (fileHandleCount >= fileAllCount) {
+                    if (fileHandleCount > fileAllCount) {
                         showEncryptDialog("" + remainNum, 101, true);
+                        Constant.IS_HIDDEN_PIC = Constant.IS_OPEN_HIDDEN_FLAG;
+                        EncryptBaseActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     showToastHandler(decryptFailCount + "个文件解密失败", Toast.LENGTH_LONG);
-                    encryptAndDecryptCompleteListener.updateDataOnFailure();
+                    if (encryptAndDecryptCompleteListener != null) {
+                        encryptAndDecryptCompleteListener.updateDataOnFailure();
+                        if (fileHandleCount > fileAllCount) {
+                            encryptAndDecryptCompleteListener.updateDataOnFinish();
+                        }
+                    }
 
                     break;
                 // 待解密文件总数
@@ -302,14 +315,14 @@ public class EncryptBaseActivity extends MyGuardActivity {
                         // 缩略图
                         byte[] thumbData = ImageUtils.getPicThumbnail(sourcePath);
                         // The thumbnail is stored before the source is encrypted. If storing it
-                        // fails, run() returns, so this failure ends the whole batch and the
-                        // remaining files are left as they are.
+                        // fails, this file counts as a failure and is left as it is, and the
+                        // loop goes on with the next file.
                         if (Constant.CAMERA_THUMB_IS_ENCTYPT) {
                             // 加密方式存储 文件
                             int rret = CryptUtil.encrypt(thumbData, thumbPath);
                             if (rret != 0) {
                                 handler_encrypt.sendEmptyMessage(102004);
-                                return;
+                                continue;
                             }
                         } else {
                             byte[] baseByte = Base64.encode(thumbData, Base64.DEFAULT);
@@ -318,7 +331,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                             // 如果文件存储失败
                             if (!isSuccess) {
                                 handler_encrypt.sendEmptyMessage(102004);
-                                return;
+                                continue;
                             }
                         }
 
@@ -358,7 +371,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                     // One exception aborts the rest of the batch and closes the dialog with 101.
                     Log.e("MyActivity", "encrypt", e);
                     showToastForSubThread("加密失败,请重试!", Toast.LENGTH_SHORT);
-                    showEncryptDialog("", 101, true);
+                    dismissEncryptDialogOnUiThread();
                 }
             }
 
@@ -455,7 +468,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                 } catch (Exception e) {
                     Log.e("MyActivity", "encrypt", e);
                     showToastForSubThread("加密失败,请重试!", Toast.LENGTH_SHORT);
-                    showEncryptDialog("", 101, true);
+                    dismissEncryptDialogOnUiThread();
                 }
             }
 
@@ -568,7 +581,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
                     msg.arg2 = count - i - 1;
                     handler_upload.sendMessage(msg);
 
-                    if (i == count) {
+                    if (i == count - 1) {
                         msg = new Message();
                         msg.what = 102005;
                         msg.arg2 = count - i - 1;
@@ -594,7 +607,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
             final EncryptAndDecryptCompleteListener encryptAndDecryptCompleteListener) {
         EncryptBaseActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Hidden pictures are turned off for the length of the decryption. handler_decrypt
-        // restores the flag after the last success.
+        // restores the flag after the last file.
         Constant.IS_HIDDEN_PIC = false;
 
         this.encryptAndDecryptCompleteListener = encryptAndDecryptCompleteListener;
@@ -619,8 +632,7 @@ public class EncryptBaseActivity extends MyGuardActivity {
 
                         FileInfo fileInfo = encryptFileList.get(i);
 
-                        // A null entry sends no message, so it counts neither as handled nor as
-                        // failed.
+                        // A null entry is reported as a failed file.
                         if (fileInfo != null) {
 
                             // 如果文件名为空 重新生成文件名
@@ -705,13 +717,15 @@ public class EncryptBaseActivity extends MyGuardActivity {
                                 showToastForSubThread("解密失败,请重试!", Toast.LENGTH_SHORT);
                                 handler_decrypt.sendEmptyMessage(102006);
                             }
+                        } else {
+                            handler_decrypt.sendEmptyMessage(102006);
                         }
                     }
 
                 } catch (Exception e) {
                     Log.e("MyActivity", "decrypt", e);
                     showToastForSubThread("解密失败,请重试!", Toast.LENGTH_SHORT);
-                    showEncryptDialog("", 101, true);
+                    dismissEncryptDialogOnUiThread();
                 }
             }
         }).start();
@@ -813,21 +827,31 @@ public class EncryptBaseActivity extends MyGuardActivity {
 
                         } else {
                             showToastForSubThread("解密失败,请重试!", Toast.LENGTH_SHORT);
+                            handler_decrypt.obtainMessage(102008, 1, 0).sendToTarget();
                             handler_decrypt.sendEmptyMessage(102006);
                         }
 
                     } catch (Exception e) {
                         Log.e("MyActivity", "decrypt", e);
                         showToastForSubThread("解密失败,请重试!", Toast.LENGTH_SHORT);
-                        showEncryptDialog("", 101, true);
+                        dismissEncryptDialogOnUiThread();
                     }
                 }
             }).start();
         }
     }
 
+    private void dismissEncryptDialogOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showEncryptDialog("", 101, true);
+            }
+        });
+    }
+
     /**
-     * Synchronized because worker threads and handlers both call it. Progress from 0 to 100
+     * Synchronized because posted runnables and handlers both call it. Progress from 0 to 100
      * updates the dialog and shows it, and any value above 100 closes it. The flag is passed to
      * setBackground on every call.
      */
