@@ -56,6 +56,14 @@ public class ForgetPwdActivity extends MyActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止计时
+		if (null != timer)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 导航栏控制
 	 */
@@ -105,13 +113,13 @@ public class ForgetPwdActivity extends MyActivity {
 				if (phoneNumber.length() == 11) {
 					String checkNumber = checkPhoneNumber(phoneNumber);// 检查手机号格式
 					if (null != checkNumber)
-						sendCodeBtn.setEnabled(true);
+						sendCodeBtn.setEnabled(null == timerTask);
 					else {
 						showToast("手机号码格式不正确", Toast.LENGTH_SHORT);
 						sendCodeBtn.setEnabled(false);
 					}
 				} else
-					nextBtn.setEnabled(false);
+					sendCodeBtn.setEnabled(false);
 
 			}
 		});
@@ -327,8 +335,12 @@ public class ForgetPwdActivity extends MyActivity {
 				sendCodeBtn.setText(getResources().getString(R.string.getcode));
 
 				// 停止计时
-				if (null != timerTask)
-					timerTask.cancel();
+				if (null != timer)
+					timer.cancel();
+				handler.removeMessages(-1);
+				timerTask = null;
+				waitTime = 60;
+				sendCodeBtn.setEnabled(null != checkPhoneNumber(phoneNumber));
 
 				Intent intent = new Intent(ForgetPwdActivity.this,
 						SetNewPwdActivity.class);
@@ -360,6 +372,7 @@ public class ForgetPwdActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -2:
+				timerTask = null;
 				sendCodeBtn.setEnabled(true);
 				sendCodeBtn.setTextColor(getResources().getColor(R.color.white_bg));
 				sendCodeBtn.setText("重获验证码");
