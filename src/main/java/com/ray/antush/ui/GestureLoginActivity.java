@@ -58,11 +58,11 @@ public class GestureLoginActivity extends MyActivity implements
 
 		setContentView(R.layout.activity_gesture_login);
 
-		initView();
-
 		Intent intent = getIntent();
 		intent_flag = intent.getIntExtra("103000", 0);
 		intent_flag_class = intent.getStringExtra("109000");
+
+		initView();
 	}
 
 	@Override
@@ -97,7 +97,8 @@ public class GestureLoginActivity extends MyActivity implements
 			hintTv.setText("修改解锁图案前，请先确认原图案");
 
 		userInfo = MyLocalInfo.getUserInfo(this);// 获取当前账号；
-		MyLocalInfo.uid = userInfo.getuId();
+		uId = userInfo.getuId();
+		MyLocalInfo.uid = uId;
 		loginName = userInfo.getLoginName();
 		gesturePwd_en = userInfo.getGesturePwd();// 手势密码
 
@@ -117,6 +118,7 @@ public class GestureLoginActivity extends MyActivity implements
 	public void onComplete(String password) {
 		if (null == gesturePwd_en) {
 			gotoLogin(); // 未设置手势密码时,跳转到正常登录页面
+			return;
 		}
 
 		if (null != gesturePwd_en && null != password
