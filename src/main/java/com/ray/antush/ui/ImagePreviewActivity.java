@@ -247,7 +247,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 				showToast("网络连接失败,请检查网络！", Toast.LENGTH_SHORT);
 				return;
 			}
-			// Disabled to block a second send while this one is in flight; early failures in
+			// Disabled to block a second send while this one is in flight; failures in
 			// sendData re-enable it.
 			send.setEnabled(false);
 			sendData();
@@ -300,6 +300,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 		Constant.isConnectNet = isConnectingToInternet(context);
 		if (!Constant.isConnectNet) {
 			showToast("网络连接失败,请检查网络！", Toast.LENGTH_SHORT);
+			send.setEnabled(true);
 			return;
 		}
 		final ArrayList<String> thumblist = new ArrayList<>();
@@ -402,6 +403,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 				checkQiniuToken(ConstantEnum.QiniuConfig.ANTUSH.getBucket());
 				showToast("上传文件失败", Toast.LENGTH_SHORT);
 				showShareEncryptDialog("上传失败", 101);
+				send.setEnabled(true);
 				return;
 			}
 			Log.i("qiniu","=====开始上传");
@@ -444,6 +446,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 								} else {
 									Log.i("qiniu","上传缩略图失败");
 									showShareEncryptDialog("上传失败", 101);
+									send.setEnabled(true);
 									return;
 								}
 								
@@ -461,6 +464,7 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 					} else {
 						Log.i("qiniu","上传失败");
 						showShareEncryptDialog("上传失败", 101);
+						send.setEnabled(true);
 						return;
 					}
 				}
@@ -474,6 +478,8 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 		Constant.isConnectNet = isConnectingToInternet(context);
 		if (!Constant.isConnectNet) {
 			showToast("网络连接失败,请检查网络！", Toast.LENGTH_SHORT);
+			dismissShareEncryptDialog();
+			send.setEnabled(true);
 			return;
 		}
 		final AtsMessage msg = RongyunUtil.obtainMessage(content, "",
@@ -481,6 +487,8 @@ public class ImagePreviewActivity extends MyGuardActivity implements
 
 		if (RongIMUtil.getInstance(context).getClient() == null) {
 			showToast("通讯失败", Toast.LENGTH_SHORT);
+			dismissShareEncryptDialog();
+			send.setEnabled(true);
 			initRongyun();
 		} else {
 			RongIMUtil
