@@ -268,8 +268,7 @@ public class LinkmanDetailActivity extends MyGuardActivity implements
 		
 		// 头像有变化时刷新
 		if (headpath != null
-				&& info != null && info.getHead() != null
-				&& !headpath.equals(info.getHead())) {
+				&& (info == null || !headpath.equals(info.getHead()))) {
 
 			ImageUtils.handleHead(headpath, anannumber, head, true);
 		}
@@ -347,7 +346,8 @@ public class LinkmanDetailActivity extends MyGuardActivity implements
 				compltetBtn.setTextColor(getResources().getColor(R.color.gray));
 				// 修改本地群组好友昵称信息
 				CtsInfoDAO.getInstance(context).updateNickNameByGuid(
-						targetId, MyLocalInfo.uid, editname, info.getFname());
+						targetId, MyLocalInfo.uid, editname,
+						info != null ? info.getFname() : fname);
 				RyConversationInfoDao.getInstance(context).updateHeadUrl(
 						MyLocalInfo.uid, targetId, editname,
 						null, null);
