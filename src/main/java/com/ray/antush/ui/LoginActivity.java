@@ -218,6 +218,7 @@ public class LoginActivity extends MyActivity {
                 }
             });
         } else if (login_way == 1) {
+            usernameEt.setText(username);
             passwordEt.addTextChangedListener(new TextWatcher() {
 
                 @Override
