@@ -140,7 +140,7 @@ public class PersonalActivity extends MyGuardActivity implements OnClickListener
 		// The soft keyboard is hidden when the screen opens.
 		imm = (InputMethodManager) PersonalActivity.this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mView = getWindow().peekDecorView();
-		imm.hideSoftInputFromInputMethod(mView.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(mView.getWindowToken(), 0);
 		inittitle();
 		initView();
 		getIntentData();
@@ -435,7 +435,7 @@ public class PersonalActivity extends MyGuardActivity implements OnClickListener
 		ok_Btn.setOnClickListener(new SexClick());
 		cancle_Btn.setOnClickListener(new SexClick());
 		iv_clear.setOnClickListener(new SexClick());
-		if (et_nickname.getText().toString() != null) {
+		if (!StringUtils.isBlank(et_nickname.getText().toString())) {
 			iv_clear.setVisibility(View.VISIBLE);
 		} else {
 			iv_clear.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class PersonalActivity extends MyGuardActivity implements OnClickListener
 						showToast("上传头像失败", Toast.LENGTH_SHORT);
 						return;
 					}
-					uploadManager.put(headData, uuid, token, new UpCompletionHandler() {
+					uploadManager.put(upHeadpath, uuid, token, new UpCompletionHandler() {
 						@Override
 						public void complete(String key, ResponseInfo info, JSONObject response) {
 							Log.i("qiniu", info.toString());
