@@ -397,6 +397,8 @@ public class PhonelinkmanActicity extends ShareBaseActivity implements View.OnCl
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			listView.setVisibility(View.GONE);
+			no_permissions_layout.setVisibility(View.VISIBLE);
 
 		} finally {
 			if (cursor != null) {
@@ -428,6 +430,9 @@ public class PhonelinkmanActicity extends ShareBaseActivity implements View.OnCl
 	}
 
 	private static String getSortKey(String sortKeyString) {
+		if (TextUtils.isEmpty(sortKeyString)) {
+			return "#";
+		}
 		String key = sortKeyString.substring(0, 1).toUpperCase();
 		if (key.matches("[A-Z]")) {
 			return key;
