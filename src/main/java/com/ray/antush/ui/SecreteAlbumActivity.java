@@ -51,6 +51,7 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 	public boolean canclecheck = false;
 	private int start = 0;
 	private int queryCount = 50;
+	private volatile int loadGeneration = 0;
 	private SecreteAlbumActivity activity = this;
 
 	/**
@@ -165,10 +166,13 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 		start = 0;
 		queryCount = 50;
 		eFileList.clear();
+		final int gen = ++loadGeneration;
+		final int firstStart = start;
+		final int firstCount = queryCount;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			@Override
 			public void run() {
-				getEncryptFileList();
+				getEncryptFileList(gen, firstStart, firstCount);
 			}
 		});
 	}
@@ -230,30 +234,27 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 	 * grows with the file count.
 	 */
 	public void getEncryptFileList() {
-		List<FileInfo> list = getEncryptFileList(start, queryCount);
-		if (list == null || list.size() == 0) {
-			handler.sendEmptyMessage(0);
+		getEncryptFileList(loadGeneration, start, queryCount);
+	}
+
+	private void getEncryptFileList(final int gen, int start, int queryCount) {
+		if (gen != loadGeneration) {
 			return;
 		}
-		if (eFileList == null) {
-			eFileList = list;
-			EncryptList.getInstance().setFileInfos(eFileList);
-			Message msg = new Message();
-			handler.sendMessage(msg);
-		} else {
-			eFileList.addAll(list);
-			// EncryptList is given the same list instance the grid shows.
-			EncryptList.getInstance().setFileInfos(eFileList);
-			Message msg = new Message();
-			handler.sendMessage(msg);
+		List<FileInfo> list = getEncryptFileList(start, queryCount);
+		if (list == null || list.size() == 0) {
+			handler.sendMessage(handler.obtainMessage(0, gen, 0));
+			return;
 		}
+		// The page is appended to eFileList on the UI thread in handler(msg).
+		handler.sendMessage(handler.obtainMessage(0, gen, 0, list));
 		start += queryCount;
 		if (queryCount <= 50) {
 			queryCount += 50;
 		} else {
 			queryCount += 100;
 		}
-		getEncryptFileList();
+		getEncryptFileList(gen, start, queryCount);
 	}
 
 	public List<FileInfo> getEncryptFileList(int start, int queryCount) {
@@ -274,6 +275,20 @@ public class SecreteAlbumActivity extends EncryptBaseActivity implements
 	 * runs for the empty-page message that ends loading.
 	 */
 	private void handler(Message msg) {
+		if (msg.arg1 != loadGeneration) {
+			return;
+		}
+		if (msg.obj != null) {
+			@SuppressWarnings("unchecked")
+			List<FileInfo> page = (List<FileInfo>) msg.obj;
+			if (eFileList == null) {
+				eFileList = page;
+			} else {
+				eFileList.addAll(page);
+			}
+			// EncryptList is given the same list instance the grid shows.
+			EncryptList.getInstance().setFileInfos(eFileList);
+		}
 		if (eFileList == null) {
 			initFileList();
 		} else if (eFileList.size() == 0) {
