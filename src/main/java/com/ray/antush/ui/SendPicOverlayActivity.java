@@ -190,7 +190,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                     break;
                 }
                 // The button is disabled to stop a second send while uploads run. sendData
-                // re-enables it only when the cert is missing or the IM client is not ready.
+                // re-enables it when the cert is missing, the IM client is not ready, or a step fails.
                 sendBtn.setEnabled(false);
                 rightLabels.collapse();
                 sendData();
@@ -253,9 +253,14 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
     }
 
     /**
-     * Static, so the count is shared by every instance of this activity, not just this screen.
+     * Held per instance, so only this screen's uploads are counted.
      */
-    private static int completeNum = 0;
+    private int completeNum = 0;
+
+    /**
+     * Counts sends, so that upload callbacks of a send that was given up are ignored.
+     */
+    private int sendRound = 0;
 
     /**
      * Upload callbacks count finished pictures here. It is reset at the start of every send, and
@@ -263,6 +268,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
      */
     private void sendData() {
         completeNum = 0;
+        final int round = ++sendRound;
         int num = picfile.size();
         // The cert is filled by getIntentData, from the local contact record or a server request.
         // Without it nothing can be encrypted for the receiver, so the send stops.
@@ -275,6 +281,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
             Constant.isConnectNet = isConnectingToInternet(this.context);
             if (!Constant.isConnectNet) {
                 showToast("网络连接失败,请检查网络！", Toast.LENGTH_SHORT);
+                sendBtn.setEnabled(true);
                 return;
             }
             // 判断是否连接
@@ -303,12 +310,12 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
             // ENCRYPT_THUMB_SUFFIX_T.
             final String tmpPath = dstFile.concat(Constant.ENCRYPT_THUMB_SUFFIX_T);
             boolean copyRs = ImageUtils.handleThumb(info.getEncryptThumb(), tmpPath);// 复制缩略图
-            // A failure here, or in any check below that uses continue, skips only this picture.
-            // The loop moves on to the next one.
+            // A failure here, or in any check below, re-enables send and stops the whole send.
             if (!copyRs) {
                 Log.e(TAG, "复制缩略图文件失败");
                 showShareEncryptDialog("发送失败", 101);
-                continue;
+                sendBtn.setEnabled(true);
+                return;
             }
 
             int ret = 0;
@@ -320,7 +327,8 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                 if (sourceArray == null || sourceArray.ret != 0) {
                     Log.e(TAG, "decryt image error:" + (sourceArray == null ? "null" : String.valueOf(sourceArray.ret)) + ":" + info.getEncryptThumb());
                     showShareEncryptDialog("+++发送失败+++", 101);
-                    continue;
+                    sendBtn.setEnabled(true);
+                    return;
                 }
                 byte[] srcData;
                 srcData = BitmapUtils.compressImage(sourceArray.bArray);
@@ -328,21 +336,24 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                 if (srcData == null || srcData.length == 0) {
                     Log.e(TAG, "compressImage image error:");
                     showShareEncryptDialog("---发送失败---", 101);
-                    continue;
+                    sendBtn.setEnabled(true);
+                    return;
                 }
 
                 ret = CryptUtil.encryptAndPriExt(srcData, dstFile, pri, null);
                 if (ret != 0) {
                     Log.e("SecreteAlbumActivity", "添加文件权限失败" + ret);
                     showShareEncryptDialog("---发送失败+++", 101);
-                    continue;
+                    sendBtn.setEnabled(true);
+                    return;
                 }
             } else {
                 ret = CryptUtil.decrypt(info.getEncryptPath(), dstFile);
                 if (ret != 0) {
                     Log.e(TAG, "decryt image error::" + info.getEncryptPath());
                     showShareEncryptDialog("+++发送失败---", 101);
-                    continue;
+                    sendBtn.setEnabled(true);
+                    return;
                 }
             }
             // The constant 1 always selects the Qiniu branch (case 1); the 又拍云 branch runs only if
@@ -389,6 +400,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                     if (StringUtils.isBlank(token)) {
                         checkQiniuToken(ConstantEnum.QiniuConfig.ANTUSH.getBucket());
                         showShareEncryptDialog("!!!!发送失败---", 101);
+                        sendBtn.setEnabled(true);
                         return;
                     }
                     UploadManager uploadManager = new UploadManager();
@@ -398,6 +410,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                     uploadManager.put(data, tkey, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo resInfo, JSONObject response) {
+                            if (round != sendRound) return;
                             Log.i("qiniu", resInfo.toString());
                             if (resInfo.isOK()) {
                                 Log.i("send", "上传成功");
@@ -408,6 +421,7 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                                 uploadManager.put(data, key1, token, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo resInfo, JSONObject response) {
+                                        if (round != sendRound) return;
                                         Log.i("qiniu", resInfo.toString());
                                         if (resInfo.isOK()) {
                                             String domain = ConstantEnum.QiniuConfig.ANTUSH.getDomain();
@@ -434,11 +448,13 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
                                         } else {
                                             Log.i("send", "上传缩略图失败");
                                             showShareEncryptDialog("发送失败", 101);
+                                            sendBtn.setEnabled(true);
                                         }
                                     }
                                 }, null);
                             } else {
                                 showShareEncryptDialog("---发送失败!!!", 101);
+                                sendBtn.setEnabled(true);
                             }
                         }
                     }, null);
@@ -451,11 +467,15 @@ public class SendPicOverlayActivity extends MyGuardActivity implements View.OnCl
         Constant.isConnectNet = isConnectingToInternet(this.context);
         if (!Constant.isConnectNet) {
             showToast("网络连接失败,请检查网络！", Toast.LENGTH_SHORT);
+            showShareEncryptDialog("发送失败", 101);
+            sendBtn.setEnabled(true);
             return;
         }
         final AtsMessage content = RongyunUtil.obtainMessage(msgContent, "", setChechPicTime, source_url);
         if (RongIMUtil.getInstance(context).getClient() == null) {
             showToast("通讯失败", Toast.LENGTH_SHORT);
+            showShareEncryptDialog("发送失败", 101);
+            sendBtn.setEnabled(true);
             initRongyun();
             return;
         }
