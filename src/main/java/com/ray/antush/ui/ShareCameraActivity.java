@@ -59,6 +59,15 @@ public class ShareCameraActivity extends MyActivity implements
 		fileInfoDao = FileInfoDAO.getInstance(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (shareCameraActivity == this) {
+			shareCameraActivity = null;
+			isshareCameraActivity = false;
+		}
+		super.onDestroy();
+	}
+
 	// 拍照
 	@Override
 	public boolean beforeTakePicture() {
