@@ -81,6 +81,7 @@ import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -182,7 +183,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 	}
 
 	// 传递过来的参数******************
-	private static String targetId;
+	private String targetId;
 	private CtsInfo ctsInfo;
 	/*****************/
 	private MsgDraftInfo draftInfo;
@@ -200,8 +201,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 		mView = getWindow().peekDecorView();
 		imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		// targetId is a static field. Opening another instance of this screen overwrites it for
-		// every instance.
+		// targetId is held per instance, so each open screen keeps its own contact.
 		targetId = getIntent().getStringExtra("targetId");
 		String receiveTimeStr = getIntent().getStringExtra("receiveTime");
 		// Missing or unparsable receiveTime gives 0.
@@ -472,7 +472,12 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 	        String png = tempText.substring(2, tempText.length()-2);
 	        png = "face/png/" + png;
 	        try {
-				sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(context.getAssets().open(png))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream is = context.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(is)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -853,7 +858,7 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 									if (!"1".equals(nextMsg.getObjectName())) {
 										nextMsg.setObjectName("1");
 										View nextListView = listView.getChildAt(i + 1 - start);
-										adapter.getView(i + 1, nextListView, listView);
+										adapter.getView(i, nextListView, listView);
 									}
 								}
 							} catch (Exception e) {
@@ -1149,8 +1154,13 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 		try {
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);
-			sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(getAssets().open(facepng + png))),
-					sb.length() - tempText.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			InputStream is = getAssets().open(facepng + png);
+			try {
+				sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(is)),
+						sb.length() - tempText.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
