@@ -69,6 +69,7 @@ public class ShowEncryptImageActivity extends EncryptBaseActivity implements Vie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null
                 && viewPager != null) {
             outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
