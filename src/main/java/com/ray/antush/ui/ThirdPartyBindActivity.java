@@ -91,6 +91,14 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 		super.onNewIntent(intent);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	
 	private void initTitle() {
 		ImageView back = getLeftBtn();
@@ -192,6 +200,7 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 					String result = vo.getResult();
 					
 					showToastHandler(result, 1);
+					phoneNumber = "";
 					inputphone_Edt.setFocusable(true);
 					// Both buttons stay disabled until a later 101001 from handler_phoneNumber
 					// enables them again.
@@ -225,6 +234,10 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 			// Countdown runs on the Timer's thread and updates the button only through handler.
 			// The first tick comes after 1 s, so the button shows 59秒 down to 1秒. On the 60th tick
 			// waitTime is reset to 60 and -2 re-enables the button.
+			if (timer != null) {
+				timer.cancel();
+			}
+			waitTime = 60;
 			timer = new Timer();
 			timerTask = new TimerTask() {
 				@Override
@@ -604,7 +617,6 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 			UserVo vo = (UserVo) msg.obj;
 			switch (msg.what) {
 				case 101001:
-					LogInfoService.saveLogInfo(ThirdPartyBindActivity.this, MyLocalInfo.uid, 11, "", "", Utils.getIMEI(ThirdPartyBindActivity.this));
 					
 					disconnect();
 					// phoneNumber must be replaced with the server's value before checkPhone(). A
@@ -625,6 +637,7 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 					// These static fields mirror the saved record, and later requests such as the
 					// binding read MyLocalInfo.uid from here.
 					MyLocalInfo.uid=userInfo.getuId();
+					LogInfoService.saveLogInfo(ThirdPartyBindActivity.this, MyLocalInfo.uid, 11, "", "", Utils.getIMEI(ThirdPartyBindActivity.this));
 					MyLocalInfo.aaNo = userInfo.getAaNo();
 					MyLocalInfo.uname = userInfo.getUserName();
 					MyLocalInfo.rongyunToken = userInfo.getToken();
@@ -683,7 +696,7 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 				
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (!StringUtils.isEmpty(inputphone_Edt.getText().toString().trim())) {
+					if (!StringUtils.isEmpty(inputphone_Edt.getText().toString().trim()) && waitTime == 60) {
 						sendCodeBtn.setEnabled(true);
 					} else {
 						sendCodeBtn.setEnabled(false);
@@ -703,7 +716,7 @@ public class ThirdPartyBindActivity extends MyActivity  implements View.OnClickL
 				
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (!StringUtils.isEmpty(inputphone_Edt.getText().toString().trim())) {
+					if (!StringUtils.isEmpty(inputphone_Edt.getText().toString().trim()) && waitTime == 60) {
 						sendCodeBtn.setEnabled(true);
 					} else {
 						sendCodeBtn.setEnabled(false);
