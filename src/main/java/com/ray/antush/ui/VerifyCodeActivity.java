@@ -86,6 +86,9 @@ public class VerifyCodeActivity extends MyActivity implements View.OnClickListen
 			// calling into it after destruction.
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 		
 	}
@@ -154,8 +157,8 @@ public class VerifyCodeActivity extends MyActivity implements View.OnClickListen
 	}
 	
 	public void requestCode() {
-		Dialog progressDialog = showProgressDialog();
 		if (!StringUtils.isEmpty(phoneNum)) {
+			Dialog progressDialog = showProgressDialog();
 			RequestHandler.getNoteCode(VerifyCodeActivity.this, handler_net,
 					progressDialog, phoneNum);
 		}
@@ -211,11 +214,11 @@ public class VerifyCodeActivity extends MyActivity implements View.OnClickListen
 			switch (msg.what) {
 			case -2:
 				sendCodeBtn.setClickable(true);
-				sendCodeBtn.setTextColor(R.color.black);
+				sendCodeBtn.setTextColor(getResources().getColor(R.color.black));
 				sendCodeBtn.setText("重获验证码");
 				break;
 			case -1:
-				sendCodeBtn.setTextColor(R.color.bg_color);
+				sendCodeBtn.setTextColor(getResources().getColor(R.color.bg_color));
 				sendCodeBtn.setText(waitTime + "秒");
 				break;
 			default:
