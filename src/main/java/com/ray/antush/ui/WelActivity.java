@@ -20,6 +20,8 @@ import com.ray.core.util.StringUtils;
  * 
  */
 public class WelActivity extends MyActivity {
+	private Runnable route;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +46,18 @@ public class WelActivity extends MyActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		gotoMain();
+		if (route != null) {
+			handler.removeCallbacks(route);
+			handler.postDelayed(route, 1000);
+		} else {
+			gotoMain();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(route);
+		super.onDestroy();
 	}
 
 	public void gotoMain() {
@@ -67,7 +80,7 @@ public class WelActivity extends MyActivity {
 	@Override
 	public void gotoWelcome() {
 		// Each route waits 1 s, then finishes this screen so Back does not return to it.
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(route = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(WelActivity.this, GuidActivity.class);
@@ -78,7 +91,7 @@ public class WelActivity extends MyActivity {
 	}
 
 	public void gotoLaunch() {
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(route = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(WelActivity.this, EncryptActivity.class);
@@ -90,7 +103,7 @@ public class WelActivity extends MyActivity {
 
 	@Override
 	public void gotoLogin() {
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(route = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(WelActivity.this, LoginActivity.class);
@@ -101,7 +114,7 @@ public class WelActivity extends MyActivity {
 	}
 
 	public void gotoGestureLogin() {
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(route = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(WelActivity.this, GestureLoginActivity.class);
