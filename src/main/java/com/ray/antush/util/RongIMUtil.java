@@ -34,7 +34,7 @@ import java.util.List;
 
 public class RongIMUtil {
 	protected final String TAG = "RongIMUtil";
-	private static RongIMUtil instance;
+	private static volatile RongIMUtil instance;
 	public static RongIMClient client = null;
 	private Context context;
 	public static boolean rongyunInit = false;
@@ -228,7 +228,9 @@ public class RongIMUtil {
 					intent.putExtra("103000", 3014);
 					((Activity)context).startActivity(intent);
 					((Activity)context).finish();
-				}else if(status!=RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED){
+				}else if(status!=RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED
+						&& status!=RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING
+						&& status!=RongIMClient.ConnectionStatusListener.ConnectionStatus.NETWORK_UNAVAILABLE){
 					initRongyun();//重连
 				}
 			}
@@ -317,7 +319,7 @@ public class RongIMUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "connect error", e);
 		}
 		return client;
 	}
@@ -442,7 +444,7 @@ public class RongIMUtil {
 	
 	public boolean undoMessage(int messageId,ArrayList<String> urls){
 		//使消息不可见，而不是在数据库中删除消息
-		boolean delRs=client.setMessageSentStatus(messageId, RongIMClient.SentStatus.DESTROYED);
+		boolean delRs=setMessageSentStatus(messageId, RongIMClient.SentStatus.DESTROYED);
 		//删除七牛上文件
 		if(urls!=null){
 			String key="";
