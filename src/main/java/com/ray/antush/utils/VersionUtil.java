@@ -18,10 +18,10 @@ public class VersionUtil {
 			try {
 				int[] versionArr1 = parseVersionToIntegerArray(version1);
 				int[] versionArr2 = parseVersionToIntegerArray(version2);
-				int maxVersionLength = Math.min(versionArr1.length, versionArr2.length);
+				int maxVersionLength = Math.max(versionArr1.length, versionArr2.length);
 				for (int i = 0; i < maxVersionLength; i++) {
-					int v1 = versionArr1[i];
-					int v2 = versionArr2[i];
+					int v1 = i < versionArr1.length ? versionArr1[i] : 0;
+					int v2 = i < versionArr2.length ? versionArr2[i] : 0;
 					if (v1 > v2) {
 						compare = 1;
 						break;
