@@ -277,24 +277,32 @@ public class CheckChatImagePopuwindow extends PopupWindow {
 	public void countdown() {
 		int totalTime = waitTime;
 		int period = (int) (totalTime * 2.77777778);
-		int mod = 360 / totalTime;
+		final int mod = 360 / totalTime;
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				count++;
-				if (count % mod == 0) {
-					waitTime--;
-				}
-				if (waitTime == 0) {
-					mCheckChatImagePg.setProgress(0);
-					Message msg = new Message();
-					msg.what = -2;
-					handler.sendMessage(msg);
-					cancel();
-				} else {
-					handler.sendEmptyMessage(-1);
-				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (timer == null) {
+							return;
+						}
+						count++;
+						if (count % mod == 0) {
+							waitTime--;
+						}
+						if (waitTime == 0) {
+							mCheckChatImagePg.setProgress(0);
+							Message msg = new Message();
+							msg.what = -2;
+							handler.sendMessage(msg);
+							stopTimer();
+						} else {
+							handler.sendEmptyMessage(-1);
+						}
+					}
+				});
 			}
 		};
 		timer.schedule(timerTask, 0, period);
