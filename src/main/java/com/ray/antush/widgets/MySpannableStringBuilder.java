@@ -9,6 +9,7 @@ import android.text.style.ImageSpan;
 import com.ray.antush.constants.Constants;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 
 public class MySpannableStringBuilder extends SpannableStringBuilder {
@@ -53,7 +54,12 @@ public class MySpannableStringBuilder extends SpannableStringBuilder {
 				String png = tempText.substring(2, tempText.length() - 2);
 				png = "face/png/" + png;
 				try {
-					setSpan(new ImageSpan(ctx, BitmapFactory.decodeStream(ctx.getAssets().open(png))), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					InputStream in = ctx.getAssets().open(png);
+					try {
+						setSpan(new ImageSpan(ctx, BitmapFactory.decodeStream(in)), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
