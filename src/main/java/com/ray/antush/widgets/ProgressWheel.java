@@ -48,13 +48,13 @@ public class ProgressWheel extends View {
 	}
 
 	/** Progress in degrees, 0 (empty) to 360 (full). */
-	public void setProgress(int progress) {
+	public synchronized void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(360, progress));
 		postInvalidate();
 	}
 
 	/** One more degree. */
-	public void incrementProgress() {
+	public synchronized void incrementProgress() {
 		if (progress < 360) {
 			progress++;
 		}
