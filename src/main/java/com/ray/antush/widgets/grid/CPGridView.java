@@ -92,9 +92,9 @@ public class CPGridView extends LinearLayout {
 	}
 
 	private void reload() {
-		// With no adapter or an empty one, the existing children stay as they are and no add cell
-		// is built, even in an add mode.
-		if (mAdapter == null || mAdapter.size() == 0) {
+		// With no adapter, the existing children stay as they are. An empty adapter clears the
+		// rows and still builds the edit cells of the current mode.
+		if (mAdapter == null) {
 			return;
 		}
 		removeAllViews();
