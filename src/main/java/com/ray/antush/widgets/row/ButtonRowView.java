@@ -57,6 +57,7 @@ public class ButtonRowView extends BaseRowView implements View.OnClickListener {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		mLabel.setText(descriptor.label);
 	}
 
