@@ -112,7 +112,9 @@ public class GroupView extends LinearLayout {
 				if(i != descriptors.size()-1) {
 					View line = new View(context);
 					line.setBackgroundColor(line_color);
-					addView(line, params);
+					LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+					lineParams.leftMargin = params.leftMargin;
+					addView(line, lineParams);
 				}
 			}
 			setBackgroundColor(Color.WHITE);
