@@ -186,6 +186,10 @@ public class BitmapManager
         Bitmap bitmap = getBitmapFromCache(url);
         if (bitmap != null)
         {
+            if (isBlur)
+            {
+                bitmap = JavaBlurProcess.blur(bitmap, Constant.BLUR_RADIUS);
+            }
             if (imageView != null)
             {
                 imageView.setImageBitmap(bitmap);
@@ -224,7 +228,10 @@ public class BitmapManager
                         // A bitmap decoded here is not put in the cache; only downloadBitmap
                         // caches by url.
                         bitmap = BitmapFactory .decodeByteArray(u.bArray, 0,u.bArray.length);
-                        imageView.setImageBitmap(bitmap);
+                        if (imageView != null)
+                        {
+                            imageView.setImageBitmap(bitmap);
+                        }
                         if (handler != null)
                         {
                             Message message = new Message();
@@ -704,12 +711,18 @@ public class BitmapManager
     {
         File file = new File(dir, fileName);
         FileOutputStream fos = new FileOutputStream(file);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // JPEG keeps no alpha channel, and quality runs from 0 to 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        byte[] bytes = stream.toByteArray();
-        fos.write(bytes);
-        fos.close();
+        try
+        {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            // JPEG keeps no alpha channel, and quality runs from 0 to 100.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            byte[] bytes = stream.toByteArray();
+            fos.write(bytes);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     public static String getFileName(String url)
@@ -805,15 +818,20 @@ public class BitmapManager
         // MODE_PRIVATE writes to app-private internal storage and replaces any existing file of
         // that name.
         fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try
+        {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            byte[] bytes = stream.toByteArray();
 
-        byte[] bytes = stream.toByteArray();
-
-        fos.write(bytes);
-        fos.close();
+            fos.write(bytes);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**
@@ -868,6 +886,9 @@ public class BitmapManager
         myFileUrl = new URL(url);
         HttpURLConnection urlconn = (HttpURLConnection) myFileUrl
                 .openConnection();
+        InputStream in = null;
+        try
+        {
         urlconn.setConnectTimeout(5 * 1000);
         urlconn.setRequestMethod("GET");
         if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK)
@@ -875,7 +896,7 @@ public class BitmapManager
             // 将文件的大小设置为数组的大小
             int totalLen = urlconn.getContentLength();
 
-            InputStream in = urlconn.getInputStream();
+            in = urlconn.getInputStream();
 
             byte[] buf = new byte[1024];
             // A response without Content-Length gives -1 here, and ByteArrayOutputStream rejects a
@@ -922,6 +943,21 @@ public class BitmapManager
         {
                 // This calls getResponseCode again for the log, and the method returns null.
                 Log.e(TAG, "connection error:"+urlconn.getResponseCode());
+        }
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+            urlconn.disconnect();
         }
         return bit;
     }
