@@ -243,8 +243,8 @@ public class CryptUtil {
             }
             ret = CFJni.Save(handle, data, dstFile);
             if (ret != 0) {
-                Log.e(TAG_LOG, "保存文件失败!" + un.ret);
-                return un.ret;
+                Log.e(TAG_LOG, "保存文件失败!" + ret);
+                return ret;
             }
 
         } catch (Exception e) {
@@ -306,8 +306,8 @@ public class CryptUtil {
             }
             ret = CFJni.Save(handle, srcFile, dstFile);
             if (ret != 0) {
-                Log.e(TAG_LOG, "保存文件失败!" + un.ret);
-                return un.ret;
+                Log.e(TAG_LOG, "保存文件失败!" + ret);
+                return ret;
             }
 
         } catch (Exception e) {
@@ -357,8 +357,8 @@ public class CryptUtil {
             handle = un.handle;
             ret = CFJni.Save(handle, data, dstFile);
             if (ret != 0) {
-                Log.e(TAG_LOG, "保存文件失败!" + un.ret);
-                return un.ret;
+                Log.e(TAG_LOG, "保存文件失败!" + ret);
+                return ret;
             }
             // This must follow Save because addPriAndExtObj opens dstFile from disk. The result is
             // written back to the same path. The first handle is still open until the finally
