@@ -266,8 +266,7 @@ public class FileTool {
 		in = getFileInputStream(uri.getPath());
 		int size = 0;
 		try {
-			while (size == 0)
-				size = in.available();
+			size = in.available();
 			data = new byte[size];
 			in.read(data);
 		} catch (Exception ex) {
@@ -326,7 +325,7 @@ public class FileTool {
 
 	/**
 	 * Parent folders are created first so FileOutputStream can open the path. Returns a file Uri
-	 * for the same path.
+	 * for the same path, or null when the write fails.
 	 */
 	public static Uri writeByte(Uri uri, byte[] data) {
 		File fileFolder = new File(uri.getPath().substring(0,
@@ -337,8 +336,10 @@ public class FileTool {
 		try {
 			outputS = new BufferedOutputStream(new FileOutputStream(file));
 			outputS.write(data);
+			outputS.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (outputS != null) {
 				try {
