@@ -67,7 +67,7 @@ public class MySpannableStringBuilder extends SpannableStringBuilder {
 			setSize(size);
 			return super.toString();
 		}
-		// Without content or context, returns content unchanged and leaves size as it was.
-		return content;
+		// Without content or context, returns the builder's text unchanged and leaves size as it was.
+		return super.toString();
 	}
 }
