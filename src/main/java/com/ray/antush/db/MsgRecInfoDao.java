@@ -59,7 +59,7 @@ public class MsgRecInfoDao extends BaseDAO<MsgRecInfo> {
 		try {
 			Dao<MsgRecInfo, String> dao = getDAO();
 			QueryBuilder<MsgRecInfo, String> queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("guid", guid);
+			queryBuilder.where().eq("guid", new SelectArg(guid));
 			info = dao.queryForFirst(queryBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class MsgRecInfoDao extends BaseDAO<MsgRecInfo> {
 		try {
 			Dao<MsgRecInfo, String> dao = getDAO();
 			QueryBuilder<MsgRecInfo, String> queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("guid", guid);
+			queryBuilder.where().eq("guid", new SelectArg(guid));
 			MsgRecInfo info = dao.queryForFirst(queryBuilder.prepare());
 			String str=info != null ? info.getReadTime() : null;
 			return str;
@@ -92,7 +92,7 @@ public class MsgRecInfoDao extends BaseDAO<MsgRecInfo> {
 		try {
 			DeleteBuilder<MsgRecInfo, String> deleteBuilder = getDAO()
 					.deleteBuilder();
-			deleteBuilder.where().eq("guid", guid);
+			deleteBuilder.where().eq("guid", new SelectArg(guid));
 			getDAO().delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			e.printStackTrace();
