@@ -14,6 +14,7 @@ import com.ray.antush.constants.Constants;
 import com.ray.antush.utils.EmoParser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 
 public class SendMsgEditText extends EditText {
@@ -72,9 +73,13 @@ public class SendMsgEditText extends EditText {
 			String png = tempText.substring(2, tempText.length() - 2);
 			png = "face/png/" + png;
 			try {
-				sb.setSpan(new ImageSpan(con, BitmapFactory.decodeStream(con
-						.getAssets().open(png))), m.start(), m.end(),
-						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream in = con.getAssets().open(png);
+				try {
+					sb.setSpan(new ImageSpan(con, BitmapFactory.decodeStream(in)), m.start(), m.end(),
+							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
