@@ -384,22 +384,30 @@ public class ImagePagerActivity extends ShareBaseActivity implements View.OnClic
             public void run() {
                 // Runs on the Timer thread, so the wheel's text and progress are moved forward
                 // through handler.
-                count++;
-                if (count % mod == 0) {//一秒钟
-                    waitTime -= 1;//秒值减1
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == null) {
+                            return;
+                        }
+                        count++;
+                        if (count % mod == 0) {//一秒钟
+                            waitTime -= 1;//秒值减1
+                        }
 
-                // At 0 the task cancels itself and posts -2, so complete() and finish() run on the
-                // main thread.
-                if (waitTime == 0) {
-                    progressWheel.setProgress(0);//退出时设置为0
-                    android.os.Message msg = new android.os.Message();
-                    msg.what = -2;
-                    handler.sendMessage(msg);
-                    cancel();
-                } else {
-                    handler.sendEmptyMessage(-1);
-                }
+                        // At 0 the timer is stopped and -2 is posted; its handler runs complete()
+                        // and finish().
+                        if (waitTime == 0) {
+                            progressWheel.setProgress(0);//退出时设置为0
+                            android.os.Message msg = new android.os.Message();
+                            msg.what = -2;
+                            handler.sendMessage(msg);
+                            stopTimer();
+                        } else {
+                            handler.sendEmptyMessage(-1);
+                        }
+                    }
+                });
             }
         };
         timer.schedule(timerTask, 0, period);
