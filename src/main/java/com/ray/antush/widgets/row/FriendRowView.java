@@ -36,6 +36,7 @@ public class FriendRowView extends OneRowView {
 	public void notifyDataChanged(BaseRowDescriptor baseDescriptor) {
 		this.descriptor = (FriendRowDescriptor) baseDescriptor;
 		if (descriptor != null) {
+			setVisibility(VISIBLE);
 			bind(descriptor.iconResId, descriptor.label, descriptor.detailLabel, descriptor.hasAction);
 		} else {
 			setVisibility(GONE);

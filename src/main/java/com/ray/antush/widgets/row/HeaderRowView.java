@@ -66,6 +66,7 @@ public class HeaderRowView extends BaseRowView {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		if (TextUtils.isEmpty(descriptor.iconResUrl)) {
 			mIconImg.setImageResource(R.drawable.ic_default_image_round);
 		} else {

@@ -53,6 +53,7 @@ public class NormalRowView extends BaseRowView implements View.OnClickListener {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		showIcon(mIconImg, descriptor.iconResId);
 		mLabel.setText(descriptor.label);
 		if (descriptor.hasAction) {

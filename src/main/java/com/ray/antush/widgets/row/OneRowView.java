@@ -54,6 +54,7 @@ public class OneRowView extends BaseRowView implements View.OnClickListener {
 	public void notifyDataChanged(BaseRowDescriptor baseDescriptor) {
 		this.descriptor = (OneRowDescriptor) baseDescriptor;
 		if (descriptor != null) {
+			setVisibility(VISIBLE);
 			bind(descriptor.iconResId, descriptor.label, descriptor.detailLabel, descriptor.hasAction);
 		} else {
 			setVisibility(GONE);

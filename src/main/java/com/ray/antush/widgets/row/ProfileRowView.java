@@ -81,6 +81,7 @@ public class ProfileRowView extends BaseRowView implements View.OnClickListener 
 		// the row.
 		this.descriptor = (ProfileRowDescriptor) baseDescriptor;
 		if (descriptor != null) {
+			setVisibility(View.VISIBLE);
 			// Only a positive rowId becomes the view id. With -1 or 0 the id is not set, and
 			// GroupView's lookups by rowId cannot find this row.
 			if(descriptor.rowId > 0)

@@ -58,6 +58,7 @@ public class ToggleRowView extends BaseRowView implements View.OnClickListener {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		showIcon(mIconImg, descriptor.iconResId);
 		mLabel.setText(descriptor.label);
 		mToggle.setChecked(descriptor.isChecked);
