@@ -19,8 +19,8 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Encrypts or decrypts one FileInfo, then posts to the handler: what 1 on success, 2 on failure. A
- * failed thumbnail write during encryption posts nothing.
+ * Encrypts or decrypts one FileInfo, then posts to the handler: what 1 on success, 2 on failure,
+ * a failed thumbnail write during encryption included.
  */
 public class SecretTask implements Runnable {
 
@@ -104,6 +104,7 @@ public class SecretTask implements Runnable {
         byte[] baseByte = Base64.encode(data, Base64.DEFAULT);
         boolean isSuccess = FileUtils.writeFile(baseByte, encryptThumb);
         if (!isSuccess) {
+        	handler.sendMessage(handler.obtainMessage(2, fileInfo));
         	return; // fail to write thumb file
         }
         // 原文件加密
