@@ -13,6 +13,7 @@ import com.ray.antush.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,22 @@ public class LinkmanTest extends ContactsBTestSupport {
         assertEquals("[A, Amy, B, Ben, Bo, X, 小助手, Z, Zed, 周杰]", rows(again).toString());
     }
 
+    @Test
+    public void tapOrLongPressOnTheHeaderRowDoesNothing() {
+        JsonObject me = signUpB();
+        befriend(register(newPhone(), "Pat"), me);
+        ShareLinkmanActivity contacts = openList();
+        ListView list = contacts.findViewById(R.id.linkman_list);
+        waitFor(() -> rowOf(list, "Pat") != null);
+        View header = list.getAdapter().getView(0, null, list);
+        Object before = ShadowDialog.getLatestDialog();
+        list.performItemClick(header, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, header, 0, 0);
+        idle();
+        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertSame("no remove-friend dialog for the header", before, ShadowDialog.getLatestDialog());
+    }
+
     /** Texts shown by the list's rows (the header left out), in order. */
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
@@ -98,5 +116,25 @@ public class LinkmanTest extends ContactsBTestSupport {
         assertEquals(ShareLinkmanActivity.class.getName(), back.getComponent().getClassName());
         assertNull(relation(me, pat));
         assertNull(relation(pat, me));
+    }
+
+    @Test
+    public void setsRemarkForFriendNotYetStoredOnThePhone() {
+        JsonObject me = signUpB();
+        JsonObject pat = register(newPhone(), "Pat");
+        befriend(pat, me);
+        // opened straight away, not from the list, so the phone has no row for Pat
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LinkmanDetailActivity.class)
+                .putExtra("targetId", pat.get("guid").getAsString()).putExtra("true", 1);
+        LinkmanDetailActivity detail = Robolectric.buildActivity(LinkmanDetailActivity.class, open).setup().get();
+        TextView number = detail.findViewById(R.id.number);
+        waitFor(() -> pat.get("aaNo").getAsString().equals(number.getText().toString()));
+
+        detail.findViewById(R.id.modify_iv).performClick();
+        ((EditText) detail.findViewById(R.id.editremark)).setText("Patty");
+        detail.getRightBtn().performClick();
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ok(25, json("uid", uid(me), "isNew", 0, "pageno", 1, "pagesize", 100))
+                .toString().contains("\"nickName\":\"Patty\""));
     }
 }
