@@ -3,6 +3,7 @@ package com.ray.antush.ui;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.selvarel.cf.UnionByteArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,6 +147,88 @@ public class EncryptScreenTest extends AlbumBTestSupport {
         for (FileInfo kept : rows(me)) {
             assertTrue(new File(kept.getEncryptPath()).exists() && new File(kept.getEncryptThumb()).exists());
         }
+    }
+
+    @Test
+    public void viewerDeletesThePhotoShownAfterPagingAwayAndBack() throws Exception {
+        BUser me = signIn(signUp());
+        addPhonePhoto(0x55aa33);
+        addPhonePhoto(0xaa3355);
+        addPhonePhoto(0x3355aa);
+        EncryptActivity main = start(EncryptActivity.class, new Intent());
+        encryptOnMainScreen(main, me, 3);
+        main.findViewById(R.id.sertetilte_Btn).performClick();
+        layOut(main);
+        TimelineViewAdapter timeline = main.adapter2.encryptPhotoFragment.adapter;
+        waitFor(() -> timeline.getGroupCount() == 1);
+        layOut(main);
+
+        // the third photo opens; the viewer goes to the second and back to the third
+        FileInfo shown = (FileInfo) timeline.getChild(0, 2);
+        all(main.adapter2.encryptPhotoFragment.getView(), R.id.img3).get(0).performClick();
+        ShowEncryptImageActivity viewer = next(main);
+        layOut(viewer);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+        pager.setCurrentItem(1, false);
+        layOut(viewer);
+        pager.setCurrentItem(2, false);
+        layOut(viewer);
+        viewer.findViewById(R.id.encrypt_activity_delete).performClick();
+        confirm();
+        waitFor(() -> rows(me).size() == 2);
+        assertFalse("the photo shown is still there", new File(shown.getEncryptPath()).exists());
+    }
+
+    @Test
+    public void phoneViewerDeletesThePhotoShownAfterPagingAwayAndBack() throws Exception {
+        signIn(signUp());
+        addPhonePhoto(0x55aa33);
+        addPhonePhoto(0xaa3355);
+        addPhonePhoto(0x3355aa);
+        EncryptActivity main = start(EncryptActivity.class, new Intent());
+        LocalPhotoFragment local = openLocalPage(main, 1);
+        folderList(local).performItemClick(null, 0, 0);
+
+        // the third phone photo opens; the viewer goes to the second and back to the third
+        FileInfo shown = (FileInfo) photoGrid(local).getAdapter().getItem(2);
+        photoGrid(local).performItemClick(null, 2, 2);
+        ShowEncryptImageActivity viewer = next(main);
+        layOut(viewer);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_pager);
+        pager.setCurrentItem(1, false);
+        layOut(viewer);
+        pager.setCurrentItem(2, false);
+        layOut(viewer);
+        viewer.findViewById(R.id.encrypt_activity_delete).performClick();
+        confirm();
+        waitFor(() -> photos.keySet().stream().filter(p -> new File(p).exists()).count() == 2);
+        assertFalse("the photo shown is still there", new File(shown.getSourcePath()).exists());
+    }
+
+    @Test
+    public void restoreWhoseLastFileIsGoneEndsTheBusyScreen() throws Exception {
+        BUser me = signIn(signUp());
+        addPhonePhoto(0xcc3366);
+        addPhonePhoto(0x3366cc);
+        EncryptActivity main = start(EncryptActivity.class, new Intent());
+        encryptOnMainScreen(main, me, 2);
+        main.findViewById(R.id.sertetilte_Btn).performClick();
+        layOut(main);
+        View page = main.adapter2.encryptPhotoFragment.getView();
+        waitFor(() -> main.adapter2.encryptPhotoFragment.adapter.getGroupCount() == 1);
+        layOut(main);
+        all(page, R.id.img1).get(0).performLongClick();
+        layOut(main);
+        all(page, R.id.img2).get(0).performClick();
+
+        // both encrypted files are gone from the card before the restore
+        for (FileInfo row : rows(me)) {
+            assertTrue(new File(row.getEncryptPath()).delete());
+        }
+        page.findViewById(R.id.encrypt_activity_decode).performClick();
+        confirm();
+        waitFor(() -> "2个文件解密失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private static void confirm() {
