@@ -6,14 +6,17 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.ray.antush.R;
 import com.ray.antush.home.HomeActivity;
+import com.ray.pulltorefresh.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +77,21 @@ public class FriendListTest extends ContactsTestSupport {
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.indexOf("Ann") < shown.indexOf("B"));
         assertTrue(shown.toString(), shown.indexOf("Bob") < shown.indexOf("D"));
+    }
+
+    @Test
+    public void pullToRefreshShowsEachFriendOnce() {
+        JsonObject me = register(newPhone(), "Amy");
+        befriend(register(newPhone(), "Bob"), me);
+        HomeActivity home = loginToHome(me.get("tel").getAsString());
+        openFriendsTab(home);
+        PullToRefreshView list = home.findViewById(R.id.recyclerView);
+        waitFor(() -> rowWith(list, "Bob") != null);
+
+        befriend(register(newPhone(), "Cid"), me);
+        list.setRefreshing();
+        waitFor(() -> rowWith(list, "Cid") != null);
+        List<String> shown = texts(list);
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Bob"));
     }
 }
