@@ -1,5 +1,6 @@
 package com.ray.antush.im;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.rong.message.CommandNotificationMessage;
@@ -59,5 +61,22 @@ public class GroupChatActivityTest extends ImTestSupport {
         assertEquals(1, rows(chat, R.id.recyclerView));
         c.send("GROUP", groupId, CommandNotificationMessage.obtain("msg", got.getGuid()));
         waitFor(() -> rows(chat, R.id.recyclerView) == 0);
+    }
+
+    @Test
+    public void textSentBeforeTheGroupInfoArrivesAddsNoRow() throws Exception {
+        Peer a = register(phone());
+        Peer b = register(phone());
+        befriend(a, b);
+        JSONObject group = (JSONObject) api(50, new JSONObject().put("uid", a.userId).put("groupName", "周末爬山")
+                .put("memberIds", new JSONArray().put(b.guid)));
+        login(a);
+        // the main looper does not run, so the group's info (59) has not arrived
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent()
+                .putExtra("key_chat_target_id", group.getString("groupId"))).create().start().resume().get();
+        ((EditText) chat.findViewById(R.id.mChatEdt)).setText("七点山脚集合");
+        chat.findViewById(R.id.mChatSendBtn).performClick();
+        idleFor(300);
+        assertEquals(0, rows(chat, R.id.recyclerView));
     }
 }
