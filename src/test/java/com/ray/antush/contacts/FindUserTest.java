@@ -69,4 +69,18 @@ public class FindUserTest extends ContactsTestSupport {
         waitFor(() -> "没有搜索到安图党".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void searchWithoutMatchAfterAPageLeavesOnlyTheHeader() {
+        JsonObject me = register(newPhone(), "Ivy");
+        register(newPhone(), "Jon");
+        FindUserListActivity find = openFind(me);
+        RecyclerView list = find.findViewById(R.id.recyclerView);
+        waitFor(() -> rows(list).size() > 1); // the first page of users is in before the search
+
+        Dialog dialog = search(find, "nobody-" + newPhone());
+        waitFor(() -> "没有搜索到安图党".equals(ShadowToast.getTextOfLatestToast()));
+        dialog.dismiss();
+        assertEquals(1, rows(list).size());
+    }
 }
