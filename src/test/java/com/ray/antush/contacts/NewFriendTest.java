@@ -42,6 +42,26 @@ public class NewFriendTest extends ContactsTestSupport {
         assertNull(rowWith(list, "Jon"));
     }
 
+    @Test
+    public void contactWaitingForAnswerIsNotAskedAgain() throws Exception {
+        JsonObject me = register(newPhone(), "Ivy");
+        JsonObject lea = register(newPhone(), "Lea");
+        PhoneBookProvider.install("Lea at work", lea.get("tel").getAsString());
+        HomeActivity home = loginToHome(me.get("tel").getAsString());
+        openFriendsTab(home);
+        rows((RecyclerView) home.findViewById(R.id.recyclerView)).get(0).performClick();
+        NewFriendListActivity newFriends = started(home, NewFriendListActivity.class);
+
+        RecyclerView list = newFriends.findViewById(R.id.recyclerView);
+        waitFor(() -> rowWith(list, "Lea") != null);
+        button(rowWith(list, "Lea"), R.id.mOptBtn).performClick();
+        waitFor(() -> texts(rowWith(list, "Lea")).contains("等待验证"));
+        ok(27, json("uid", uid(lea), "pageno", 1, "pagesize", 100)); // Lea has seen my request
+        button(rowWith(list, "Lea"), R.id.mOptBtn).performClick();
+        Thread.sleep(1000); // time for a second request to reach the server
+        assertEquals("0", ok(28, json("uid", uid(lea))).get("count").getAsString());
+    }
+
     static String statusOf(JsonObject page, JsonObject user) {
         for (com.google.gson.JsonElement e : page.getAsJsonArray("list")) {
             JsonObject o = e.getAsJsonObject();
