@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -234,5 +235,20 @@ public class SecretAlbumTest extends AlbumTestSupport {
 
         assertEquals(1, rows().size());
         assertEquals(rows.get(1).getEncryptPath(), rows().get(0).getEncryptPath());
+    }
+
+    @Test
+    public void restoringAPhotoKeepsTheOneSwipedToWhileItRuns() {
+        logInToAlbumTab();
+        ArrayList<FileInfo> rows = encryptPhonePhotos(2);
+        AblumSingleActivity viewer = openPhoto(1);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+        viewer.findViewById(R.id.encrypt_activity_decode).performClick();
+        pager.setCurrentItem(1); // the restore finishes on the main looper, after this swipe
+        waitFor(() -> pager.getAdapter().getCount() == 1);
+
+        assertEquals(1, rows().size());
+        assertEquals(rows.get(1).getEncryptPath(), rows().get(0).getEncryptPath());
+        assertEquals(rows.get(1).getFileName(), ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
     }
 }
