@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 the camera, J20 a picture picked as avatar, and a photo read under another user's key. */
+/** The camera, a picture picked as avatar, and a photo read under another user's key. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndAvatarTest extends AlbumTestSupport {
 

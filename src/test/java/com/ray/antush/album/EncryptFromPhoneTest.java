@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14 and J15: the phone's album opened from the album tab; encrypt photos, delete a photo. */
+/** The phone's album opened from the album tab; encrypt photos, delete a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptFromPhoneTest extends AlbumTestSupport {
 

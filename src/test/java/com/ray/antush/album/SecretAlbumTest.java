@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13, J17, J18, J19: the secret album tab, the photo viewer, restoring and deleting. */
+/** The secret album tab, the photo viewer, restoring and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretAlbumTest extends AlbumTestSupport {
 

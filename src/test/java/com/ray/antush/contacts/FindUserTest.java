@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: find a user by aaNo from the conversation tab's action and send a friend request. */
+/** Find a user by aaNo from the conversation tab's action and send a friend request. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUserTest extends ContactsTestSupport {
 

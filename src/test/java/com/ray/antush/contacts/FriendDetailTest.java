@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J25: open a friend's detail from the list, set a remark, delete the friend. */
+/** Open a friend's detail from the list, set a remark, delete the friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDetailTest extends ContactsTestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the friends tab lists friends under A-Z headers, shows the new-friend count, deletes a friend. */
+/** The friends tab lists friends under A-Z headers, shows the new-friend count, deletes a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest extends ContactsTestSupport {
 

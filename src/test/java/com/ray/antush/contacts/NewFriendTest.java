@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J22: a friend request shows under new friends for the other user, who accepts it. */
+/** A friend request shows under new friends for the other user, who accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendTest extends ContactsTestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: phone contacts show which numbers are users; add one, invite another by SMS. */
+/** Phone contacts show which numbers are users; add one, invite another by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactTest extends ContactsTestSupport {
 

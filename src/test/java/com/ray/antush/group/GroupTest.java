@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: create a group of three, see it listed, then rename, add, remove, nickname and quit. */
+/** Create a group of three, see it listed, then rename, add, remove, nickname and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends ContactsTestSupport {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the home screen's four tabs with their toolbar menus and fab menus, and its actions. */
+/** The home screen's four tabs with their toolbar menus and fab menus, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends HomeTestBase {
 

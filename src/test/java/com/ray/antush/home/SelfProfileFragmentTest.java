@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the profile tab; avatar and name changes are saved (16) and still there after a restart. */
+/** The profile tab; avatar and name changes are saved (16) and still there after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfProfileFragmentTest extends HomeTestBase {
 

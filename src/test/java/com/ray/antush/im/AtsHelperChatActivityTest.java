@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the helper account greets on the first visit and answers a menu digit (33, 32). */
+/** The helper account greets on the first visit and answers a menu digit (33, 32). */
 @RunWith(RobolectricTestRunner.class)
 public class AtsHelperChatActivityTest extends ImTestSupport {
 

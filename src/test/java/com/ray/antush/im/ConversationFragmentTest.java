@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27: the conversation list tab. */
+/** The conversation list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest extends ImTestSupport {
 

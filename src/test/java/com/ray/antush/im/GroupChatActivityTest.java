@@ -19,7 +19,7 @@ import io.rong.message.CommandNotificationMessage;
 
 import static org.junit.Assert.assertEquals;
 
-/** J29: group chat (59): a secret group message reaches both members and goes once both read it. */
+/** Group chat (59): a secret group message reaches both members and goes once both read it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest extends ImTestSupport {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: a web page pushed by the helper account shows in the helper chat and opens. */
+/** A web page pushed by the helper account shows in the helper chat and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperWebMessageTest extends ImTestSupport {
 

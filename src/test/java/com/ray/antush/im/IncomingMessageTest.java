@@ -26,7 +26,7 @@ import android.app.AlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: a message arriving elsewhere raises the tab badge or a notification; a second login kicks off. */
+/** A message arriving elsewhere raises the tab badge or a notification; a second login kicks off. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMessageTest extends ImTestSupport {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: private chat between the app's user A and B (played through the server). */
+/** Private chat between the app's user A and B (played through the server). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatActivityTest extends ImTestSupport {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: A sends B encrypted pictures from the secret album; B views one once. */
+/** A sends B encrypted pictures from the secret album; B views one once. */
 @RunWith(RobolectricTestRunner.class)
 public class SendPictureTest extends ImTestSupport {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: WeChat or QQ sign-in, then bind a phone with its SMS code, then set the gesture. */
+/** WeChat or QQ sign-in, then bind a phone with its SMS code, then set the gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: a later start unlocks with the gesture; five wrong gestures lead back to the login. */
+/** A later start unlocks with the gesture; five wrong gestures lead back to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLoginActivityTest extends AppTestBase {
 

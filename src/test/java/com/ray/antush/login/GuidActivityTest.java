@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the guide's last page leads to register or to login. */
+/** The guide's last page leads to register or to login. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidActivityTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: register with the SMS code, fill in the profile with an avatar, set the gesture, reach home. */
+/** Register with the SMS code, fill in the profile with an avatar, set the gesture, reach home. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends AppTestBase {
 

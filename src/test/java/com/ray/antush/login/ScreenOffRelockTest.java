@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: with the screen off and on again, the screen in front asks for the gesture again. */
+/** With the screen off and on again, the screen in front asks for the gesture again. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffRelockTest extends AppTestBase {
 

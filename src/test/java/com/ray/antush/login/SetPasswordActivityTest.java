@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: forgot password: the phone's SMS code, a new password, then login with it. */
+/** Forgot password: the phone's SMS code, a new password, then login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest extends AppTestBase {
 

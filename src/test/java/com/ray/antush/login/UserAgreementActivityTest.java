@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the register screen's agreement link shows the bundled user agreement. */
+/** The register screen's agreement link shows the bundled user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAgreementActivityTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: about (version, user agreement) and the feedback menu opening the helper chat. */
+/** About (version, user agreement) and the feedback menu opening the helper chat. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest extends HomeTestBase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: account safety from the profile tab: password, phone, gesture, track toggle, log out. */
+/** Account safety from the profile tab: password, phone, gesture, track toggle, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeActivityTest extends HomeTestBase {
 
