@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
@@ -102,7 +103,11 @@ public class EncryptActivity extends EncryptBaseActivity implements
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.broadcastAction);
-		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mRefreshBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+		}
 	}
 
 	public void gotoEncrypt() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -230,7 +231,11 @@ public class ShareDialoguActivity extends ShareBaseActivity implements XListView
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.broadcastAction);
 		intentFilter.addAction(Constant.broadcastAction_rec);
-		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mRefreshBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRefreshBroadcastReceiver, intentFilter);
+		}
 		// Needs context_edit and messageInput from initView for the draft, and the face views for
 		// the face pager.
 		handleData();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -60,7 +61,11 @@ public class SaftShareListFragment extends Fragment{
         filter.addAction(Constant.broadcastAction_rec);
         // Registered here and unregistered in onDestroy. These two calls must stay paired on the
         // same activity.
-        activity.registerReceiver(mRefreshBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(mRefreshBroadcastReceiver, filter);
+        }
   	}
 
   	@Override

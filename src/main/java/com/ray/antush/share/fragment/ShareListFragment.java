@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -100,7 +101,11 @@ public class ShareListFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.broadcastAction);
         filter.addAction(Constant.broadcastAction_rec);
-        activity.registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(refreshReceiver, filter);
+        }
         loadShareList();
     }
 
