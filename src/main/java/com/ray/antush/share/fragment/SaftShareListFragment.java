@@ -417,6 +417,10 @@ public class SaftShareListFragment extends Fragment{
 	        	}
 	    		mShareAdapter.setDataList(list);
 	    		mShareAdapter.notifyDataSetChanged();
+	    		// A first load that found nothing left the list without adapter and click listener
+	    		if (mSharelist.getAdapter() == null) {
+	    			initRongyunList(list);
+	    		}
 			}
 		}
 	}
