@@ -154,17 +154,17 @@ public class AccountSafetyActivity extends MyGuardActivity implements  View.OnCl
 		tv_tel.setText(info.getTel());
 	}
 	/**
-	 * Persists the checkbox state and sets the static LocusPassWordView.lineShow to its opposite.
-	 * Being static, the value outlives this screen.
+	 * Persists the checkbox state and sets the static LocusPassWordView.lineShow to it. Being
+	 * static, the value outlives this screen.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (checkShow.isChecked()) {
 			 MyLocalInfo.setTrack(this,true);
-			 LocusPassWordView.lineShow=false;
+			 LocusPassWordView.lineShow=true;
 			} else {
 			 MyLocalInfo.setTrack(this, false);
-			 LocusPassWordView.lineShow=true;
+			 LocusPassWordView.lineShow=false;
 			}
 		
 	}

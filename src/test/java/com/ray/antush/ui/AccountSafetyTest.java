@@ -1,12 +1,14 @@
 package com.ray.antush.ui;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ray.antush.AppTestBase;
 import com.ray.antush.MyLocalInfo;
 import com.ray.antush.BRobolectricTestRunner;
 import com.ray.antush.R;
+import com.ray.antush.core.view.gesturepwd.LocusPassWordView;
 import com.ray.antush.db.UserInfoDao;
 import com.ray.antush.db.pojo.UserInfo;
 import com.ray.antush.login.GestureLoginActivity;
@@ -97,6 +99,18 @@ public class AccountSafetyTest extends AppTestBase {
         assertEquals("图案修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(gestureMd5(newGesture), UserInfoDao.getInstance(locus).getUserInfo().getGesturePwd());
         assertEquals(me.getuId(), UserInfoDao.getInstance(locus).getUserInfo().getuId());
+    }
+
+    @Test
+    public void showTrackSwitchShowsTheGesturePathWhenTicked() {
+        BTestSupport.newBUser("secret1", GESTURE);
+        AccountSafetyActivity safe = Robolectric.buildActivity(AccountSafetyActivity.class).setup().get();
+        CheckBox showTrack = (CheckBox) safe.findViewById(R.id.account_button);
+        assertTrue(showTrack.isChecked());
+        showTrack.performClick();
+        assertFalse(LocusPassWordView.lineShow);
+        showTrack.performClick();
+        assertTrue(LocusPassWordView.lineShow);
     }
 
     @Test
