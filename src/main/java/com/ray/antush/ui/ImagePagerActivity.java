@@ -57,11 +57,12 @@ public class ImagePagerActivity extends ShareBaseActivity implements View.OnClic
 
     //监听长按加载完毕之后才算正式开始
     private Handler loadHandler = new Handler() {
-        // Only sendType 1 gets a countdown. Other images stay open without one.
+        // Only sendType 1 gets a countdown, and only while the viewer is open. Other images stay
+        // open without one.
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (vo.getSendType() == 1) {
+                    if (vo.getSendType() == 1 && !isFinishing()) {
                         ImagePagerActivity.this.isStart = true;
                         countdown();
                     }

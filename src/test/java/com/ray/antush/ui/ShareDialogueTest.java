@@ -2,6 +2,7 @@ package com.ray.antush.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -139,6 +140,17 @@ public class ShareDialogueTest extends AlbumBTestSupport {
         signIn(friend);
         ShareDialoguActivity chat = start(ShareDialoguActivity.class, new Intent().putExtra("targetId", me.guid));
         waitFor(() -> pictureRow(chat) != null);
+        // let go before the full picture is in: the viewer closes and uses up nothing
+        pictureRow(chat).gridview.performItemClick(null, 0, 0);
+        ImagePagerActivity early = next(chat);
+        ImageView earlyImage = (ImageView) early.findViewById(R.id.image);
+        earlyImage.performLongClick();
+        earlyImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(early.isFinishing());
+        long loaded = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > loaded);
+        assertEquals(200, status(early.url));
+
         pictureRow(chat).gridview.performItemClick(null, 0, 0);
         ImagePagerActivity viewer = next(chat);
         final String picture = viewer.url;
