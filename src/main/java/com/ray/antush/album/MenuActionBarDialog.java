@@ -52,6 +52,9 @@ public class MenuActionBarDialog extends PopupWindow {
 				MenuActionBarDialog.this.dismiss();
 			}
 		});
+		setContentView(mainView);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	}
 

@@ -14,7 +14,7 @@ public class UpSliedCancelSendPopuwindow extends PopupWindow {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 加载popupWindow的布局文件
-		inflater.inflate(R.layout.popuwindow_upslidel_cancel_send, null);
+		setContentView(inflater.inflate(R.layout.popuwindow_upslidel_cancel_send, null));
 		// Size is the screen size from Constants minus fixed pixel margins of 180 wide and 320
 		// high.
 		setWidth(Constants.SCREEWIDTH - 180);
