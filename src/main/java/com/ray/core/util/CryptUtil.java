@@ -485,8 +485,8 @@ public class CryptUtil {
                     Log.i("Crypt", "addExt:" + CFJni.AddExt(handle, e));
                 }
             }
-            // The updated file is written back over srcFile
-            ret = CFJni.Save(handle, (String) null, srcFile);
+            // The updated file is saved to dstFile, which may equal srcFile
+            ret = CFJni.Save(handle, (String) null, dstFile);
 
         } finally {
             try {
