@@ -108,7 +108,8 @@ public class CameraActivity extends BaseActivity implements
 	/**
 	 * Synchronized so captures that arrive close together are stored one after another. The
 	 * thumbnail is written first. Only if that succeeds is the photo encrypted, and only on a
-	 * return of 0 is a database row created.
+	 * return of 0 is a database row created. Otherwise the thumbnail is removed and a toast tells
+	 * the user.
 	 */
 	public synchronized void encrypt(byte[] data) {
 		// The pattern gives a millisecond-resolution display name, to which ".jpg" is appended.
@@ -145,10 +146,18 @@ public class CameraActivity extends BaseActivity implements
                 FileInfoDAO.getInstance().create(fileInfo);
                 
                 isUpdate = true;
+                return;
             } else{
             	System.out.println("encrypt fail:"+ret);
+            	FileUtils.deleteFile(thumbPath);
             }
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showToast("加密失败,请重试!");
+			}
+		});
 	}
 
 	public void getSignInfo() {
