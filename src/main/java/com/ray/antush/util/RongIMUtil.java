@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -544,9 +545,9 @@ public class RongIMUtil {
 					LogInfoService.saveLogInfo(context, MyLocalInfo.uid, 50, e.getValue()+":message:"+e.getMessage(), ""+String.valueOf(noticeMsg),Utils.getIMEI(context));
 					Log.e(TAG, "发送receive失败"+messageId+" code:"+e.getValue()+":message:"+e.getMessage());
 					// Error 405 is treated as delivered. Any other error marks the message FAILED,
-					// reconnects, sends the same notice again and deletes the failed local copy.
-					// This repeats on each failure while Constant.isConnectNet is true and
-					// targetId is non-empty.
+					// reconnects, sends the same notice again five seconds later and deletes the
+					// failed local copy. This repeats on each failure while Constant.isConnectNet
+					// is true and targetId is non-empty.
 					if(e.getValue()==405){
 						//设定消息为发送成功
 						client.setMessageSentStatus(messageId, RongIMClient.SentStatus.SENT);
@@ -556,7 +557,12 @@ public class RongIMUtil {
 						reconnectRm();
 						//消息发送失败重新发送
 						if(Constant.isConnectNet && !TextUtils.isEmpty(targetId)){
-							sendReviceMsg(noticeMsg,targetId);
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									sendReviceMsg(noticeMsg,targetId);
+								}
+							}, 5000);
 							deleteMessage(messageId);
 						}
 					}

@@ -132,8 +132,8 @@ public class RongManager implements ConnectionStatusListener {
 
 	/**
 	 * Does nothing when the token is blank. On a connect error it posts DISCONNECTED to listeners
-	 * and retries straight away with the same token. An incorrect token only clears the alive flag
-	 * and does not retry.
+	 * and retries five seconds later with the same token. An incorrect token only clears the alive
+	 * flag and does not retry.
 	 */
 	private void connect() {
 		try {
@@ -158,7 +158,12 @@ public class RongManager implements ConnectionStatusListener {
 						msg.obj = ConnectionStatus.DISCONNECTED;
 						handler.sendMessage(msg);
 						isRongAlive = false;
-						connect();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								connect();
+							}
+						}, 5000);
 					}
 				});
 			}
